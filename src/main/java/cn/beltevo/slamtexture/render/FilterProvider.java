@@ -1,0 +1,8 @@
+package cn.beltevo.slamtexture.render;
+
+/**
+ * Returns the filter to apply at the given time value.
+ */
+public interface FilterProvider {
+    jp.co.cyberagent.android.gpuimage.a_2 getFilter(int time);
+}

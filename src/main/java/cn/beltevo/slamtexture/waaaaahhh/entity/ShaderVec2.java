@@ -1,0 +1,21 @@
+package cn.beltevo.slamtexture.waaaaahhh.entity;
+
+import android.opengl.GLES20;
+
+import cn.beltevo.slamtexture.render.MyGl;
+
+public class ShaderVec2 extends ShaderVariable {
+    public ShaderVec2(String name) {
+        super(name);
+    }
+
+    public void setValue(float... x) {
+        // Reads exactly one vec2 from the given values, into the program currently in use.
+        GLES20.glUniform2fv(location, 1, MyGl.toFloatBuffer(x));
+    }
+
+    @Override
+    int lookupLocation(int prog) {
+        return GLES20.glGetUniformLocation(prog, name);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorrelio.manly_pro.extras;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class ExtrasPlaceholder {
+}

@@ -1,0 +1,334 @@
+package com.lorrelio.manly_pro.main.fragment.double_list.filter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.util.Log;
+
+import cn.beltevo.gpuimageplus.filter.a_2;
+import cn.beltevo.gpuimageplus.filter.d;
+import cn.beltevo.gpuimageplus.filter.g;
+
+import com.lorrelio.manly_pro.ManlyApplication;
+import com.lorrelio.manly_pro.common.ResUtil;
+import com.lorrelio.manly_pro.main.fragment.double_list.filter.cache.MemoryLruCache;
+import com.lorrelio.manly_pro.main.fragment.double_list.filter.cache.PicassoProvider;
+import com.lorrelio.manly_pro.utils.bmpprovider.FilterEntity;
+import com.lorrelio.manly_pro.utils.bmpprovider.FilterLoader;
+import com.squareup.picasso.m;
+import com.squareup.picasso.s;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import jp.co.cyberagent.android.gpuimage.c;
+
+/**
+ * Process-wide singleton. It keeps one FilterProcessor per registered image id, and caches the
+ * last filtered output per id together with the entity that produced it.
+ */
+public class BitmapNativeManager {
+
+    private Set<String> registeredIds = new HashSet<>();
+    public m cache;
+    public HashMap<String, FilterProcessor> processorMap;
+    public HashMap<String, FilterEntity> entityMap;
+
+    private static BitmapNativeManager instance;
+
+    private BitmapNativeManager() {
+
+        int memoryInBytes = (int) Runtime.getRuntime().maxMemory() / 4;
+        initCaches();
+    }
+
+    /**
+     * Created lazily on the first call.
+     */
+    public static BitmapNativeManager getInstance() {
+
+        if (instance == null) {
+            instance = new BitmapNativeManager();
+        }
+        return instance;
+    }
+
+    private void initCaches() {
+        cache = new MemoryLruCache(ResUtil.getAppContext(), 0.1f);
+        processorMap = new HashMap<>();
+        entityMap = new HashMap<>();
+    }
+
+    /**
+     * The map entry is removed even when no processor was stored.
+     */
+    private void releaseProcessor(String imageId) {
+
+        FilterProcessor processor = processorMap.get(imageId);
+        if (processor != null)
+            processor.a();
+        processorMap.remove(imageId);
+    }
+
+
+    public boolean isRegistered(String imageId) {
+        return registeredIds.contains(imageId);
+    }
+
+
+    /**
+     * A second register with the same id keeps the first source bitmap; unregister first to
+     * replace it.
+     */
+    public void register(String imageId, Bitmap source) {
+
+        if (registeredIds.contains(imageId))
+            return;
+        createProcessor(imageId, source);
+        registeredIds.add(imageId);
+    }
+
+    private void createProcessor(String imageId, Bitmap source) {
+
+        final FilterProcessor mRenderer = new FilterProcessor(ManlyApplication.app.getApplicationContext());
+        mRenderer.b(source);
+        processorMap.put(imageId, mRenderer);
+    }
+
+    public void unregister(String imageId) {
+
+        if (registeredIds.contains(imageId)) {
+            releaseProcessor(imageId);
+            registeredIds.remove(imageId);
+        }
+    }
+
+    public void clearAll() {
+
+        // Ids are copied first because unregister removes from registeredIds, and iterating the
+        // set directly would throw ConcurrentModificationException.
+        List<String> ids = new ArrayList<>();
+        if (registeredIds != null && !registeredIds.isEmpty()) {
+            try {
+                ids.addAll(registeredIds);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        cache.b();
+
+        entityMap.clear();
+
+        for (String imageId : ids) {
+            unregister(imageId);
+        }
+
+        System.gc();
+    }
+
+    private Bitmap applyStreamFilter(String imageId, InputStream filterStream) {
+
+        if (filterStream != null) {
+            g lutFilter = new g();
+            lutFilter.a(filterStream);
+            FilterProcessor processor = processorMap.get(imageId);
+            processor.a(lutFilter);
+            return processor.getOutput();
+        }
+        return null;
+    }
+
+    private Bitmap applyFilterToBitmap(String imageId, Bitmap filterBitmap) {
+
+        if (filterBitmap != null && !filterBitmap.isRecycled()) {
+            c lutFilter = new d();
+            try {
+                lutFilter.a(filterBitmap);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+            FilterProcessor processor = processorMap.get(imageId);
+            processor.a(lutFilter);
+            Bitmap bitmap = processor.getOutput();
+            lutFilter.a(null);
+            return bitmap;
+        } else {
+            return null;
+        }
+    }
+
+    private Bitmap applyBeautyFilter(String imageId) {
+
+        a_2 filter = new a_2();
+        filter.a(1.0f, 0.5f);
+        FilterProcessor processor = processorMap.get(imageId);
+        processor.a(filter);
+        Bitmap result = processor.getOutput();
+        return result;
+    }
+
+    public synchronized Bitmap loadLutBitmap(FilterEntity entity, Context context) throws IOException {
+
+
+            Bitmap retBitmap = null;
+            retBitmap = cache.get("@filter" + entity.getUniqueId());
+            if (retBitmap == null || retBitmap.isRecycled()) {
+                try {
+                    s request = PicassoProvider.getPicasso(context)
+                        .a(entity.getFile());
+                    request.a(3072, 3072);
+                    request.b();
+                    request.e();
+                    retBitmap = request.d();
+                } catch (Exception e) {
+                    Log.e("getlut","" + entity.toString(),e);
+                }
+                cache.a("@filter" + entity.getUniqueId(), retBitmap);
+            }
+            return retBitmap;
+    }
+
+    /**
+     * Entity type 2 renders with the processor registered as "beauty", not imageId. Type 1 streams
+     * the LUT and type 0 loads it as a bitmap. Any other type returns null.
+     */
+    public Bitmap getFilteredBitmap(@NonNull String imageId, @NonNull FilterEntity entity, Context context) throws IOException {
+
+        Bitmap result = null;
+        if (entity == null) {
+            return result;
+        }
+        result = getCachedBitmap(imageId, entity);
+        if (result == null || result.isRecycled()) {
+            if (2 == entity.getType()) {
+                result = applyBeautyFilter("beauty");
+            } else if (1 == entity.getType()) {
+                result = applyStreamFilter(imageId, FilterLoader.openStream(entity));
+            } else if (entity.getType() == 0) {
+                result = applyFilterToBitmap(imageId, loadLutBitmap(entity, context));
+            }
+
+
+            // Large outputs are not cached: a 3000*2500 ARGB_8888 bitmap is exactly 30,000,000
+            // bytes and is skipped. The entity is stored with the output so a later lookup can
+            // tell which filter produced it.
+            if (result != null && !result.isRecycled() && result.getByteCount() < 30000000) {
+                cache.a(imageId, result);
+                entityMap.put(imageId, entity);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Throws for ids that were never registered. On a cache hit onSuccess runs synchronously on
+     * the caller's thread. Otherwise rendering runs on a new thread and the result is posted to
+     * the main looper.
+     */
+    public void requestFilter(final Context context, final String imageId, final FilterEntity entity, final ResultCallback callback) throws UnRegistedException {
+        Log.d("requestttt",imageId + "#" + entity.toString());
+        if (!registeredIds.contains(imageId))
+            throw new UnRegistedException(new StringBuffer().append("the image with id ").append(imageId).append(" is not registed yet").toString());
+        Bitmap ret = getCachedBitmap(imageId, entity);
+        if (ret != null && !ret.isRecycled()) {
+            callback.onSuccess(ret);
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap ret;
+                try {
+                    FilterProcessor mRenderer = processorMap.get(imageId);
+                    ret = mRenderer.process(BitmapNativeManager.this, imageId, entity, context);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    new Handler(context.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFail();
+                        }
+                    });
+                    return;
+                } catch (Throwable t) {
+                    new Handler(context.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFail();
+                        }
+                    });
+                    throw t;
+                }
+                if (ret != null) {
+                    new Handler(context.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess(ret);
+                        }
+                    });
+                } else {
+                    new Handler(context.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFail();
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Each id holds only one output, so an output is returned only if it was made with an equal
+     * entity; a new filter on the same id replaces the old one.
+     */
+    public Bitmap getCachedBitmap(@NonNull String imageId, @NonNull FilterEntity entity) {
+
+        if (TextUtils.isEmpty(imageId) || entity == null)
+            return null;
+        Bitmap ret = cache.get(imageId);
+        FilterEntity e = entityMap.get(imageId);
+
+        if (ret != null && !ret.isRecycled() && entity.equals(e))
+            return ret;
+        return null;
+    }
+
+    public interface ResultCallback {
+
+        void onSuccess(Bitmap bitmap);
+
+        void onFail();
+    }
+
+    /**
+     * Thrown by requestFilter when the image id has not been registered.
+     */
+    public static class UnRegistedException extends Exception {
+
+        public UnRegistedException() {
+        }
+
+        public UnRegistedException(String detailMessage) {
+            super(detailMessage);
+        }
+
+        public UnRegistedException(String detailMessage, Throwable throwable) {
+            super(detailMessage, throwable);
+        }
+
+        public UnRegistedException(Throwable throwable) {
+            super(throwable);
+        }
+    }
+}

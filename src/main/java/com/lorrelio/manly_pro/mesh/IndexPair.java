@@ -1,0 +1,14 @@
+package com.lorrelio.manly_pro.mesh;
+
+/**
+ * Plain pair of ints with no equals or hashCode, so two pairs compare by identity.
+ */
+public class IndexPair {
+    public int first;
+    public int second;
+
+    public IndexPair(int i, int i2) {
+        this.first = i;
+        this.second = i2;
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorrelio.manly_pro.push;
+
+import org.json.JSONObject;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+import rx.e;
+
+/**
+ * Push reporting endpoints. Callers pass type 1 for receipt, 2 for click and 3 for token
+ * registration.
+ */
+public interface PushApi {
+    @FormUrlEncoded
+    @POST("user/statistic")
+    e<JSONObject> postStatistic(@Field("type") int type, @Field("push_token") String token);
+
+    @GET("user/getPush")
+    e<JSONObject> getPush(@Query("type") int type, @Query("messageid") String messageId);
+}
