@@ -15,7 +15,7 @@ import android.support.multidex.MultiDex;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import b.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -156,7 +156,7 @@ public class ManlyApplication extends BaseApplication {
     /**
      * Disconnects billing once the inventory has loaded; errors are only logged.
      */
-    @h
+    @Subscribe
     public void che(InventoryLoadedEvent event) {
         try {
             BillingManager.getInstance().disconnect();
@@ -185,7 +185,7 @@ public class ManlyApplication extends BaseApplication {
      * Requests inventory only if none is loaded yet. A refresh already running is tolerated and
      * logged.
      */
-    @h
+    @Subscribe
     public void forHonor(BillingConnectedEvent event) {
         if (BillingManager.getInstance().getInventory() == null) {
             try {

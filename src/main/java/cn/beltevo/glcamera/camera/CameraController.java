@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import cn.beltevo.gpuimageplus.GPUImage;
 import cn.beltevo.gpuimageplus.GPUImageView;
-import cn.beltevo.gpuimageplus.filter.ImageFilter;
+import cn.beltevo.gpuimageplus.callback.FilterReadyCallback;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -126,7 +126,7 @@ public class CameraController
 		return false;
 	}
 
-	public void setFilter(ImageFilter aFilter)
+	public void setFilter(FilterReadyCallback aFilter)
 	{
 		gpuImage.getRenderer().setFilter(aFilter);
 	}
@@ -475,7 +475,7 @@ public class CameraController
 	}
 
 	@SuppressWarnings("deprecation")
-	public void takePhoto(android.os.Handler handler, jp.co.cyberagent.android.gpuimage.a_2 aFilter, final String dirPath, final String fileName,@NonNull final PhotoCallback listener){
+	public void takePhoto(android.os.Handler handler, jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter aFilter, final String dirPath, final String fileName,@NonNull final PhotoCallback listener){
 		
 		if( camera == null )
 			return;
@@ -513,12 +513,12 @@ public class CameraController
 	{
 		final CameraController cameraController;
 		final PhotoCallback photoCallback;
-		final jp.co.cyberagent.android.gpuimage.a_2 filter;
+		final jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
 		final String directory;
 		final String fileName;
 		final android.os.Handler handler;
 
-		PictureTakenListener(CameraController cameraController, PhotoCallback listener, jp.co.cyberagent.android.gpuimage.a_2 aFilter, String dirPath, String fileName, android.os.Handler handler)
+		PictureTakenListener(CameraController cameraController, PhotoCallback listener, jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter aFilter, String dirPath, String fileName, android.os.Handler handler)
 		{
 			this.cameraController = cameraController;
 			this.photoCallback = listener;

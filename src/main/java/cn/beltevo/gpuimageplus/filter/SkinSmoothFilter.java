@@ -2,7 +2,7 @@ package cn.beltevo.gpuimageplus.filter;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 // Smooths skin on an external OES texture in YUV space and blends the result with the original by "params".
 public class SkinSmoothFilter extends GPUImageFilter {

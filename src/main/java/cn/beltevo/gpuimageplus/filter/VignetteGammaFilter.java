@@ -2,7 +2,7 @@ package cn.beltevo.gpuimageplus.filter;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 // Applies a gamma curve and darkens the edges by "maskprogress".
 public class VignetteGammaFilter extends GPUImageFilter {

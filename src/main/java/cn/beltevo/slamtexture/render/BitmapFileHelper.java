@@ -143,6 +143,10 @@ public class BitmapFileHelper {
         return imageSize;
     }
 
+    public static float[] readSize(float[] imageSize, final String imagePath) {
+        return readImageSize(imageSize, imagePath);
+    }
+
     /**
      * Returns 0, 90, 180 or 270. A null path, an unreadable file and mirrored or unlisted
      * orientation values all give 0.

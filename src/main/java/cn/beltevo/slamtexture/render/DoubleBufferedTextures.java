@@ -31,6 +31,14 @@ public class DoubleBufferedTextures {
         return outputTexture.getTextureId();
     }
 
+    public FrameTexture getTarget() {
+        return getInputTexture();
+    }
+
+    public int getSource() {
+        return getOutputTextureId();
+    }
+
     public int getWidth() {
         return this.width;
     }

@@ -277,6 +277,22 @@ public class TransformHelper {
         return height;
     }
 
+    public float getHeight() {
+        return height;
+    }
+
+    public void setClipRect(float[] floats) {
+        setRectFromArray(floats);
+    }
+
+    public float[] map(float[] pf) {
+        return toImageCoords(pf);
+    }
+
+    public float[] apply(float[] pf) {
+        return toImageCoords(pf);
+    }
+
     //把图片的像素点转另一个点
     public synchronized float[] toViewCoords(float[] pf) {
         float[] newpf = pf.clone();

@@ -41,6 +41,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 		return (T) parentLayout.findViewById(viewId);
 	}
 
+	protected <T extends View> T findViewInParent(@NonNull View parentLayout, @IdRes int viewId) {
+		return findViewByID(parentLayout, viewId);
+	}
+
 
 	public PermissionManager getPermissionHelper() {
 		return permissionHelper;

@@ -180,7 +180,7 @@ public class RateDialogActivity extends BaseActivity {
 		materialLayout = findViewById(R.id.io);
 		rateButton = (TextView) findViewById(R.id.bu);
 		notNowButton = (TextView) findViewById(R.id.bt);
-		titleText = (TextView) findViewById(com.facebook.ads.R.id.text1);
+		titleText = (TextView) findViewById(android.R.id.text1);
 
         updateTitle();
         
@@ -197,7 +197,7 @@ public class RateDialogActivity extends BaseActivity {
 			rateButton.setText(R.string.he);
 			noMaterialLayout.setVisibility(View.GONE);
 			materialLayout.setVisibility(View.VISIBLE);
-			PicassoProvider.getPicasso(this).a(material.thumbnailUrl).a(thumbnailView);
+			PicassoProvider.getPicasso(this).load(material.thumbnailUrl).into(thumbnailView);
 		}
 	}
 

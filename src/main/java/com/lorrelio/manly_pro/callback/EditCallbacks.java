@@ -46,4 +46,6 @@ public interface EditCallbacks {
     public void onEditWait();
 
     public void onEditExit();
+
+    public void onEditFaceWidth();
 }

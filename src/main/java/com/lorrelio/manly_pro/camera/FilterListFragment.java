@@ -48,7 +48,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.k;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -134,7 +135,7 @@ public class FilterListFragment extends BaseFragment {
         }
         // Requests page 1 with up to 100 items. The network call runs on the io scheduler and the
         // results arrive on the scheduler passed to a().
-        RESTfulFactory.getInstance().create(DataService.class).getMaterials(1, 100, filterType).b(Schedulers.io()).a(rx.m.b.a_2.b()).a(new k<HttpResponse<MaterialsListInfoEntity>>() {
+        RESTfulFactory.getInstance().create(DataService.class).getMaterials(1, 100, filterType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<HttpResponse<MaterialsListInfoEntity>>() {
 
             @Override
             public void onCompleted() {
@@ -274,7 +275,7 @@ public class FilterListFragment extends BaseFragment {
         // selectedId must follow selectedIndex, because row binding and toggleFavourite read the
         // id, not the index.
         if (filterMaterialsInfoEntity != null) {
-            selectedId = filterMaterialsInfoEntity.getFilterEntity().c();
+            selectedId = filterMaterialsInfoEntity.getFilterEntity().getUniqueId();
         } else {
             selectedId = 0;
         }
@@ -318,7 +319,7 @@ public class FilterListFragment extends BaseFragment {
             }
         } while (isDownloaded == false);
         if (filterMaterialsInfoEntity != null) {
-            selectedId = filterMaterialsInfoEntity.getFilterEntity().c();
+            selectedId = filterMaterialsInfoEntity.getFilterEntity().getUniqueId();
         } else {
             selectedId = 0;
         }
@@ -552,7 +553,7 @@ public class FilterListFragment extends BaseFragment {
 
                     // Gives the filter entity the downloaded file. Rows read cacheFile.exists() on
                     // the next bind.
-                    entity.getFilterEntity().a(cacheFile);
+                    entity.getFilterEntity().setFile(cacheFile);
                     int selectedId = FilterListFragment.this.selectedId;
                     int filterId = entity.uniqueID;
 
@@ -579,7 +580,7 @@ public class FilterListFragment extends BaseFragment {
         @Override
         public synchronized void setCategory(List<MaterialsInfoEntity> entities, String category) {
             FilterCache cache = FilterListFragment.this.listener.getBitmapProvider();
-            ArrayList<FilterMaterialsInfoEntity> list = toFilterEntities(entities);
+            ArrayList<FilterMaterialsInfoEntity> list = copyItems(entities);
             cache.setMaterials(list);
             super.setCategory(entities, category);
         }
@@ -628,7 +629,7 @@ public class FilterListFragment extends BaseFragment {
          * Each entity is paired with its local file path, whether or not that file exists yet.
          */
         @Override
-        public ArrayList<FilterMaterialsInfoEntity> toFilterEntities(List<MaterialsInfoEntity> entities) {
+        public ArrayList<FilterMaterialsInfoEntity> copyItems(List<MaterialsInfoEntity> entities) {
             ArrayList<FilterMaterialsInfoEntity> filterEntityList = new ArrayList<>();
             for (MaterialsInfoEntity entity : entities) {
                 File file = MaterialsInfoEntity.getFile(activity, entity);
@@ -666,7 +667,7 @@ public class FilterListFragment extends BaseFragment {
             }
 
             @Override
-            public void bind(final FilterMaterialsInfoEntity item, final int position) {
+            public void bindEntity(final FilterMaterialsInfoEntity item, final int position) {
                 // Row 0 is the "no filter" entry. It returns early, so none of the download or
                 // badge handling below applies to it.
                 if (position == 0) {
@@ -681,7 +682,7 @@ public class FilterListFragment extends BaseFragment {
                     }
                     try {
                         RequestCreator request = Picasso.with(thumbView.getContext()).load(drawableId);
-                        request.b();
+                        request.noFade();
                         request.into(thumbView);
                     } catch (Exception e) {
                         Picasso.with(thumbView.getContext()).load(drawableId).into(thumbView);
@@ -708,23 +709,23 @@ public class FilterListFragment extends BaseFragment {
                     return;
                 }
 
-                super.bind(item, position);
+                super.bindEntity(item, position);
 
                 final File cacheFile = MaterialsInfoEntity.getFile(itemView.getContext(), item);
                 // Drops the bitmap kept from a different filter when this holder is reused for a
                 // new one.
-                if (boundFilterId != item.getFilterEntity().c()) {
+                if (boundFilterId != item.getFilterEntity().getUniqueId()) {
                     bitmapLoaded = false;
                     bitmap = null;
                 }
-                boundFilterId = item.getFilterEntity().c();
+                boundFilterId = item.getFilterEntity().getUniqueId();
 
                 // Set thumbnail
                 final RequestCreator request = Picasso.with(thumbView.getContext()).load(item
                         .thumbnailSmallUrl);
                 // The thumbnail is requested at 52 dp square.
-                request.a(DensityUtil.dpToPx(52.0f), DensityUtil.dpToPx(52.0f));
-                request.a();
+                request.resize(DensityUtil.dpToPx(52.0f), DensityUtil.dpToPx(52.0f));
+                request.centerCrop();
 
                 request.into(thumbView, thumbnailCallback);
 
@@ -791,7 +792,7 @@ public class FilterListFragment extends BaseFragment {
                             // Tapping the row that is already applied does not notify the listener
                             // again.
                             if (prevId != item.uniqueID) {
-                                selectedIndex = position;
+                                selectedIndex = position - 1;
                                 listener.onFilterSelected(item, cacheFile, getProgress(item), true);
                             }
                         } else {

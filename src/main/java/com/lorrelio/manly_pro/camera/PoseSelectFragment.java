@@ -28,8 +28,8 @@ import com.lorrelio.manly_pro.common.ScreenUtils;
 import com.lorrelio.manly_pro.click.DebouncedClickListener;
 import com.lorrelio.manly_pro.entity.PoseResEntity;
 import com.lorrelio.manly_pro.utils.analytic.AnalyticsTracker;
-import com.lorrelio.manly_pro.widget.IndicatorView;
-import com.lorrelio.manly_pro.widget.roundedimageview.RoundedImageView;
+import com.lorrelio.manly_pro.widget.HomeIndicatorView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
@@ -46,7 +46,7 @@ public class PoseSelectFragment extends BaseFragment {
 
     private View closeButton;
 
-    private IndicatorView indicatorView;
+    private HomeIndicatorView indicatorView;
 
     /**
      * pose list
@@ -98,7 +98,7 @@ public class PoseSelectFragment extends BaseFragment {
         });
 
         shutterButton = findView(view, R.id.rz);
-        indicatorView = (IndicatorView) findView(view, R.id.hu);
+        indicatorView = (HomeIndicatorView) findView(view, R.id.hu);
 
         poseList = (DiscreteScrollView) findView(view, R.id.lu);
         groupList = (RecyclerView) findView(view, R.id.lw);
@@ -150,7 +150,7 @@ public class PoseSelectFragment extends BaseFragment {
 
         poseList.setItemTransitionTimeMillis(50);
         ScaleTransformer.Builder transformerBuilder = new ScaleTransformer.Builder();
-        transformerBuilder.a(0.8333333f);
+        transformerBuilder.setMinScale(0.8333333f);
         poseList.setItemTransformer(transformerBuilder.build());
         // Requires at least one pose in the config. With an empty list, groups.get(0) throws.
         indicatorView.setIndicatorCount(groups.get(0).count);
@@ -431,7 +431,7 @@ public class PoseSelectFragment extends BaseFragment {
 
         public GroupViewHolder(View view) {
             super(view);
-            label = (FontTextView) view.findViewById(com.facebook.R.id.text);
+            label = (FontTextView) view.findViewById(R.id.text);
         }
     }
 
@@ -497,7 +497,7 @@ public class PoseSelectFragment extends BaseFragment {
 
         public PoseViewHolder(View view) {
             super(view);
-            image = (RoundedImageView) view.findViewById(com.facebook.R.id.image);
+            image = (RoundedImageView) view.findViewById(R.id.image);
         }
     }
 

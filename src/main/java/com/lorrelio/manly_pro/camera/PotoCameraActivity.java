@@ -68,9 +68,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class PotoCameraActivity extends AnalyticActivity
@@ -134,7 +137,7 @@ public class PotoCameraActivity extends AnalyticActivity
 	private FilterCache bitmapProvider = new FilterCache();
 	private boolean inFragmentMode;
 	private float defaultStrength = 0.7f;
-	private a_2 currentFilter;
+	private GPUImageFilter currentFilter;
 	private CameraController cameraController;
 	private long animDuration = 250;
 	private ProgressBar loadingBar;
@@ -344,19 +347,19 @@ public class PotoCameraActivity extends AnalyticActivity
 
 			}
 		});
-		toolbar = findViewById(com.facebook.ads.R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		topBarBackground = findViewById(R.id.bo);
 		bottomPanel = findViewById(R.id.bp);
 		toolsContainer = findViewCompat(R.id.c5);
 		moreOptionsPanel = findViewById(R.id.kn);
-		beautyButton = (ThemeImageView) findViewInParent(toolsContainer, R.id.b1);
+		beautyButton = (ThemeImageView) findViewByID(toolsContainer, R.id.b1);
 		beautyButton.setImageResources(R.drawable.kc, R.drawable.kb);
-		captureButton = (ThemeImageView) findViewInParent(toolsContainer, R.id.dh);
+		captureButton = (ThemeImageView) findViewByID(toolsContainer, R.id.dh);
 		captureButton.setImageResources(R.drawable.ng, R.drawable.ng);
 		captureButton.setSelected(false);
-		filterButton = (ThemeImageView) findViewInParent(toolsContainer, R.id.fo);
+		filterButton = (ThemeImageView) findViewByID(toolsContainer, R.id.fo);
 		filterButton.setImageResources(R.drawable.kx, R.drawable.kw);
-		compositionButton = (ThemeImageView) findViewInParent(toolsContainer, R.id.l2);
+		compositionButton = (ThemeImageView) findViewByID(toolsContainer, R.id.l2);
 		compositionButton.setImageResources(R.drawable.lc, R.drawable.lb);
 
 		beautyButton.setOnClickListener(new DebouncedClickListener() {
@@ -501,7 +504,7 @@ public class PotoCameraActivity extends AnalyticActivity
 				}
 			}
 		});
-		normalRatioView = findViewCompat(com.facebook.R.id.normal);
+		normalRatioView = findViewCompat(R.id.normal);
 		setIconAndLabel(normalRatioView, R.drawable.l9, null);
 		normalRatioView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -943,16 +946,16 @@ public class PotoCameraActivity extends AnalyticActivity
 		getPermissionHelper().requestPermission(new PermissionRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
 			@Override
 			protected void onGranted() {
-				AsyncLoader.LoadRequest<FilterMaterialsInfoEntity, a_2> request = new AsyncLoader.LoadRequest<>();
+				AsyncLoader.LoadRequest<FilterMaterialsInfoEntity, GPUImageFilter> request = new AsyncLoader.LoadRequest<>();
 				request.input = selectedMaterial;
-				request.loader = new AsyncLoader.Loader<FilterMaterialsInfoEntity, a_2>() {
+				request.loader = new AsyncLoader.Loader<FilterMaterialsInfoEntity, GPUImageFilter>() {
 					@Override
-					public a_2 load(FilterMaterialsInfoEntity input) {
+					public GPUImageFilter load(FilterMaterialsInfoEntity input) {
 						return FilterLoader.createFilter(input == null ? null : input.getFilterEntity());
 					}
 
 					@Override
-					public void onResult(a_2 result) {
+					public void onResult(GPUImageFilter result) {
 						String dirName;
 						String fileName;
 						// With an EXTRA_OUTPUT uri the photo goes to that path, split into folder
@@ -981,7 +984,7 @@ public class PotoCameraActivity extends AnalyticActivity
 							}
 
 							@Override
-							public void onSaved(File file, Bitmap bmp) {
+							public void onPictureSaved(File file, Bitmap bmp) {
 								resultFile = file;
 								MediaScannerConnection.scanFile(ManlyApplication.getAppContext(), new String[]{file.toString()}, null,
 										new MediaScannerConnection.OnScanCompletedListener() {
@@ -1110,7 +1113,7 @@ public class PotoCameraActivity extends AnalyticActivity
 	 * with the same gamma. Its mask is set only when beauty is on; otherwise it keeps its
 	 * constructor default.
 	 */
-	public FilterGroup buildFilterChain(a_2 result) {
+	public FilterGroup buildFilterChain(GPUImageFilter result) {
 		FilterGroup filterGroup = new FilterGroup();
 		ColorFilter colorFilter = new ColorFilter();
 		// Expects beautyFilter to exist already. initCamera builds it through applyFilterChain,
@@ -1409,16 +1412,16 @@ public class PotoCameraActivity extends AnalyticActivity
 				}else {
 					// The album copy runs on the io scheduler. With a uri the result path is set
 					// for the caller, and every non-error outcome returns to the preview.
-					rx.e.a(resultFile.getPath())
-							.b(Schedulers.io())
-							.a(new rx.n.p<String, Uri>() {
+					Observable.just(resultFile.getPath())
+							.subscribeOn(Schedulers.io())
+							.map(new Func1<String, Uri>() {
 								@Override
 								public Uri call(String path) {
 									return FileUtils.getInstance().saveImageToAlbum(path);
 								}
 							})
-							.a(rx.m.b.a_2.b())
-							.a(new k<Uri>() {
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(new Subscriber<Uri>() {
 								@Override
 								public void onNext(Uri uri) {
 									if(uri != null){
@@ -1459,16 +1462,16 @@ public class PotoCameraActivity extends AnalyticActivity
 	public void onComplete() {
 		// resultFile must be set by a finished save. Here it is dereferenced without a null check.
 		// The activity finishes after the album copy, with RESULT_OK only when a uri came back.
-		rx.e.a(resultFile.getPath())
-				.b(Schedulers.io())
-				.a(new rx.n.p<String, Uri>() {
+		Observable.just(resultFile.getPath())
+				.subscribeOn(Schedulers.io())
+				.map(new Func1<String, Uri>() {
 					@Override
 					public Uri call(String path) {
 						return FileUtils.getInstance().saveImageToAlbum(path);
 					}
 				})
-				.a(rx.m.b.a_2.b())
-				.a(new k<Uri>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<Uri>() {
 					@Override
 					public void onNext(Uri uri) {
 						if(uri != null){
@@ -1524,23 +1527,23 @@ public class PotoCameraActivity extends AnalyticActivity
 				strengthSeekBar.setVisibility(View.GONE);
 			}
 		}
-		AsyncLoader.LoadRequest<FilterMaterialsInfoEntity, a_2> request = new AsyncLoader.LoadRequest<>();
+		AsyncLoader.LoadRequest<FilterMaterialsInfoEntity, GPUImageFilter> request = new AsyncLoader.LoadRequest<>();
 		request.input = selectedMaterial;
-		request.loader = new AsyncLoader.Loader<FilterMaterialsInfoEntity, a_2>() {
+		request.loader = new AsyncLoader.Loader<FilterMaterialsInfoEntity, GPUImageFilter>() {
 			@Override
-			public a_2 load(FilterMaterialsInfoEntity input) {
+			public GPUImageFilter load(FilterMaterialsInfoEntity input) {
 				return FilterLoader.createFilter(input == null ? null : input.getFilterEntity());
 			}
 
 			@Override
-			public void onResult(a_2 result) {
+			public void onResult(GPUImageFilter result) {
 				setFilter(result, filterStrength);
 			}
 		};
 		materialLoader.submit(request);
 	}
 
-	private void setFilter(a_2 fi, float strength) {
+	private void setFilter(GPUImageFilter fi, float strength) {
 		currentFilter = fi;
 		// SeekBar fires onProgressChanged only when the progress value actually changes, so the
 		// strength is also applied directly below. Otherwise re-selecting at the same progress

@@ -1,9 +1,13 @@
 package com.lorrelio.manly_pro.common;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 
+@RealmClass(name = "Chest")
 public class ChestItem extends RealmObject {
 
+    @PrimaryKey
     private int uniqueID;
     private String url;
     private int state;
@@ -26,6 +30,23 @@ public class ChestItem extends RealmObject {
     private String name;//名字
     private int sortOrder;//排序
     private String tag;
+    private int isVip;
+    private String thumbnailUrl;
+    private String thumbnailSmallUrl;
+    private String originalUrl;
+    private String type;
+    private String dataType;
+    private String subType;
+    private int width;
+    private int height;
+    private String disPlayName;
+    private String disPlayColor;
+    private int isEncrypt;
+    private int isLimitedFree;
+    private int isNew;
+    private boolean isFavourite;
+    private int supportOverlay;
+    private String extraConfig = "";
 
     /**
      * True only when state is exactly 1. Any other stored value reads as inactive.
@@ -332,5 +353,169 @@ public class ChestItem extends RealmObject {
 
     public int getSize() {
         return size;
+    }
+
+    public int getIsVip() {
+        return isVip;
+    }
+
+    public void setIsVip(int isVip) {
+        this.isVip = isVip;
+    }
+
+    public void setVip(int isVip) {
+        setIsVip(isVip);
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public String getThumbnailSmallUrl() {
+        return thumbnailSmallUrl;
+    }
+
+    public void setThumbnailSmallUrl(String thumbnailSmallUrl) {
+        this.thumbnailSmallUrl = thumbnailSmallUrl;
+    }
+
+    public String getOriginalUrl() {
+        return originalUrl;
+    }
+
+    public void setOriginalUrl(String originalUrl) {
+        this.originalUrl = originalUrl;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getDataType() {
+        return dataType;
+    }
+
+    public void setDataType(String dataType) {
+        this.dataType = dataType;
+    }
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public void setSubType(String subType) {
+        this.subType = subType;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public String getDisPlayName() {
+        return disPlayName;
+    }
+
+    public void setDisPlayName(String disPlayName) {
+        this.disPlayName = disPlayName;
+    }
+
+    public void setDisplayName(String disPlayName) {
+        setDisPlayName(disPlayName);
+    }
+
+    public String getDisPlayColor() {
+        return disPlayColor;
+    }
+
+    public void setDisPlayColor(String disPlayColor) {
+        this.disPlayColor = disPlayColor;
+    }
+
+    public void setDisplayColor(String disPlayColor) {
+        setDisPlayColor(disPlayColor);
+    }
+
+    public int getIsEncrypt() {
+        return isEncrypt;
+    }
+
+    public void setIsEncrypt(int isEncrypt) {
+        this.isEncrypt = isEncrypt;
+    }
+
+    public void setEncrypt(int isEncrypt) {
+        setIsEncrypt(isEncrypt);
+    }
+
+    public int getIsLimitedFree() {
+        return isLimitedFree;
+    }
+
+    public void setIsLimitedFree(int isLimitedFree) {
+        this.isLimitedFree = isLimitedFree;
+    }
+
+    public void setLimitedFree(int isLimitedFree) {
+        setIsLimitedFree(isLimitedFree);
+    }
+
+    public int getIsNew() {
+        return isNew;
+    }
+
+    public void setIsNew(int isNew) {
+        this.isNew = isNew;
+    }
+
+    public void setNew(int isNew) {
+        setIsNew(isNew);
+    }
+
+    public boolean getIsFavourite() {
+        return isFavourite;
+    }
+
+    public void setIsFavourite(boolean isFavourite) {
+        this.isFavourite = isFavourite;
+    }
+
+    public int getSupportOverlay() {
+        return supportOverlay;
+    }
+
+    public void setSupportOverlay(int supportOverlay) {
+        this.supportOverlay = supportOverlay;
+    }
+
+    public String getExtraConfig() {
+        return extraConfig;
+    }
+
+    public void setExtraConfig(String extraConfig) {
+        this.extraConfig = extraConfig;
+    }
+
+    public String getStoredCover() {
+        return getCover();
     }
 }

@@ -4,25 +4,25 @@ import android.util.Log;
 
 import io.realm.FieldAttribute;
 
-class ChestMigration implements io.realm.r {
+class ChestMigration implements io.realm.RealmMigration {
 
     @Override
-    public void a(io.realm.b_2 realm, long oldVersion, long newVersion) {
-        io.realm.y schema = realm.F();
+    public void migrate(io.realm.DynamicRealm realm, long oldVersion, long newVersion) {
+        io.realm.RealmSchema schema = realm.getSchema();
         Log.e("msc","oldVersion = "+oldVersion+"  newVersion = "+newVersion);
         // Only the 0 to 1 step changes the schema. Any other version pair passes through with just
         // the log line.
         if (oldVersion == 0 && newVersion == 1){
 
 
-            schema.a("Chest")
-                        .a("extraConfig", String.class, FieldAttribute.REQUIRED).a(new io.realm.v.c() {
+            schema.get("Chest")
+                        .addField("extraConfig", String.class, FieldAttribute.REQUIRED).transform(new io.realm.RealmObjectSchema.Function() {
                     @Override
-                    public void a(io.realm.c element) {
+                    public void apply(io.realm.DynamicRealmObject element) {
 
                     }
                 })
-                    .a("extraConfig", true);
+                    .setRequired("extraConfig", true);
 
         }
 

@@ -1,15 +1,20 @@
 package com.lorrelio.manly_pro.common;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm model. desc and uniqueID go through the realmGet$/realmSet$ accessors, while title and
  * subtitle are read and written as plain fields.
  */
 public class DescItem extends RealmObject {
+    @PrimaryKey
     private int uniqueID;
     private String title;
-    private String subtitle;
+    /**
+     * The subtitle is the subtype's material type; queries select a type's subtypes by "type".
+     */
+    private String type;
     private String desc;
 
 
@@ -57,11 +62,11 @@ public class DescItem extends RealmObject {
 
 
     public String getSubtitle() {
-        return subtitle;
+        return type;
     }
 
     public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+        this.type = subtitle;
     }
 
     public void setTitle(String title) {

@@ -230,10 +230,10 @@ public class FileUtils {
             return null;
         try {
             RequestCreator requestCreator = Picasso.with(ManlyApplication.getAppContext()).load(new File(getFilePathFromUri(paramUri)));
-            requestCreator.a(3072, 3072);
-            requestCreator.b();
-            requestCreator.e();
-            Bitmap localBitmap = requestCreator.d();
+            requestCreator.resize(3072, 3072);
+            requestCreator.centerInside();
+            requestCreator.onlyScaleDown();
+            Bitmap localBitmap = requestCreator.get();
             return localBitmap;
         } catch (IOException localIOException) {
             localIOException.printStackTrace();

@@ -38,7 +38,7 @@ public class BucketManager implements Serializable {
     }
 
     public List<ImageEntity> getImages() {
-        return mCurrentFolder == null ? BucketManager2.getBucketEntities((String) null) :
+        return mCurrentFolder == null ? BucketManager2.getBucketEntities((Integer) null) :
                 mCurrentFolder.getImages();
     }
 

@@ -13,7 +13,7 @@ import com.lorrelio.manly_pro.common.ResUtil;
 import com.lorrelio.manly_pro.home.ImageBucket;
 import com.lorrelio.manly_pro.home.ImageEntity;
 import com.lorrelio.manly_pro.main.fragment.double_list.filter.cache.PicassoProvider;
-import com.squareup.picasso.s;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,8 +128,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         }
 
         ImageBucket currentFolder = getSelectedFolder();
-        String currentId = currentFolder == null ? null : currentFolder.getBucketId();
-        String folderId = folder.getBucketId();
+        Integer currentId = currentFolder == null ? null : currentFolder.getBucketId();
+        Integer folderId = folder.getBucketId();
 
         // Tapping the folder that is already current keeps it as current and reports the selection
         // as cleared.
@@ -181,9 +181,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             // A folder with no images throws here; the catch skips the thumbnail but the title is
             // still marked below.
             ImageEntity image0 = folder.getImages().get(0);
-            s picasso = PicassoProvider.
+            RequestCreator picasso = PicassoProvider.
                     getPicasso(ResUtil.getAppContext()).
-                    a(image0.getFile());
+                    load(image0.getFile());
 
             // The view size is consulted only when both image dimensions are known. Portrait
             // images use the view width and others the height, and an unmeasured view (size 0)
@@ -191,21 +191,21 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             if (image0.getHeight() !=0 && image0.getWidth()!=0) {
                 if (image0.getHeight() > image0.getWidth()) {
                     int w = holder.thumbnail.getWidth();
-                    picasso.a(w <= 0 ? DensityUtil.dpToPx(80.0F) : w, 0);
+                    picasso.resize(w <= 0 ? DensityUtil.dpToPx(80.0F) : w, 0);
                 } else {
                     int h = holder.thumbnail.getHeight();
-                    picasso.a(0, h <= 0 ? DensityUtil.dpToPx(80.0F) : h);
+                    picasso.resize(0, h <= 0 ? DensityUtil.dpToPx(80.0F) : h);
                 }
             }
-            picasso.e();
-            picasso.a(holder.thumbnail);
+            picasso.onlyScaleDown();
+            picasso.into(holder.thumbnail);
         }catch(Exception e) {
             e.printStackTrace();
         }
         ImageBucket currentBucket = getSelectedFolder();
 
-        String currentId = currentBucket == null? null: currentBucket.getBucketId();
-        String folderId = folder.getBucketId();
+        Integer currentId = currentBucket == null? null: currentBucket.getBucketId();
+        Integer folderId = folder.getBucketId();
         if (folderId.equals(currentId)) {
             holder.title.setSelected(true);
         } else {

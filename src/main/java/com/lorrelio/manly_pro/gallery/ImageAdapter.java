@@ -15,7 +15,7 @@ import com.lorrelio.manly_pro.click.LoggingDebouncedClickListener;
 import com.lorrelio.manly_pro.home.ImageEntity;
 import com.lorrelio.manly_pro.home.ImageSizeUtils;
 import com.lorrelio.manly_pro.main.fragment.double_list.filter.cache.PicassoProvider;
-import com.squareup.picasso.s;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,13 +219,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         if (wh[0] == 0 || wh[1] == 0) {
             wh[0] = wh[1] = 100;
         }
-        s picasso = PicassoProvider.getPicasso(holder.thumbnail.getContext()).
-                a(image.getFile());
-        picasso.a(Bitmap.Config.RGB_565);
-        picasso.a(wh[0], wh[1]);
-        picasso.e();
-        picasso.a();
-        picasso.a(holder.thumbnail);
+        RequestCreator picasso = PicassoProvider.getPicasso(holder.thumbnail.getContext()).
+                load(image.getFile());
+        picasso.config(Bitmap.Config.RGB_565);
+        picasso.resize(wh[0], wh[1]);
+        picasso.onlyScaleDown();
+        picasso.centerCrop();
+        picasso.into(holder.thumbnail);
         updateBadge(holder, position);
     }
 

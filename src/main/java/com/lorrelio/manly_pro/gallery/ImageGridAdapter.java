@@ -264,12 +264,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             sizes[1] = 100;
         }
 
-        RequestCreator request = PicassoProvider.getPicasso(holder.thumbnail.getContext()).a(entity.getFile());
+        RequestCreator request = PicassoProvider.getPicasso(holder.thumbnail.getContext()).load(entity.getFile());
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving thumbnail memory.
         request.config(Bitmap.Config.RGB_565);
-        request.a(sizes[0], sizes[1]);
-        request.e();
-        request.a();
+        request.resize(sizes[0], sizes[1]);
+        request.onlyScaleDown();
+        request.centerCrop();
         request.into(holder.thumbnail);
         // Holders are recycled, so the badge is recomputed on every bind. Otherwise a holder keeps
         // the previous item's overlay.

@@ -30,15 +30,15 @@ public class ImageGridFragment extends BaseFragment {
     private View emptyView;
 
     /**
-     * Does nothing when the fragment is not added. The count includes the header row, so it is at
-     * least 1 whenever the adapter exists.
+     * Does nothing when the fragment is not added. The count includes the header row, so the
+     * grid holds images when it is above 1.
      */
     public void refresh() {
         if (!isAdded())
             return;
         if (adapter != null) {
             adapter.reloadImages();
-            if (adapter.getItemCount() > 0) {
+            if (adapter.getItemCount() > 1) {
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
@@ -115,9 +115,8 @@ public class ImageGridFragment extends BaseFragment {
         // Applied before setAdapter, so the first binds already see the mode.
         adapter.setSelectionMode(selectionMode);
         recyclerView.setAdapter(adapter);
-        // The header row keeps this count at 1 or more, so this branch hides the empty view even
-        // with zero images.
-        if (adapter.getItemCount() > 0){
+        // The header row keeps this count at 1 or more, so images make it above 1.
+        if (adapter.getItemCount() > 1){
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);

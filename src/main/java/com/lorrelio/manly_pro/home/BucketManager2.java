@@ -173,7 +173,7 @@ public class BucketManager2 {
      * A null id returns the images of the first bucket after sorting, which is allBucket while it
      * exists.
      */
-    public static List<ImageEntity> getBucketEntities(String bucketId) {
+    public static List<ImageEntity> getBucketEntities(Integer bucketId) {
         if (bucketId == null) {
             List<ImageBucket> buckets = BucketManager2.getBuckets();
             if (buckets.size() > 0) {

@@ -43,13 +43,15 @@ import com.lorrelio.manly_pro.utils.apimanager.RESTfulFactory;
 import com.lorrelio.manly_pro.utils.data_service.DataService;
 import com.lorrelio.manly_pro.widget.BucketView;
 import com.lorrelio.manly_pro.widget.CycleViewPager;
+import com.lorrelio.manly_pro.widget.HomeIndicatorView;
 
 import java.io.File;
 import java.util.List;
 import java.util.Random;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import rx.k;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class HomeActivity extends AnalyticActivity implements View.OnClickListener, BucketListener, SelectionHost {
@@ -141,9 +143,9 @@ public class HomeActivity extends AnalyticActivity implements View.OnClickListen
         // unchanged; onResume retries while the pager has no data.
         RESTfulFactory.getInstance().create(DataService.class)
                 .getHomeBannerList()
-                .b(Schedulers.io())
-                .a(rx.m.b.a_2.b())
-                .a(new k<HttpResponse<List<HomeBannerEntity>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<HttpResponse<List<HomeBannerEntity>>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -335,6 +337,7 @@ public class HomeActivity extends AnalyticActivity implements View.OnClickListen
         // The height must be set before the first layout. The pager's own layout height would
         // apply otherwise.
         bannerPager.setLayoutParams(params);
+        bannerPager.setIndicatorView((HomeIndicatorView) findViewById(R.id.home_indicator));
 
         bucketList = findViewCompat(R.id.g4);
         bucketList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -405,7 +408,7 @@ public class HomeActivity extends AnalyticActivity implements View.OnClickListen
         int imageCount = 0;
         // Failures while counting are swallowed, and the count stays 0.
         try {
-            imageCount = getSelectionManager().getFolderSource().getItems().size();
+            imageCount = getSelectionManager().getFolderSource().getSelectedImages().size();
         } catch (Exception e) {
             if (ManlyApplication.isDebug()) e.printStackTrace();
         }
@@ -438,7 +441,7 @@ public class HomeActivity extends AnalyticActivity implements View.OnClickListen
     /**
      * Refreshes at once if possible and also flags another refresh for the next onResume.
      */
-    @b.b.a.h
+    @com.squareup.otto.Subscribe
     public void updateImage(EmptyHolder holder) {
         if (galleryFragment != null) galleryFragment.refresh();
         needsRefresh = true;

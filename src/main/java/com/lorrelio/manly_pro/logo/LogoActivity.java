@@ -1,7 +1,9 @@
 package com.lorrelio.manly_pro.logo;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
@@ -34,7 +36,7 @@ import com.lorrelio.manly_pro.materials.MaterialsRepository;
 import com.lorrelio.manly_pro.entity.VideoCourseEntity;
 import com.lorrelio.manly_pro.extras.StickerConfigLoadedEvent;
 import com.lorrelio.manly_pro.home.HomeConfigManager;
-import com.lorrelio.manly_pro.home.HomeExtraActivity;
+import com.lorrelio.manly_pro.home.HomeActivity;
 import com.lorrelio.manly_pro.home.MediaUpdateService;
 import com.lorrelio.manly_pro.utils.analytic.AnalyticActivity;
 import com.lorrelio.manly_pro.utils.data_service.LocalMaterialInfoEntity;
@@ -60,8 +62,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Splash screen. It records the launch, starts background copies of bundled assets, and asks for
- * storage permission. Once both storage permissions are granted, it opens HomeExtraActivity 3000
- * ms later.
+ * storage permission. Once both storage permissions are granted, it opens HomeActivity 3000 ms
+ * later.
  */
 public class LogoActivity extends AnalyticActivity {
     private boolean paused = false;
@@ -450,7 +452,7 @@ public class LogoActivity extends AnalyticActivity {
     private synchronized void jumpToHome(String from) {
         if (paused || jumped) return;
         jumped = true;
-        HomeExtraActivity.start(this);
+        HomeActivity.start(this, 5588);
         finish();
     }
 
@@ -463,6 +465,13 @@ public class LogoActivity extends AnalyticActivity {
                     jumpToHome(from);
             }
         }, 0);
+    }
+
+    /**
+     * Opens the splash again, which reloads the bundled sticker configs.
+     */
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, LogoActivity.class));
     }
 
     /**

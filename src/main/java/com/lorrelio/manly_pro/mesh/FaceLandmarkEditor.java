@@ -606,19 +606,19 @@ public class FaceLandmarkEditor {
         MeshVertex vertex = mesh.getVertex(index);
         MeshVertex positiveVertex = mesh.getVertex(positiveTarget);
         MeshVertex negativeVertex = mesh.getVertex(negativeTarget);
-        float x = vertex.point2D.x;
-        float y = vertex.point2D.y;
+        float x = vertex.position.x;
+        float y = vertex.position.y;
         float ratio;
         float newX;
         float targetY;
         if (level >= 0.0f) {
             ratio = level * 0.25f;
-            PointF target = positiveVertex.point2D;
+            PointF target = positiveVertex.position;
             newX = x + (target.x - x) * ratio;
             targetY = target.y;
         } else {
             ratio = -level * 0.25f;
-            PointF target = negativeVertex.point2D;
+            PointF target = negativeVertex.position;
             newX = x + (target.x - x) * ratio;
             targetY = target.y;
         }

@@ -163,7 +163,7 @@ public class MeshDeformer {
      */
     public void updateMesh(int i, FaceLandmarkEditor faceLandmarkEditor) {
         float pointLevel = faceLandmarkEditor.getPointLevel(i);
-        Mesh mesh = faceLandmarkEditor.getMesh(i);
+        Mesh mesh = faceLandmarkEditor.getShape(i);
         Mesh mesh2 = getMesh(i);
         // Working points are reset to their rest positions first, so repeated calls apply the
         // current level instead of piling offsets onto earlier results.

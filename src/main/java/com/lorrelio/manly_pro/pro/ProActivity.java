@@ -13,7 +13,7 @@ import android.view.animation.CycleInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
-import event.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.alphatech.ManlyAndroid.R;
 import com.lorrelio.manly_pro.common.PackageUtils;
@@ -115,11 +115,15 @@ public class ProActivity extends AnalyticActivity {
 
         buyButton.startAnimation( scaleAnimationProBt );
 
+        recyclerView = findViewCompat(R.id.pro_features);
         initRecyclerView();
 
         AnalyticsTracker.create2(this).logEvent("pro_all_show");
 
         if (! isPro) {
+            // The application drops its binding once the inventory has loaded, so the purchase
+            // gets its own.
+            BillingManager.getInstance().bindForActivity(this);
             buyButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View view) {

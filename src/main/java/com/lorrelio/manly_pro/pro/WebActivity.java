@@ -13,9 +13,10 @@ import android.webkit.WebViewClient;
 import com.alphatech.ManlyAndroid.R;
 import com.lorrelio.manly_pro.click.DebouncedClickListener;
 import com.lorrelio.manly_pro.utils.analytic.AnalyticActivity;
+import com.lorrelio.manly_pro.utils.apimanager.RESTfulFactory;
 
 /**
- * Shows the page at a fixed URL with a close button.
+ * Shows the pro description page of the content server with a close button.
  */
 public class WebActivity extends AnalyticActivity{
     private View closeButton;
@@ -33,7 +34,7 @@ public class WebActivity extends AnalyticActivity{
                 finish();
             }
         });
-        webView.loadUrl("http://content.example/api/manly/plusDesc");
+        webView.loadUrl(RESTfulFactory.getBaseUrl() + "manly/plusDesc");
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Wide viewport plus overview mode lays the page out at its own viewport width and zooms

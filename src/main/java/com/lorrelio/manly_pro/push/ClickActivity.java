@@ -16,7 +16,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -57,7 +57,7 @@ public class ClickActivity extends AppCompatActivity {
                     // Type 2 reports a click, while the messaging service sends type 1 for the
                     // same id on receipt. The call runs on the io scheduler, and its result and
                     // errors are ignored.
-                    RESTfulFactory.getInstance().createJson(PushApi.class).getPush(2, msgId).b(Schedulers.io()).a(new k<JSONObject>() {
+                    RESTfulFactory.getInstance().createJson(PushApi.class).getPush(2, msgId).subscribeOn(Schedulers.io()).subscribe(new Subscriber<JSONObject>() {
                         @Override
                         public void onCompleted() {
 

@@ -8,7 +8,7 @@ import com.lorrelio.manly_pro.utils.apimanager.RESTfulFactory;
 
 import org.json.JSONObject;
 
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -24,7 +24,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().b();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token: " + refreshedToken);
 
         sendRegistrationToServer(refreshedToken);
@@ -41,7 +41,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // Type 3 tags this as a token registration. The response and errors are dropped, so a
         // failed upload is not retried here.
         RESTfulFactory.getInstance().createJson(PushApi.class)
-                .postStatistic(3, token).b(Schedulers.io()).a(new k<JSONObject>() {
+                .postStatistic(3, token).subscribeOn(Schedulers.io()).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
 

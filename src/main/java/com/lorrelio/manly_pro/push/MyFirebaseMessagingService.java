@@ -40,7 +40,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -111,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.k());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().a());
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         // Runs for every message. A payload with only a notification part arrives here with an
@@ -203,7 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("MyFirebaseMsgService", "sendNotification");
         // Type 1 reports receipt. This is fire-and-forget, with results and errors ignored.
         RESTfulFactory.getInstance().createJson(PushApi.class)
-                .getPush(1, messageId).b(Schedulers.io()).a(new k<JSONObject>() {
+                .getPush(1, messageId).subscribeOn(Schedulers.io()).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
 
@@ -232,8 +232,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 //with head picture
                 remoteViews = new RemoteViews(getPackageName(), R.layout.dh);
             }
-            remoteViews.setTextViewText(com.facebook.R.id.title, title);
-            remoteViews.setTextViewText(com.facebook.R.id.text, body);
+            remoteViews.setTextViewText(R.id.title, title);
+            remoteViews.setTextViewText(R.id.text, body);
             Bitmap bitmap2 = null;
             try {
                 Bitmap bitmap = null;
@@ -281,7 +281,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if( bitmap2 == null) {
                 bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.o5);
             }
-            remoteViews.setImageViewBitmap(com.facebook.R.id.icon, bitmap2);
+            remoteViews.setImageViewBitmap(R.id.icon, bitmap2);
             // This download sits outside the inner try. If it throws, the outer catch skips
             // posting the notification.
             if(head != null && !head.equals("")) {

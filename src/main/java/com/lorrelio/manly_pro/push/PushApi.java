@@ -8,7 +8,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import rx.e;
+import rx.Observable;
 
 /**
  * Push reporting endpoints. Callers pass type 1 for receipt, 2 for click and 3 for token
@@ -17,8 +17,8 @@ import rx.e;
 public interface PushApi {
     @FormUrlEncoded
     @POST("user/statistic")
-    e<JSONObject> postStatistic(@Field("type") int type, @Field("push_token") String token);
+    Observable<JSONObject> postStatistic(@Field("type") int type, @Field("push_token") String token);
 
     @GET("user/getPush")
-    e<JSONObject> getPush(@Query("type") int type, @Query("messageid") String messageId);
+    Observable<JSONObject> getPush(@Query("type") int type, @Query("messageid") String messageId);
 }

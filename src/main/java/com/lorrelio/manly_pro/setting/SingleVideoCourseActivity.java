@@ -1,6 +1,7 @@
 package com.lorrelio.manly_pro.setting;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -44,6 +45,10 @@ public class SingleVideoCourseActivity extends AnalyticActivity {
     private final List<AutoplayVideo> videoItems = new ArrayList<>();
 
     public static void launch(Activity activity, String videoType) {
+        Intent intent = new Intent(activity, SingleVideoCourseActivity.class);
+        intent.putExtra("video_type", videoType);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.a7, 0);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.alphatech.ManlyAndroid.R;
 import com.lorrelio.manly_pro.activity.RateDialogActivity;
@@ -23,6 +24,7 @@ import com.lorrelio.manly_pro.click.LoggingDebouncedClickListener;
 import com.lorrelio.manly_pro.main.fragment.double_list.materials.DownloadListener;
 import com.lorrelio.manly_pro.main.fragment.materials.MaterialViewHolder;
 import com.lorrelio.manly_pro.pro.ProActivity;
+import com.lorrelio.manly_pro.utils.analytic.AnalyticsTracker;
 import com.lorrelio.manly_pro.utils.data_service.MaterialsInfoEntity;
 import com.lorrelio.manly_pro.utils.showme.BillingManager;
 import com.squareup.picasso.Callback;
@@ -99,13 +101,13 @@ public class MaterialsAdapter extends RecyclerView.Adapter<MaterialViewHolder> {
         if ("filter".equals(entity.type)) {
             if (entity.thumbnailUrl == null || "".equals(entity.thumbnailUrl)) {
                 RequestCreator creator = Picasso.with(activity).load(R.mipmap.manly_logo);
-                creator.b();
+                creator.centerInside();
                 // Filter rows span the screen width minus 12 dp, with height scaled by
                 // height/width. Example: a 1080 px screen at 3x density gives 1080 − 36 = 1044 px;
                 // a 600×400 entity gives 1044 × 400/600 = 696 px. If width is 0, the float ratio
                 // is infinite, or NaN when height is also 0, and the int cast yields
                 // Integer.MAX_VALUE or 0.
-                creator.a(ScreenUtils.getScreenWidth() - DensityUtil.dpToPx(12), (int) ((ScreenUtils.getScreenWidth() - DensityUtil.dpToPx(12)) * ((float) entity.height / entity.width)));
+                creator.resize(ScreenUtils.getScreenWidth() - DensityUtil.dpToPx(12), (int) ((ScreenUtils.getScreenWidth() - DensityUtil.dpToPx(12)) * ((float) entity.height / entity.width)));
                 creator.into(holder.thumbnail, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -120,7 +122,7 @@ public class MaterialsAdapter extends RecyclerView.Adapter<MaterialViewHolder> {
                 });
             } else {
                 RequestCreator creator = Picasso.with(activity).load(entity.thumbnailUrl);
-                creator.a(ScreenUtils.getScreenWidth() - DensityUtil.dpToPx(12), (int) ((ScreenUtils.getScreenWidth() - DensityUtil.dpToPx(12)) * ((float) entity.height / entity.width)));
+                creator.resize(ScreenUtils.getScreenWidth() - DensityUtil.dpToPx(12), (int) ((ScreenUtils.getScreenWidth() - DensityUtil.dpToPx(12)) * ((float) entity.height / entity.width)));
                 creator.into(holder.thumbnail, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -140,7 +142,7 @@ public class MaterialsAdapter extends RecyclerView.Adapter<MaterialViewHolder> {
         } else {
             if (entity.thumbnailUrl == null || "".equals(entity.thumbnailUrl)) {
                 RequestCreator creator = Picasso.with(activity).load(R.mipmap.manly_logo);
-                creator.a(ScreenUtils.getScreenWidth() / 2 - DensityUtil.dpToPx(12), ScreenUtils.getScreenWidth() / 2 - DensityUtil.dpToPx(12));
+                creator.resize(ScreenUtils.getScreenWidth() / 2 - DensityUtil.dpToPx(12), ScreenUtils.getScreenWidth() / 2 - DensityUtil.dpToPx(12));
                 creator.into(holder.thumbnail, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -155,8 +157,8 @@ public class MaterialsAdapter extends RecyclerView.Adapter<MaterialViewHolder> {
                 });
             } else {
                 RequestCreator creator = Picasso.with(activity).load(entity.thumbnailUrl);
-                creator.a();
-                creator.a(ScreenUtils.getScreenWidth() / 2 - DensityUtil.dpToPx(12), ScreenUtils.getScreenWidth() / 2 - DensityUtil.dpToPx(12));
+                creator.centerCrop();
+                creator.resize(ScreenUtils.getScreenWidth() / 2 - DensityUtil.dpToPx(12), ScreenUtils.getScreenWidth() / 2 - DensityUtil.dpToPx(12));
                 creator.into(holder.thumbnail, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -322,6 +324,7 @@ public class MaterialsAdapter extends RecyclerView.Adapter<MaterialViewHolder> {
 
             @Override
             public void onSuccess(String path) {
+                AnalyticsTracker.logResourceDownload(entity.uniqueID);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
@@ -338,6 +341,7 @@ public class MaterialsAdapter extends RecyclerView.Adapter<MaterialViewHolder> {
                     @Override
                     public void run() {
                         notifyDataSetChanged();
+                        Toast.makeText(activity, R.string.download_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -226,9 +226,9 @@ public class FullScreenStickerView extends View implements Marker, FocusChangeLi
             // the bounds. This step runs after step 1, so it overrides pendingPoints in the same
             // pass.
             if (sizeRatio > 1) {
-                size = GeometryUtils.scaleSizeForLargeRatio(fitWidth, fitHeight, W / sizeRatio, H / sizeRatio);
+                size = GeometryUtils.fitOutside(fitWidth, fitHeight, W / sizeRatio, H / sizeRatio);
             } else {
-                size = GeometryUtils.scaleSizeForSmallRatio(fitWidth, fitHeight, W / sizeRatio, H / sizeRatio);
+                size = GeometryUtils.fitInside(fitWidth, fitHeight, W / sizeRatio, H / sizeRatio);
             }
             float newWidth = size[0];
             float newHeight = size[1];

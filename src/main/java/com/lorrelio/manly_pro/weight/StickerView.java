@@ -109,7 +109,7 @@ public class StickerView extends View implements Marker, FocusChangeListener {
         });
     }
 
-    private void startScaleAnimation() {
+    public void startScaleAnimation() {
         if (animator.isRunning()) {
             animator.cancel();
         }
@@ -266,7 +266,7 @@ public class StickerView extends View implements Marker, FocusChangeListener {
     public boolean containsPoint(float x, float y) {
         // Corners are passed in perimeter order (LeftTop, RightTop, RightBottom, LeftBottom), not
         // in storage order.
-        return GeometryUtils.isPointInQuad(x, y, points[0], points[1], points[2], points[3], points[6], points[7], points[4], points[5]);
+        return GeometryUtils.isPointInPolygonVarargs(x, y, points[0], points[1], points[2], points[3], points[6], points[7], points[4], points[5]);
     }
 
     @Override

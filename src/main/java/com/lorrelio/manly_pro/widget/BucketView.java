@@ -68,6 +68,9 @@ public class BucketView extends RelativeLayout {
         void onClose();
     }
 
+    public interface OnBucketClickListener extends BucketListener {
+    }
+
     /**
      * Replaces any plain click listener. The view toggles itself first, and then the listener is
      * told the new state. With a null listener, clicks still toggle.

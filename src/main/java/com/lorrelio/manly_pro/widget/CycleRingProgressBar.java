@@ -64,9 +64,9 @@ public class CycleRingProgressBar extends View {
         // In edit mode the constructors skip initPaints, so there are no paints to draw with.
         if(isInEditMode()) return;
 
-        int centerX = canvas.getWidth() / 2;
-        int centerY = canvas.getHeight() / 2;
-        // Radius comes from the smaller half-side: a 200x100 canvas gives radius 50.
+        int centerX = getWidth() / 2;
+        int centerY = getHeight() / 2;
+        // Radius comes from the smaller half-side: a 200x100 view gives radius 50.
         int radius = Math.min(centerX, centerY);
 
         if(!onlyRing) canvas.drawCircle(centerX, centerY, radius, backgroundPaint);
@@ -75,10 +75,10 @@ public class CycleRingProgressBar extends View {
             // Progress is a fraction swept clockwise from 12 o'clock (-90 degrees). For example,
             // 0.5 sweeps 179.95 degrees.
             canvas.drawArc(new RectF(
-                    canvas.getWidth() / 2 - radius ,
-                    canvas.getHeight() / 2 - radius,
-                    canvas.getWidth() / 2 + radius,
-                    canvas.getHeight() / 2 + radius), -90, progress * 359.9f, true, progressPaint);
+                    getWidth() / 2 - radius ,
+                    getHeight() / 2 - radius,
+                    getWidth() / 2 + radius,
+                    getHeight() / 2 + radius), -90, progress * 359.9f, true, progressPaint);
         }
 
         // Pulls the ring in by half its stroke so it stays inside the disc. With radius 50 and

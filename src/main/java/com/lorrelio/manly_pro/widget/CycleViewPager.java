@@ -286,7 +286,7 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
         dateView.setText(data.get(position).getDate());
         title.setText(data.get(position).getTitle());
 
-        Picasso.a(getContext()).a(data.get(position).getLargerPic()).a(imageView);
+        Picasso.with(getContext()).load(data.get(position).getLargerPic()).into(imageView);
 
         tip.setVisibility(VISIBLE);
         dateView.setVisibility(VISIBLE);

@@ -68,7 +68,7 @@ public class BgSetEvent implements GlQueneEvent, Parcelable {
         }
 
         mFreedomRender.getDrawer().draw(
-                glFrame.getInputTexture().getTextureId()
+                glFrame.getInputTexture().getFrameBufferId()
                 , mBitmapFrameTexture.getTextureId()
                 , glFrame.getInputTexture().getViewPort()
                 , MyGl.toFloatBuffer(MyGl.VERTICES)

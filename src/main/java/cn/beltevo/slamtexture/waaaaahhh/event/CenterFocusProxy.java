@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import cn.beltevo.slamtexture.render.DoubleBufferedTextures;
 import cn.beltevo.slamtexture.render.TransformHelper;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
-import cn.beltevo.slamtexture.waaaaahhh.filter.ColorToneFilter;
+import cn.beltevo.slamtexture.render.MyGl;
 import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
 import java.util.Arrays;
@@ -71,7 +71,7 @@ public class CenterFocusProxy implements GlQueneEvent {
      * skips that mapping.
      */
     public void setProgress(float progress) {
-        mK = ColorToneFilter.lerp(0.01f, 0.4f, progress);
+        mK = MyGl.lerp(0.01f, 0.4f, progress);
     }
 
     @Deprecated
@@ -117,7 +117,7 @@ public class CenterFocusProxy implements GlQueneEvent {
             scale[1] = 1f;
         }
         getFreedomRender().updateBlur(k, mainFrame.getInputTexture().getTextureId());
-        getFreedomRender().getShadowPass().drawFocus(mainFrame.getInputTexture().getTextureId(), mainFrame.getOutputTextureId(), getFreedomRender().getBlurChain().getBlurredTextureId(), mainFrame.getInputTexture().getViewPort(),
+        getFreedomRender().getShadowPass().drawFocus(mainFrame.getInputTexture().getFrameBufferId(), mainFrame.getOutputTextureId(), getFreedomRender().getBlurChain().getBlurredTextureId(), mainFrame.getInputTexture().getViewPort(),
                 getCenterPoint(), getRadiusPoint(), scale);
         mainFrame.reset();
     }

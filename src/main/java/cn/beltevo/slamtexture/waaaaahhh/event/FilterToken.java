@@ -11,7 +11,7 @@ import cn.beltevo.slamtexture.waaaaahhh.entity.FrameTexture;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
 import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Queued event that applies one engine filter by id and mixes the result with the source by
@@ -97,7 +97,7 @@ public class FilterToken implements GlQueneEvent {
     @Override
     public void glDuel(DoubleBufferedTextures doubleBufferedTextures) {
         glUpdateFilter();
-        if (mFilterGroup == null || !mFilterGroup.d()) {
+        if (mFilterGroup == null || !mFilterGroup.isInitialized()) {
             return;
         }
 
@@ -113,7 +113,7 @@ public class FilterToken implements GlQueneEvent {
         // The group renders into the main frame's output framebuffer, and the mix pass below reads
         // that texture.
         mFilterGroup.setFrameBuffer(texture.getFrameBufferId());
-        mFilterGroup.a(doubleBufferedTextures.getOutputTextureId(), MyGl.toFloatBuffer(MyGl.VERTICES), MyGl.toFloatBuffer(MyGl.TEXTURE_COORDS));
+        mFilterGroup.onDraw(doubleBufferedTextures.getOutputTextureId(), MyGl.toFloatBuffer(MyGl.VERTICES), MyGl.toFloatBuffer(MyGl.TEXTURE_COORDS));
 
         // mix the filtered texture with the source by the current progress
         getFreedomRender().getFilterMixPass().draw(doubleBufferedTextures.getInputTexture().getFrameBufferId(),
@@ -153,7 +153,7 @@ public class FilterToken implements GlQueneEvent {
     }
 
     /**
-     * Rebuilds the filter group only when the id has changed. The old group is released with a()
+     * Rebuilds the filter group only when the id has changed. The old group is released with destroy()
      * before it is replaced.
      */
     public void glUpdateFilter() {
@@ -161,7 +161,7 @@ public class FilterToken implements GlQueneEvent {
             return;
         }
         if (mFilterGroup != null) {
-            mFilterGroup.a();
+            mFilterGroup.destroy();
             mFilterGroup = null;
         }
         // Needs a renderer; with a null renderer this throws NullPointerException.
@@ -174,10 +174,10 @@ public class FilterToken implements GlQueneEvent {
         }
         mFilterGroup = new FilterGroup();
         mFilterGroup.addFilter(filter);
-        mFilterGroup.c();
+        mFilterGroup.ifNeedInit();
         // The size is applied only when a preview frame exists.
         if (getFreedomRender().getPreviewFrame() != null) {
-            mFilterGroup.a(getFreedomRender().getPreviewFrame().getWidth(), getFreedomRender().getPreviewFrame().getHeight());
+            mFilterGroup.onOutputSizeChanged(getFreedomRender().getPreviewFrame().getWidth(), getFreedomRender().getPreviewFrame().getHeight());
         }
         mLastFilterId = mCurrentFilter;
     }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import cn.beltevo.slamtexture.render.DoubleBufferedTextures;
 import cn.beltevo.slamtexture.render.TransformHelper;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
-import cn.beltevo.slamtexture.waaaaahhh.filter.ColorToneFilter;
+import cn.beltevo.slamtexture.render.MyGl;
 import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
 /**
@@ -129,7 +129,7 @@ public class LineFocusProxy implements GlQueneEvent {
     }
 
     public void setProgress(float progress) {
-        this.mK = ColorToneFilter.lerp(0.01f, 0.4f, progress);
+        this.mK = MyGl.lerp(0.01f, 0.4f, progress);
     }
 
 
@@ -152,7 +152,7 @@ public class LineFocusProxy implements GlQueneEvent {
         // output.
         getFreedomRender().updateBlur(k, doubleBufferedTextures.getInputTexture().getTextureId());
         getFreedomRender().getDitherPass().draw(
-                doubleBufferedTextures.getInputTexture().getTextureId(),
+                doubleBufferedTextures.getInputTexture().getFrameBufferId(),
                 doubleBufferedTextures.getOutputTextureId(),
                 getFreedomRender().getBlurChain().getOutputTextureId(),
                 doubleBufferedTextures.getInputTexture().getViewPort(),

@@ -9,7 +9,7 @@ import android.util.Log;
 import cn.beltevo.slamtexture.render.DoubleBufferedTextures;
 import cn.beltevo.slamtexture.render.FrameTimer;
 import cn.beltevo.slamtexture.render.MyGl;
-import cn.beltevo.slamtexture.waaaaahhh.render.freedom.FrameRenderer;
+import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.OffscreenArrayPair;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.PointWapper;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import cn.beltevo.slamtexture.render.DoubleBufferedTextures;
 import cn.beltevo.slamtexture.render.MyGl;
-import cn.beltevo.slamtexture.waaaaahhh.render.freedom.FrameRenderer;
+import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
 
 /**
@@ -41,7 +41,7 @@ public class PartAdjustToken implements GlQueneEvent, Parcelable {
 
     @Override
     public void glDuel(DoubleBufferedTextures textures) {
-        textures.releaseTexture(getFreedomRender().getDrawer());
+        textures.drawWith(getFreedomRender().getDrawer());
         getFreedomRender().getEdgePass().draw(
                 textures.getInputTexture().getFrameBufferId(),
                 textures.getOutputTexture().getTextureId(),
@@ -55,7 +55,9 @@ public class PartAdjustToken implements GlQueneEvent, Parcelable {
 
     @Override
     public GlQueneEvent newCopy() {
-        return new AdjustToken(mCurrentParams);
+        PartAdjustToken copy = new PartAdjustToken((FrameRenderer) null);
+        System.arraycopy(mCurrentParams, 0, copy.mCurrentParams, 0, mCurrentParams.length);
+        return copy;
     }
 
     @Override

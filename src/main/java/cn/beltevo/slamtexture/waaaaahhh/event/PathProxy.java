@@ -9,7 +9,7 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.FloatRange;
 
 import cn.beltevo.slamtexture.render.TransformHelper;
-import cn.beltevo.slamtexture.waaaaahhh.filter.ColorToneFilter;
+import cn.beltevo.slamtexture.render.MyGl;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -125,9 +125,9 @@ public class PathProxy implements Parcelable {
         // Kind 0 maps the factor between 0.01 and 0.4, and kind 1 between 0.001 and 0.1. Any other
         // kind stores the factor unchanged.
         if (kind == 0) {
-            strokeWidth = ColorToneFilter.lerp(0.01f, 0.4f, strokeFactor);
+            strokeWidth = MyGl.lerp(0.01f, 0.4f, strokeFactor);
         } else if (kind == 1) {
-            strokeWidth = ColorToneFilter.lerp(0.001f, 0.1f, strokeFactor);
+            strokeWidth = MyGl.lerp(0.001f, 0.1f, strokeFactor);
         } else {
             this.strokeWidth = strokeFactor;
         }

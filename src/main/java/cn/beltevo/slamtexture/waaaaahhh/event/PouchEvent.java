@@ -12,7 +12,7 @@ import cn.beltevo.slamtexture.render.MyGl;
 import cn.beltevo.slamtexture.render.TransformHelper;
 import cn.beltevo.slamtexture.waaaaahhh.entity.FrameTexture;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
-import cn.beltevo.slamtexture.waaaaahhh.render.freedom.FrameRenderer;
+import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import cn.beltevo.slamtexture.render.DoubleBufferedTextures;
 import cn.beltevo.slamtexture.render.TransformHelper;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
-import cn.beltevo.slamtexture.waaaaahhh.render.freedom.FrameRenderer;
+import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
 import java.util.Arrays;
 

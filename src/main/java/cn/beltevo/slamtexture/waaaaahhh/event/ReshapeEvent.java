@@ -11,8 +11,9 @@ import cn.beltevo.slamtexture.waaaaahhh.event.model.OffscreenArrayPair;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.PointWapper;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoProxy;
-import cn.beltevo.slamtexture.waaaaahhh.render.freedom.FrameRenderer;
+import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
+import java.nio.FloatBuffer;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -216,7 +217,7 @@ public class ReshapeEvent implements GlQueneEvent, Parcelable {
                     } else {
                         // Restore mode moves a point a fraction of its remaining gap to the
                         // original. At the centre that fraction is 60%.
-                        PointF origin = pointAt.getOriginal();
+                        PointF origin = pointAt.getSource();
                         float deltaXX = origin.x - point.x;
                         float deltaYY = origin.y - point.y;
                         point.offset(dx * deltaXX, deltaYY * mRatio * dx);

@@ -14,7 +14,7 @@ import cn.beltevo.slamtexture.waaaaahhh.entity.BitmapFrameTexture;
 import cn.beltevo.slamtexture.waaaaahhh.entity.FrameTexture;
 import cn.beltevo.slamtexture.waaaaahhh.entity.Texture;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
-import cn.beltevo.slamtexture.waaaaahhh.render.freedom.FrameRenderer;
+import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
 import java.io.File;
 import java.nio.IntBuffer;

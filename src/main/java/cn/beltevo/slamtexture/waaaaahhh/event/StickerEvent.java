@@ -500,6 +500,11 @@ public class StickerEvent implements GlQueneEvent, Parcelable {
 
     @Override
     public GlQueneEvent newCopy() {
-        return null;
+        Parcel parcel = Parcel.obtain();
+        writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        StickerEvent copy = CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 }

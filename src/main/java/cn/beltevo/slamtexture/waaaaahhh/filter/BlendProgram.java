@@ -216,4 +216,22 @@ public class BlendProgram extends GlProgram {
         positionAttrib.disableAttribute();
     }
 
+
+    // The draw program's calls, under the names the events use.
+    public void drawStrokeRect(int fbo, int[] viewport, float scale, FloatBuffer position, float opacity) {
+        drawBlended(fbo, viewport, scale, position, opacity);
+    }
+
+    public void drawTriangleFan(int fbo, int[] viewport, FloatBuffer position, int count) {
+        drawStrip(fbo, viewport, position, count);
+    }
+
+    public void drawEraserRect(int fbo, int[] viewport, FloatBuffer position, float scale, float opacity) {
+        drawOverlay(fbo, viewport, position, scale, opacity);
+    }
+
+    public void drawBlendTexture(int fbo, int texture, int simpleTexture, int nvTexture, int[] viewport,
+            FloatBuffer position, FloatBuffer textureCoordinate, int count, float opacity) {
+        drawMain(fbo, texture, simpleTexture, nvTexture, viewport, position, textureCoordinate, count, opacity);
+    }
 }

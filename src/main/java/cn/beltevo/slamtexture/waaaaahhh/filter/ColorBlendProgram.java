@@ -104,4 +104,9 @@ public class ColorBlendProgram extends GlProgram{
         texCoordAttr.disableAttribute();
         positionAttr.disableAttribute();
     }
+
+    public void drawMasked(int frameBuffer, @ColorInt int color, int bgTextureId, int pathTextureId,
+                           int[] viewport, FloatBuffer positionBuffer, FloatBuffer textureBuffer) {
+        draw(frameBuffer, color, bgTextureId, pathTextureId, viewport, positionBuffer, textureBuffer);
+    }
 }

@@ -54,11 +54,12 @@ public class ColorFilter2 extends GlProgram {
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
 
 		this.setViewport(viewport);
+		GLES20.glClearColor(color[0], color[1], color[2], color[3]);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+	}
 
-		// The clear colour is GL state, so this value applies to later glClear calls on the
-		// context.
-		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+	public void clear(int frameBuffer, int[] viewport, float[] color) {
+		draw(frameBuffer, viewport, color);
 	}
 
 }

@@ -86,4 +86,8 @@ public class MaskBlendFilter extends GlProgram {
 		this.position.disableAttribute();
 
 	}
+
+	public void drawTexture(int framebuffer, int texId, float[] texCoords, float[] vertices, int[] viewport) {
+		draw(framebuffer, texId, texCoords, vertices, viewport);
+	}
 }

@@ -133,4 +133,12 @@ public class NegativeBlendProgram extends GlProgram {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, vCount);
         negativePositionAttr.disableAttribute();
     }
+
+    public void drawMask(int texId, final int[] newViewport, FloatBuffer positionBuffer, int vCount) {
+        drawNegative(texId, newViewport, positionBuffer, vCount);
+    }
+
+    public void clear(int texId) {
+        clearFramebuffer(texId);
+    }
 }

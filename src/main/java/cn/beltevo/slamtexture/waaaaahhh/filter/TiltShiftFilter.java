@@ -91,4 +91,8 @@ public class TiltShiftFilter extends GlProgram {
 		this.texCoordAttr.disableAttribute();
 		this.position.disableAttribute();
 	}
+
+	public void drawFocus(int framebuffer, int inputTexture, int blurTexture, int[] viewport, float[] center, float[] radius, float[] scale) {
+		draw(framebuffer, inputTexture, blurTexture, viewport, center, radius, scale);
+	}
 }

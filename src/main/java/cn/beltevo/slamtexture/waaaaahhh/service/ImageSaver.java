@@ -7,16 +7,16 @@ import android.os.Bundle;
 
 import cn.beltevo.slamtexture.render.BitmapFileHelper;
 import cn.beltevo.slamtexture.render.DerImageIo;
-import cn.beltevo.slamtexture.render.FlipFilterParams;
+import cn.beltevo.slamtexture.render.FilterProvider;
 import cn.beltevo.slamtexture.render.FrameBitmapSource;
 import cn.beltevo.slamtexture.render.FrameTimer;
 import cn.beltevo.slamtexture.waaaaahhh.event.CleanerEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.StretchEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoProxy;
-import cn.beltevo.slamtexture.waaaaahhh.gles.EglCore;
-import cn.beltevo.slamtexture.waaaaahhh.render.GlRenderer;
-import cn.beltevo.slamtexture.waaaaahhh.render.frame.FrameRenderer;
+import cn.beltevo.slamtexture.waaaaahhh.egl.EglCore;
+import cn.beltevo.slamtexture.waaaaahhh.renderer.GlRenderer;
+import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
 import com.caldalix.dlib.ESInpaintNode;
 import com.caldalix.dlib.PedestrianDet;
@@ -36,11 +36,11 @@ public class ImageSaver {
     private ArrayList<GlQueneEvent> events;
     private float[] clipRect;
     private float rotate;
-    private FlipFilterParams params;
+    private FilterProvider params;
     private FrameBitmapSource source;
     private int picSize;
 
-    public ImageSaver(FrameBitmapSource source, FlipFilterParams params) {
+    public ImageSaver(FrameBitmapSource source, FilterProvider params) {
         new FrameTimer("saveparser");
         this.source = source;
         this.params = params;

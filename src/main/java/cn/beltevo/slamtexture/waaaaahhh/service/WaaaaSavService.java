@@ -13,7 +13,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import cn.beltevo.slamtexture.render.FlipFilterParams;
+import cn.beltevo.slamtexture.render.FilterProvider;
 import cn.beltevo.slamtexture.render.FrameBitmapSource;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public abstract class WaaaaSavService extends IntentService {
 
     public abstract Bitmap getLargeIcon();
 
-    public abstract FlipFilterParams createParams(Bundle bundle);
+    public abstract FilterProvider createParams(Bundle bundle);
 
     public abstract FrameBitmapSource createSource(Bundle args);
 

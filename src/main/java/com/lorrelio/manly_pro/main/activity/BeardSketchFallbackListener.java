@@ -19,6 +19,6 @@ class BeardSketchFallbackListener implements BeardFrameView.BeardCallback {
 
     @Override
     public void onPointsChanged(float[] points) {
-        this.eventFallback.sketch(imageReadyTask.mainTask.activity.flipYCoords(points));
+        this.eventFallback.sketch(imageReadyTask.imageDecodeTask.mainActivity.flipYCoords(points));
     }
 }

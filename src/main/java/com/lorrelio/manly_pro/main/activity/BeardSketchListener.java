@@ -18,6 +18,6 @@ class BeardSketchListener implements BeardFrameView.BeardCallback {
 
     @Override
     public void onPointsChanged(float[] points) {
-        this.beardEvent.sketch(imageReadyTask.mainTask.activity.flipYCoords(points));
+        this.beardEvent.sketch(imageReadyTask.imageDecodeTask.mainActivity.flipYCoords(points));
     }
 }

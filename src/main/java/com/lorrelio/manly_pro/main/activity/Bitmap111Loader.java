@@ -16,7 +16,7 @@ class Bitmap111Loader implements Runnable {
 
     @Override
     public void run() {
-        Bitmap bitmap = activity.bitmapProvider.getBitmap(111);
+        Bitmap bitmap = activity.bitmapProvider.loadFrame(111);
         if (bitmap != null) {
             activity.runOnUiThread(new Bitmap111Display(this, bitmap));
         }

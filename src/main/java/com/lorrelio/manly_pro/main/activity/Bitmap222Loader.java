@@ -16,7 +16,7 @@ class Bitmap222Loader implements Runnable {
 
     @Override
     public void run() {
-        Bitmap bitmap = activity.bitmapProvider.getBitmap(222);
+        Bitmap bitmap = activity.bitmapProvider.loadFrame(222);
         if (bitmap != null) {
             activity.runOnUiThread(new Bitmap222Display(this, bitmap));
         }

@@ -23,8 +23,8 @@ class BitmapLoadTask implements Runnable {
 
     @Override
     public void run() {
-        int slot = activity.bitmapProvider.loadTexture(file, 1000, 1000);
-        Bitmap bitmap = activity.bitmapProvider.getBitmap(slot);
+        int slot = activity.bitmapProvider.saveFrame(file, 1000, 1000);
+        Bitmap bitmap = activity.bitmapProvider.loadFrame(slot);
         // No bitmap means no face detection and no lens setup for this load.
         if(bitmap == null){
             return;

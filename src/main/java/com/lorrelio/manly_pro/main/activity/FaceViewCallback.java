@@ -25,10 +25,10 @@ class FaceViewCallback implements BeardFrameView.OnBeardClickListener {
 
     @Override
     public void onBeardClick(float[] points) {
-        imageReadyTask.mainTask.activity.beardFrameView = view;
+        imageReadyTask.imageDecodeTask.mainActivity.beardFrameView = view;
         if (points != null) {
-            imageReadyTask.mainTask.activity.updateBeardEvent(event,entity,imageReadyTask.mainTask.activity.lastSliderValue,imageReadyTask.mainTask.activity.lastProgress);
-            imageReadyTask.mainTask.activity.stickerController.requestRender();
+            imageReadyTask.imageDecodeTask.mainActivity.updateBeardEvent(event,entity,imageReadyTask.imageDecodeTask.mainActivity.lastSliderValue,imageReadyTask.imageDecodeTask.mainActivity.lastProgress);
+            imageReadyTask.imageDecodeTask.mainActivity.stickerController.requestRender();
         }
     }
 }

@@ -25,8 +25,8 @@ class ImageDecodeTask implements Runnable {
 
     @Override
     public void run() {
-        final int textureId = mainActivity.bitmapProvider.loadTexture(file, 1000, 1000);
-        final Bitmap bitmap = mainActivity.bitmapProvider.getBitmap(textureId);
+        final int textureId = mainActivity.bitmapProvider.saveFrame(file, 1000, 1000);
+        final Bitmap bitmap = mainActivity.bitmapProvider.loadFrame(textureId);
         // A null bitmap ends the task, and nothing is posted to the UI.
         if (null == bitmap) {
             return;

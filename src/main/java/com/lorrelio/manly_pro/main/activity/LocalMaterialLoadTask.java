@@ -27,13 +27,13 @@ class LocalMaterialLoadTask implements Runnable {
         if (entity != null) {
             // The URI is built from path and the entity's origin file.
             uri = Uri.parse(LocalMaterialInfoEntity.getPicassoPath(path, entity.originFile));
-            slot = activity.bitmapProvider.loadFromUri(uri);
+            slot = activity.bitmapProvider.addUri(uri);
         } else {
             slot = -1;
         }
 
-        Bitmap bitmap = activity.bitmapProvider.getBitmap(slot);
-        if (bitmap != null) {
+        Bitmap bitmap = activity.bitmapProvider.loadFrame(slot);
+        if (bitmap == null) {
             bitmap = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
         }
 

@@ -25,8 +25,8 @@ class MaterialLoadTask implements Runnable {
 
     @Override
     public void run() {
-        int slot = activity.bitmapProvider.loadFromFile(file, 1000, 1000);
-        Bitmap bitmap = activity.bitmapProvider.getBitmap(slot);
+        int slot = activity.bitmapProvider.saveFrame(file, 1000, 1000);
+        Bitmap bitmap = activity.bitmapProvider.loadFrame(slot);
         if (bitmap != null) {
             activity.runOnUiThread(new MaterialApplyTask(this, slot, bitmap));
         }

@@ -40,10 +40,10 @@ class StickerAddOnUi implements Runnable {
         view.focusWhenAttached();
         // The view is fitted to the slot bitmap's pixel size, or to 150 dp square when the slot
         // holds no bitmap.
-        if (task.activity.bitmapProvider.getBitmap(slot) != null) {
+        if (task.activity.bitmapProvider.loadFrame(slot) != null) {
             view.setFitSize(
-                    task.activity.bitmapProvider.getBitmap(slot).getWidth(),
-                    task.activity.bitmapProvider.getBitmap(slot).getHeight()
+                    task.activity.bitmapProvider.loadFrame(slot).getWidth(),
+                    task.activity.bitmapProvider.loadFrame(slot).getHeight()
             );
         } else {
             view.setFitSize(

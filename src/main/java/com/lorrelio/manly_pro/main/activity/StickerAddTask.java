@@ -23,8 +23,8 @@ class StickerAddTask implements Runnable {
 
     @Override
     public void run() {
-        int slot = activity.bitmapProvider.loadFromFile(file, 1000, 1000);
-        activity.bitmapProvider.getBitmap(slot);
+        int slot = activity.bitmapProvider.saveFrame(file, 1000, 1000);
+        activity.bitmapProvider.loadFrame(slot);
         activity.runOnUiThread(new StickerAddOnUi(this, slot));
     }
 }

@@ -16,12 +16,12 @@ class UndoRedoStateListener implements RedoUndoAnnouncer.Listener {
     }
 
     @Override
-    public void onRedoSize(int redoSize) {
+    public void onRedoCount(int redoSize) {
         Log.e("msc", "redo size = " + redoSize);
     }
 
     @Override
-    public void onUndoSize(int undoSize) {
+    public void onUndoCount(int undoSize) {
         Log.e("msc", "undo size = " + undoSize);
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import cn.beltevo.slamtexture.render.FilterProvider;
-import cn.beltevo.slamtexture.render.TextureProvider;
+import cn.beltevo.slamtexture.render.FrameBitmapSource;
 import cn.beltevo.slamtexture.waaaaahhh.service.WaaaaSavService;
 
 import com.alphatech.ManlyAndroid.R;
@@ -52,7 +52,7 @@ public class TempSaverService extends WaaaaSavService {
     }
 
     @Override
-    public TextureProvider createSource( Bundle params ) {
+    public FrameBitmapSource createSource( Bundle params ) {
 
         ArrayList<TextureBmpEntity> bmpsProvider = ( ArrayList<TextureBmpEntity> ) params.getSerializable( "textureprovider" );
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -36,6 +36,14 @@ public class AnalyticsTracker {
 
     public static AnalyticsTracker create(Context context){
         return new AnalyticsTracker(context);
+    }
+
+    public static AnalyticsTracker create2(Context context){
+        return create(context);
+    }
+
+    public static AnalyticsTracker getInstance(Context context){
+        return create(context);
     }
 
     /**
@@ -105,7 +113,7 @@ public class AnalyticsTracker {
     public static void logResourceDownload(int id){
         // Type 0 reports a download and type 1 a use. The request runs on Schedulers.io(), and its
         // results and errors are only logged.
-        RESTfulFactory.getInstance().create(MaterialUsageService.class).reportUsage(0,id).b(Schedulers.io()).a(new k<JSONObject>() {
+        RESTfulFactory.getInstance().createJson(MaterialUsageService.class).reportUsage(0,id).subscribeOn(Schedulers.io()).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onNext(JSONObject jsonObject) {
                 jsonObject.toString();
@@ -128,7 +136,7 @@ public class AnalyticsTracker {
     }
 
     public static void logResourceUse(int id){
-        RESTfulFactory.getInstance().create(MaterialUsageService.class).reportUsage(1,id).b(Schedulers.io()).a(new k<JSONObject>() {
+        RESTfulFactory.getInstance().createJson(MaterialUsageService.class).reportUsage(1,id).subscribeOn(Schedulers.io()).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onNext(JSONObject jsonObject) {
                 Log.e("msc","logResourceUseToManlyServer  onNext");
@@ -160,7 +168,7 @@ public class AnalyticsTracker {
                 sb.append("_");
         }
         String idsStr = sb.toString();
-        RESTfulFactory.getInstance().create(MaterialUsageService.class).reportUsageByIds(1,idsStr).b(Schedulers.io()).a(new k<JSONObject>() {
+        RESTfulFactory.getInstance().createJson(MaterialUsageService.class).reportUsageByIds(1,idsStr).subscribeOn(Schedulers.io()).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onNext(JSONObject jsonObject) {
                 Log.e("msc","logResourcesUseToManlyServer list  onNext");

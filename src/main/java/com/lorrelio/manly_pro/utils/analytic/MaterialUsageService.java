@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import rx.e;
+import rx.Observable;
 
 /**
  * Both calls hit the same endpoint with type 0 for a download or 1 for a use. The first sends a
@@ -13,11 +13,11 @@ import rx.e;
  */
 public interface MaterialUsageService {
     @GET("manly/materialUsed")
-    e<JSONObject> reportUsage(@Query("type") int type, @Query("id") int id);
+    Observable<JSONObject> reportUsage(@Query("type") int type, @Query("id") int id);
 
     /**
      * @param ids ids joined by "_"
      */
     @GET("manly/materialUsed")
-    e<JSONObject> reportUsageByIds(@Query("type") int type, @Query("ids") String ids);
+    Observable<JSONObject> reportUsageByIds(@Query("type") int type, @Query("ids") String ids);
 }

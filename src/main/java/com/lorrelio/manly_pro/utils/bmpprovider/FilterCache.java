@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Resolves filter ids to GPU filters. Three built-in ids are hash codes of fixed names; the rest
@@ -58,18 +58,18 @@ public class FilterCache implements FilterProvider {
 			return new BeautyFilter();
 		}
 		if (filterId == "Polishing".hashCode()) {
-			jp.co.cyberagent.android.gpuimage.c filter = new LutFilter();
+			jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter filter = new LutFilter();
 			try {
-				filter.a(BitmapFactory.decodeStream(ResUtil.getResources().getAssets().open("muscal_enhance_lut.png")));
+				filter.setBitmap(BitmapFactory.decodeStream(ResUtil.getResources().getAssets().open("muscal_enhance_lut.png")));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			return filter;
 		}
 		if (filterId == "shadow".hashCode()) {
-			jp.co.cyberagent.android.gpuimage.c filter = new ShadowFilter();
+			jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter filter = new ShadowFilter();
 			try {
-				filter.a(BitmapFactory.decodeStream(ResUtil.getResources().getAssets().open("shadow_enhance_lut.jpg")));
+				filter.setBitmap(BitmapFactory.decodeStream(ResUtil.getResources().getAssets().open("shadow_enhance_lut.jpg")));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Builds GPU filters from a FilterEntity: type 1 loads an encrypted stream filter, any other type
@@ -114,7 +114,7 @@ public class FilterLoader {
 	private static LutFilter createLutFilter(FilterEntity entity) {
 		LutFilter filter = new LutFilter();
 		Bitmap in = loadLutBitmap(entity);
-		filter.a(in);
+		filter.setBitmap(in);
 		return filter;
 	}
 

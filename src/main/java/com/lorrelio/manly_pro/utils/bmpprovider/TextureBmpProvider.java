@@ -59,9 +59,9 @@ public class TextureBmpProvider implements FrameBitmapSource {
             if (frameDetail.getUri().toString().startsWith("file:///android_asset/")) {
                 try {
                     RequestCreator request = Picasso.with(ManlyApplication.getAppContext()).load(frameDetail.getUri());
-                    request.a(2 * 1536, 2 * 1536);
-                    request.b();
-                    request.e();
+                    request.resize(2 * 1536, 2 * 1536);
+                    request.centerInside();
+                    request.onlyScaleDown();
                     bitmap = request.get();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -109,9 +109,9 @@ public class TextureBmpProvider implements FrameBitmapSource {
         try {
             RequestCreator request = Picasso.with(ManlyApplication.getAppContext()).load(uri);
             // 2 * 1536 = 3072 px.
-            request.a(2 * 1536, 2 * 1536);
-            request.b();
-            request.e();
+            request.resize(2 * 1536, 2 * 1536);
+            request.centerInside();
+            request.onlyScaleDown();
             bitmap = request.get();
         } catch (IOException e) {
             e.printStackTrace();
@@ -146,9 +146,9 @@ public class TextureBmpProvider implements FrameBitmapSource {
         } else {
             try {
                 RequestCreator request = Picasso.with(ManlyApplication.getAppContext()).load(file);
-                request.a(maxWidth, maxHeight);
-                request.b();
-                request.e();
+                request.resize(maxWidth, maxHeight);
+                request.centerInside();
+                request.onlyScaleDown();
                 bitmap = request.get();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import rx.e;
+import rx.Observable;
 
 /**
  * Paths are resolved against the Retrofit base URL; a null String query value is left out of the
@@ -19,31 +19,31 @@ import rx.e;
 public interface DataService {
 
     @GET("getTypes")
-    e<JSONObject> getTypes();
+    Observable<JSONObject> getTypes();
 
     @GET("getSubTypes")
-    e<JSONObject> getSubType(@Query("page") int page, @Query("pageSize") int pageSize, @Query("type") String type);
+    Observable<JSONObject> getSubType(@Query("page") int page, @Query("pageSize") int pageSize, @Query("type") String type);
 
     @GET("manly/getMaterials")
-    e<HttpResponse<MaterialsListInfoEntity>> getMaterials(@Query("page") int page, @Query("pageSize") int pageSize, @Query("type") String type);
+    Observable<HttpResponse<MaterialsListInfoEntity>> getMaterials(@Query("page") int page, @Query("pageSize") int pageSize, @Query("type") String type);
 
     /**
      * Same endpoint as the overload above, with an extra subtype filter.
      */
     @GET("manly/getMaterials")
-    e<HttpResponse<MaterialsListInfoEntity>> getMaterials(@Query("page") int page, @Query("pageSize") int pageSize, @Query("type") String type,@Query("subtype") String subType);
+    Observable<HttpResponse<MaterialsListInfoEntity>> getMaterials(@Query("page") int page, @Query("pageSize") int pageSize, @Query("type") String type,@Query("subtype") String subType);
 
     /**
      * Same endpoint again, sending only type with no paging.
      */
     @GET("manly/getMaterials")
-    e<HttpResponse<MaterialsListInfoEntity>> getSuggestedMaterials(@Query("type") String type);
+    Observable<HttpResponse<MaterialsListInfoEntity>> getSuggestedMaterials(@Query("type") String type);
 
     @GET("getHomeList")
-    e<JSONObject> getHomeJson(@Query("version") int version);
+    Observable<JSONObject> getHomeJson(@Query("version") int version);
 
     @GET("manly/getHomeListNew")
-    e<HttpResponse<List<HomeBannerEntity>>> getHomeBannerList();
+    Observable<HttpResponse<List<HomeBannerEntity>>> getHomeBannerList();
 
 
 }

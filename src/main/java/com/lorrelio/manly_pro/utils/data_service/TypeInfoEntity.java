@@ -1,6 +1,7 @@
 package com.lorrelio.manly_pro.utils.data_service;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * 类型实体
@@ -10,6 +11,7 @@ public class TypeInfoEntity extends RealmObject {
     /**
      * Persisted by Realm, so these field names form the stored schema; renaming changes it.
      */
+    @PrimaryKey
     private int uniqueID;
     private String desc;
 

@@ -548,7 +548,7 @@ public class BillingManager {
                 try {
                     String productId = ((JsonObject) new JsonParser()
                             .parse(purchaseData))
-                            .a("productId")
+                            .get("productId")
                             .getAsString();
                     AnalyticsTracker.getInstance(ResUtil.getAppContext()).logEvent("pro_all_succeed");
                     if (productId.equals("manly_1m")) {

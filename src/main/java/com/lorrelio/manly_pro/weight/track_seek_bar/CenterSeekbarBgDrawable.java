@@ -13,7 +13,7 @@ import com.lorrelio.manly_pro.common.DensityUtil;
  * Background track: one thick line with round caps, drawn across the vertical centre of the
  * bounds.
  */
-class CenterSeekbarBgDrawable extends Drawable {
+public class CenterSeekbarBgDrawable extends Drawable {
 
     private Paint paint;
 

@@ -16,7 +16,7 @@ import com.lorrelio.manly_pro.home.ImageSizeUtils;
  * Progress layer. It draws a line from a fixed start point (progress, a 0..1 ratio of the track)
  * to the current level, plus a dot at the start point.
  */
-class CenterSeekbarProgressDrawable extends Drawable {
+public class CenterSeekbarProgressDrawable extends Drawable {
     private float progress;
     private Paint paint;
 

@@ -15,7 +15,7 @@ import com.lorrelio.manly_pro.common.ResUtil;
  * Pill-shaped thumb. It is filled with normalColor, or with pressedColor while the drawable state
  * contains state_pressed.
  */
-class CustomThumbDrawable extends Drawable {
+public class CustomThumbDrawable extends Drawable {
     private int pressedColor = ResUtil.getColor2(R.color.d8), normalColor = ResUtil.getColor2(R.color.ex);
     private Paint paint;
 

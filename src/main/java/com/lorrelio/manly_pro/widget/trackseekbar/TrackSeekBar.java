@@ -10,9 +10,11 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.alphatech.ManlyAndroid.R;
-import com.lorrelio.manly_pro.R$styleable;
 import com.lorrelio.manly_pro.common.DensityUtil;
 import com.lorrelio.manly_pro.common.ResUtil;
+import com.lorrelio.manly_pro.weight.track_seek_bar.CenterSeekbarBgDrawable;
+import com.lorrelio.manly_pro.weight.track_seek_bar.CenterSeekbarProgressDrawable;
+import com.lorrelio.manly_pro.weight.track_seek_bar.CustomThumbDrawable;
 
 public class TrackSeekBar extends AppCompatSeekBar {
 
@@ -46,7 +48,7 @@ public class TrackSeekBar extends AppCompatSeekBar {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.TrackSeekBar);
+        TypedArray array = context.obtainStyledAttributes(attrs, com.lorrelio.manly_pro.R.styleable.TrackSeekBar);
         try {
             max = getMax();
             startTrack = array.getInt(6, 0);

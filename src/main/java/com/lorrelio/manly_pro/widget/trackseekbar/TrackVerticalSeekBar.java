@@ -7,7 +7,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
-import com.lorrelio.manly_pro.R$styleable;
+import com.lorrelio.manly_pro.R;
 import com.lorrelio.manly_pro.common.DensityUtil;
 
 public class TrackVerticalSeekBar extends VerticalSeekBar {
@@ -24,7 +24,7 @@ public class TrackVerticalSeekBar extends VerticalSeekBar {
      * attributes.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.TrackSeekBar);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TrackSeekBar);
         try {
             maxValue = getMax();
             startTrack = array.getInt(6, 0);

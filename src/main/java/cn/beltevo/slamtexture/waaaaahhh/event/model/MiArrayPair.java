@@ -76,13 +76,14 @@ public class MiArrayPair implements Parcelable {
    }
 
    /**
-    * Only points and the two arrays come back. shiftedPoints and owner are null and offset is 0,
-    * so getShiftedPoints returns null and recomputing texture coords would throw.
+    * Points, shifted points and the two arrays come back. owner is null and offset is 0, so the
+    * cell keeps its own arrays.
     */
    protected MiArrayPair(Parcel in) {
       points = in.createTypedArrayList(PointWapper.CREATOR);
       vertexCoords = in.createFloatArray();
       textureCoords = in.createFloatArray();
+      shiftedPoints = in.createTypedArrayList(PointWapper.CREATOR);
    }
 
    private void update() {
@@ -249,6 +250,39 @@ public class MiArrayPair implements Parcelable {
       return vertexCoords;
    }
 
+   // The names the events use.
+   public float[] getVertexArray() {
+      return getVertexCoords();
+   }
+
+   public float[] getTextureArray() {
+      return getTextureCoords();
+   }
+
+   public List<PointWapper> getVertexList() {
+      return getPoints();
+   }
+
+   public List<PointWapper> getTextureList() {
+      return getShiftedPoints();
+   }
+
+   public void updateVertexArray() {
+      updateVertexCoords();
+   }
+
+   public void applyChanges() {
+      updateVertexCoords();
+   }
+
+   public void updateTextureArray() {
+      updateTextureCoords();
+   }
+
+   public void scale(float delta) {
+      interpolate(delta);
+   }
+
    @Override
    public int describeContents() {
       return 0;
@@ -259,6 +293,7 @@ public class MiArrayPair implements Parcelable {
       dest.writeTypedList(points);
       dest.writeFloatArray(vertexCoords);
       dest.writeFloatArray(textureCoords);
+      dest.writeTypedList(shiftedPoints);
    }
 
    public static final Creator<MiArrayPair> CREATOR = new Creator<MiArrayPair>() {

@@ -26,6 +26,7 @@ public class OffscreenArrayPair implements Parcelable {
       1.0f, 1.0f,
       1.0f, 0.0f
    };
+   public static final float[] DEFAULT_TYPE = UNIT_QUAD_TEXTURE_COORDS;
    private final float[] vertices;
    private final float[] texCoords;
 
@@ -245,6 +246,14 @@ public class OffscreenArrayPair implements Parcelable {
       return grid[y][x];
    }
 
+   public LinkedArrayPointWapper getPointAt(int y, int x) {
+      return getWapper(y, x);
+   }
+
+   public LinkedArrayPointWapper getPoint(int y, int x) {
+      return getWapper(y, x);
+   }
+
    private void attachPair(@NonNull LinkedArrayPointWapper wapper, @NonNull MiArrayPair pair) {
       wapper.getPairs().add(pair);
    }
@@ -288,6 +297,27 @@ public class OffscreenArrayPair implements Parcelable {
       return columns;
    }
 
+   // The names the events use for the arrays and the grid size.
+   public float[] getCoords() {
+      return vertices;
+   }
+
+   public float[] getTextureCoords() {
+      return texCoords;
+   }
+
+   public int getRowCount() {
+      return rows;
+   }
+
+   public int getCols() {
+      return columns;
+   }
+
+   public int getColumnCount() {
+      return columns;
+   }
+
    public static final Creator<OffscreenArrayPair> CREATOR = new Creator<OffscreenArrayPair>() {
       @Override
       public OffscreenArrayPair createFromParcel(Parcel in) {
@@ -315,6 +345,14 @@ public class OffscreenArrayPair implements Parcelable {
     * MiArrayPair keeps identity equality. It is synchronized because dirtyPairs is a reused field,
     * and it needs an instance built with a grid.
     */
+   public void applyPoints(Collection<? extends PointWapper> wappers) {
+      refreshPairs(new ArrayList<PointWapper>(wappers));
+   }
+
+   public void updatePoints(Collection<? extends PointWapper> wappers) {
+      applyPoints(wappers);
+   }
+
    public synchronized void refreshPairs(Collection<PointWapper> wappers) {
       // 找到影响的点并更新
       dirtyPairs.clear();

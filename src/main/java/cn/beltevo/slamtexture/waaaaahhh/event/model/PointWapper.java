@@ -34,6 +34,28 @@ public class PointWapper implements Parcelable {
       return original;
    }
 
+   // The live point under the names its callers use.
+   public PointF getPoint() {
+      return original;
+   }
+
+   public PointF getEnd() {
+      return original;
+   }
+
+   public PointF getTarget() {
+      return original;
+   }
+
+   // The rest snapshot under the names its callers use.
+   public PointF getStart() {
+      return copy;
+   }
+
+   public PointF getSource() {
+      return copy;
+   }
+
    @Override
    public int describeContents() {
       return 0;

@@ -50,4 +50,8 @@ public abstract class RedoUndoAnnouncer {
       notifyListener();
    }
 
+   public void announce(Listener listener) {
+      setListener(listener);
+   }
+
 }

@@ -26,6 +26,51 @@ public class RedoUndoProxy<T> extends RedoUndoAnnouncer {
       notifyListener();
    }
 
+   // The names the events use for push, the undo stack, peek, undo and redo.
+   public void add(T item) {
+      push(item);
+   }
+
+   public void record(T item) {
+      push(item);
+   }
+
+   public Stack<T> getStack() {
+      return undoStack;
+   }
+
+   public Stack<T> getItems() {
+      return undoStack;
+   }
+
+   public T getCurrent() {
+      return peek();
+   }
+
+   public T current() {
+      return peek();
+   }
+
+   public T get() {
+      return peek();
+   }
+
+   public T pop() {
+      return undo();
+   }
+
+   public T getNext() {
+      return redo();
+   }
+
+   public boolean hasItems() {
+      return !undoStack.isEmpty();
+   }
+
+   public int size() {
+      return undoStack.size();
+   }
+
    @Override
    public int redoCount() {
       return redoStack.size();

@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -163,7 +163,7 @@ public class DoubleListFragment extends BaseFragment implements DataLoadListener
         RESTfulFactory.getInstance().create(DataService.class).getMaterials(1, 100, materialType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new k<HttpResponse<MaterialsListInfoEntity>>() {
+                .subscribe(new Subscriber<HttpResponse<MaterialsListInfoEntity>>() {
                     @Override
                     public void onCompleted() {
                         hideProgress();
@@ -254,7 +254,7 @@ public class DoubleListFragment extends BaseFragment implements DataLoadListener
                     }
                 });
 
-        RESTfulFactory.getInstance().createJson(DataService.class).getSubType(1, 100, materialType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new k<JSONObject>() {
+        RESTfulFactory.getInstance().createJson(DataService.class).getSubType(1, 100, materialType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
 
@@ -488,7 +488,7 @@ public class DoubleListFragment extends BaseFragment implements DataLoadListener
             loadMaterials();
         } else {
             loadSubTypeMaterials(subType);
-            RESTfulFactory.getInstance().create(DataService.class).getMaterials(1, 100, materialType, subType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new k<HttpResponse<MaterialsListInfoEntity>>() {
+            RESTfulFactory.getInstance().create(DataService.class).getMaterials(1, 100, materialType, subType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<HttpResponse<MaterialsListInfoEntity>>() {
                 @Override
                 public void onCompleted() {
                     hideProgress();

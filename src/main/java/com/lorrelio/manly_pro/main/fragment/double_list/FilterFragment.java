@@ -62,7 +62,7 @@ public class FilterFragment extends DoubleListFragment {
     }
 
     @Override
-    protected BaseListAdapter createAdapter() {
+    protected BaseListAdapter createMaterialsAdapter() {
         // The adapter keeps the host it gets here for its whole life, so this must run after
         // onAttach or its listener stays null.
         adapter = new FilterAdapter(getActivity(), host);
@@ -130,7 +130,7 @@ public class FilterFragment extends DoubleListFragment {
                     // If the extra request step throws, the icon is loaded again without it.
                     try {
                         RequestCreator rc = Picasso.with(thumbView.getContext()).load(iconRes);
-                        rc.b();
+                        rc.centerInside();
                         rc.into(thumbView);
                     } catch (Exception e) {
                         Picasso.with(thumbView.getContext()).load(iconRes).into(thumbView);
@@ -197,8 +197,8 @@ public class FilterFragment extends DoubleListFragment {
                                 // If no preview can be made, the remote thumbnail is shown at 52dp
                                 // square.
                                 RequestCreator rc = Picasso.with(thumbView.getContext()).load(entity.thumbnailSmallUrl);
-                                rc.a(DensityUtil.dpToPx(52.0F), DensityUtil.dpToPx(52.0F));
-                                rc.a();
+                                rc.resize(DensityUtil.dpToPx(52.0F), DensityUtil.dpToPx(52.0F));
+                                rc.centerCrop();
                                 rc.into(thumbView, picassoCallback);
                             }
                         });
@@ -218,8 +218,8 @@ public class FilterFragment extends DoubleListFragment {
                     cachedBitmap = null;
                     checkedView.setVisibility(View.GONE);
                     RequestCreator rc = Picasso.with(thumbView.getContext()).load(entity.thumbnailSmallUrl);
-                    rc.a(DensityUtil.dpToPx(52.0F), DensityUtil.dpToPx(52.0F));
-                    rc.a();
+                    rc.resize(DensityUtil.dpToPx(52.0F), DensityUtil.dpToPx(52.0F));
+                    rc.centerCrop();
                     rc.into(thumbView, picassoCallback);
                 }
 
@@ -403,12 +403,12 @@ public class FilterFragment extends DoubleListFragment {
         public synchronized void setCategory(List<MaterialsInfoEntity> entities, String category) {
             // The bitmap provider receives the converted list before the base class applies the
             // category.
-            host.getBitmapProvider().setMaterials(convertToFilterEntities(entities));
+            host.getBitmapProvider().setMaterials(copyItems(entities));
             super.setCategory(entities, category);
         }
 
         @Override
-        public ArrayList<FilterMaterialsInfoEntity> convertToFilterEntities(List<MaterialsInfoEntity> entities) {
+        public ArrayList<FilterMaterialsInfoEntity> copyItems(List<MaterialsInfoEntity> entities) {
             ArrayList<FilterMaterialsInfoEntity> filters = new ArrayList<>();
             for (MaterialsInfoEntity materialEntity : entities) {
                 FilterMaterialsInfoEntity entity = new FilterMaterialsInfoEntity(materialEntity,
@@ -483,6 +483,16 @@ public class FilterFragment extends DoubleListFragment {
                 @Override
                 public void onProgress(float progress) {
 
+                }
+
+                @Override
+                public void onFailed() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyDataSetChanged();
+                        }
+                    });
                 }
             });
         }

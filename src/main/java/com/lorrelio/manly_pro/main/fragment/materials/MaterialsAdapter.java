@@ -83,7 +83,7 @@ public class MaterialsAdapter extends RecyclerView.Adapter<MaterialViewHolder> {
         holder.overlay.setVisibility(View.VISIBLE);
         // Cells are square: half the screen width minus 12dp. For example, on a 1080px screen
         // where 12dp is 36px, each side is 504px.
-        Picasso.with(activity).load(entity.thumbnailUrl).a(ScreenUtils.getScreenWidth() / 2 - DensityUtil.dpToPx(12f),ScreenUtils.getScreenWidth() / 2 - DensityUtil.dpToPx(12f)).into(holder.thumbnail, new com.squareup.picasso.Callback() {
+        Picasso.with(activity).load(entity.thumbnailUrl).resize(ScreenUtils.getScreenWidth() / 2 - DensityUtil.dpToPx(12f),ScreenUtils.getScreenWidth() / 2 - DensityUtil.dpToPx(12f)).into(holder.thumbnail, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
               holder.overlay.setVisibility(View.INVISIBLE);
@@ -200,6 +200,16 @@ public class MaterialsAdapter extends RecyclerView.Adapter<MaterialViewHolder> {
             @Override
             public void onProgress(float progress) {
 
+            }
+
+            @Override
+            public void onFailed() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyDataSetChanged();
+                    }
+                });
             }
 
             @Override

@@ -596,7 +596,7 @@ public class MaterialsFragment extends BaseFragment implements DataLoadListener 
         RealmManager.getInstance().closeRealm();
 
         if (refreshing ) {
-            materialAdapter.appendItems(formerItems);
+            materialAdapter.addItems(formerItems);
         }
 
     }

@@ -7,9 +7,9 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.beltevo.gpuimageplus.filter.a_2;
-import cn.beltevo.gpuimageplus.filter.d;
-import cn.beltevo.gpuimageplus.filter.g;
+import cn.beltevo.gpuimageplus.filter.BeautyFilter;
+import cn.beltevo.gpuimageplus.filter.EncryptedFilter;
+import cn.beltevo.gpuimageplus.filter.LutFilter;
 
 import com.lorrelio.manly_pro.ManlyApplication;
 import com.lorrelio.manly_pro.common.ResUtil;
@@ -17,8 +17,8 @@ import com.lorrelio.manly_pro.main.fragment.double_list.filter.cache.MemoryLruCa
 import com.lorrelio.manly_pro.main.fragment.double_list.filter.cache.PicassoProvider;
 import com.lorrelio.manly_pro.utils.bmpprovider.FilterEntity;
 import com.lorrelio.manly_pro.utils.bmpprovider.FilterLoader;
-import com.squareup.picasso.m;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import jp.co.cyberagent.android.gpuimage.c;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 /**
  * Process-wide singleton. It keeps one FilterProcessor per registered image id, and caches the
@@ -37,7 +37,7 @@ import jp.co.cyberagent.android.gpuimage.c;
 public class BitmapNativeManager {
 
     private Set<String> registeredIds = new HashSet<>();
-    public m cache;
+    public Cache cache;
     public HashMap<String, FilterProcessor> processorMap;
     public HashMap<String, FilterEntity> entityMap;
 
@@ -123,7 +123,7 @@ public class BitmapNativeManager {
             }
         }
 
-        cache.b();
+        cache.clear();
 
         entityMap.clear();
 
@@ -137,8 +137,8 @@ public class BitmapNativeManager {
     private Bitmap applyStreamFilter(String imageId, InputStream filterStream) {
 
         if (filterStream != null) {
-            g lutFilter = new g();
-            lutFilter.a(filterStream);
+            EncryptedFilter lutFilter = new EncryptedFilter();
+            lutFilter.load(filterStream);
             FilterProcessor processor = processorMap.get(imageId);
             processor.a(lutFilter);
             return processor.getOutput();
@@ -149,9 +149,9 @@ public class BitmapNativeManager {
     private Bitmap applyFilterToBitmap(String imageId, Bitmap filterBitmap) {
 
         if (filterBitmap != null && !filterBitmap.isRecycled()) {
-            c lutFilter = new d();
+            GPUImageTwoInputFilter lutFilter = new LutFilter();
             try {
-                lutFilter.a(filterBitmap);
+                lutFilter.setBitmap(filterBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -159,7 +159,7 @@ public class BitmapNativeManager {
             FilterProcessor processor = processorMap.get(imageId);
             processor.a(lutFilter);
             Bitmap bitmap = processor.getOutput();
-            lutFilter.a(null);
+            lutFilter.setBitmap(null);
             return bitmap;
         } else {
             return null;
@@ -168,8 +168,8 @@ public class BitmapNativeManager {
 
     private Bitmap applyBeautyFilter(String imageId) {
 
-        a_2 filter = new a_2();
-        filter.a(1.0f, 0.5f);
+        BeautyFilter filter = new BeautyFilter();
+        filter.setParams(1.0f, 0.5f);
         FilterProcessor processor = processorMap.get(imageId);
         processor.a(filter);
         Bitmap result = processor.getOutput();
@@ -183,22 +183,22 @@ public class BitmapNativeManager {
             retBitmap = cache.get("@filter" + entity.getUniqueId());
             if (retBitmap == null || retBitmap.isRecycled()) {
                 try {
-                    s request = PicassoProvider.getPicasso(context)
-                        .a(entity.getFile());
-                    request.a(3072, 3072);
-                    request.b();
-                    request.e();
-                    retBitmap = request.d();
+                    RequestCreator request = PicassoProvider.getPicasso(context)
+                        .load(entity.getFile());
+                    request.resize(3072, 3072);
+                    request.centerInside();
+                    request.onlyScaleDown();
+                    retBitmap = request.get();
                 } catch (Exception e) {
                     Log.e("getlut","" + entity.toString(),e);
                 }
-                cache.a("@filter" + entity.getUniqueId(), retBitmap);
+                cache.set("@filter" + entity.getUniqueId(), retBitmap);
             }
             return retBitmap;
     }
 
     /**
-     * Entity type 2 renders with the processor registered as "beauty", not imageId. Type 1 streams
+     * Entity type 2 renders the beauty filter with imageId's processor. Type 1 streams
      * the LUT and type 0 loads it as a bitmap. Any other type returns null.
      */
     public Bitmap getFilteredBitmap(@NonNull String imageId, @NonNull FilterEntity entity, Context context) throws IOException {
@@ -210,7 +210,7 @@ public class BitmapNativeManager {
         result = getCachedBitmap(imageId, entity);
         if (result == null || result.isRecycled()) {
             if (2 == entity.getType()) {
-                result = applyBeautyFilter("beauty");
+                result = applyBeautyFilter(imageId);
             } else if (1 == entity.getType()) {
                 result = applyStreamFilter(imageId, FilterLoader.openStream(entity));
             } else if (entity.getType() == 0) {
@@ -222,7 +222,7 @@ public class BitmapNativeManager {
             // bytes and is skipped. The entity is stored with the output so a later lookup can
             // tell which filter produced it.
             if (result != null && !result.isRecycled() && result.getByteCount() < 30000000) {
-                cache.a(imageId, result);
+                cache.set(imageId, result);
                 entityMap.put(imageId, entity);
             }
         }

@@ -10,7 +10,7 @@ import com.lorrelio.manly_pro.ManlyApplication;
 import com.lorrelio.manly_pro.common.ResUtil;
 import com.lorrelio.manly_pro.main.fragment.double_list.filter.cache.MemoryLruCache;
 import com.lorrelio.manly_pro.utils.bmpprovider.FilterEntity;
-import com.squareup.picasso.m;
+import com.squareup.picasso.Cache;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public class PreviewLoader {
 
-    private m cache;
+    private Cache cache;
     private Set<Integer> loadingIds = new HashSet<>();
     private String cacheKey;
     private Bitmap sourceBitmap;
@@ -53,7 +53,7 @@ public class PreviewLoader {
      * Clears the thumbnails and unregisters the source; later loads fail with an unregistered id.
      */
     public void release() {
-        cache.b();
+        cache.clear();
         BitmapNativeManager.getInstance().unregister(cacheKey);
         System.gc();
     }
@@ -113,7 +113,7 @@ public class PreviewLoader {
                             @Override
                             public void onSuccess(Bitmap bitmap) {
                                 if (bitmap != null && !bitmap.isRecycled()) {
-                                    cache.a(entity.getUniqueId() + "@perview", bitmap);
+                                    cache.set(entity.getUniqueId() + "@perview", bitmap);
                                     callback.onSuccess(bitmap);
                                 } else {
                                     callback.onFail();

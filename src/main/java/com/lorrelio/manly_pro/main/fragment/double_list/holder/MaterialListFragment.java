@@ -63,9 +63,9 @@ public class MaterialListFragment extends BaseFragment {
         }
 
         if ("chest".equals(type)) {
-            adapter.setData(ManlyApplication.localMaterials);
+            adapter.setItems(ManlyApplication.localMaterials);
         } else if ("abs".equals(type)) {
-            adapter.setData(ManlyApplication.downloadedMaterials);
+            adapter.setItems(ManlyApplication.downloadedMaterials);
         }
 
         // The empty view is driven only by the adapter count.
@@ -99,9 +99,9 @@ public class MaterialListFragment extends BaseFragment {
         if (!isAdded())
             return;
         if ("chest".equals(type)) {
-            adapter.setData(ManlyApplication.localMaterials);
+            adapter.setItems(ManlyApplication.localMaterials);
         } else if ("abs".equals(type)) {
-            adapter.setData(ManlyApplication.downloadedMaterials);
+            adapter.setItems(ManlyApplication.downloadedMaterials);
         }
         if (adapter.getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);

@@ -58,6 +58,19 @@ public abstract class BaseListAdapter<T extends MaterialsInfoEntity, H extends M
 
     }
 
+    /**
+     * Empties the list, "none" row included, on the main thread.
+     */
+    public void clearItems() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                items.clear();
+                notifyDataSetChanged();
+            }
+        });
+    }
+
     public String getCategory() {
         return category;
     }

@@ -158,9 +158,9 @@ public class LocalMaterialAdapter extends RecyclerView.Adapter<LocalMaterialAdap
             // this method.
             RequestCreator creator = Picasso.with(itemView.getContext())
                     .load(LocalMaterialInfoEntity.getPicassoPath(folderName, entity.originFileThumbSmall));
-            creator.a(ResUtil.getDimensionPixelSize(R.dimen.dx), ResUtil.getDimensionPixelSize(R.dimen.dx));
-            creator.e();
-            creator.a();
+            creator.resize(ResUtil.getDimensionPixelSize(R.dimen.dx), ResUtil.getDimensionPixelSize(R.dimen.dx));
+            creator.onlyScaleDown();
+            creator.centerCrop();
             creator.into(thumbImage);
         }
 

@@ -197,6 +197,16 @@ public class MaterialsAdapter extends BaseListAdapter<MaterialsInfoEntity, Mater
             }
 
             @Override
+            public void onFailed() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyDataSetChanged();
+                    }
+                });
+            }
+
+            @Override
             public void onStart() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -233,10 +243,25 @@ public class MaterialsAdapter extends BaseListAdapter<MaterialsInfoEntity, Mater
     private void downloadWithProgress(String url, final int uniqueId) {
         FileDownloader.download(activity, url, new DownloadListener() {
             @Override
-            public void onProgress(float progress) {
-                // Progress is a fraction, scaled to whole percent by truncation: 0.426 gives 42. A
-                // holder must have been bound for uniqueId before this runs.
-                holderMap.get(uniqueId).progressBar.setProgress((int) (progress * 100));
+            public void onProgress(final float progress) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Progress is a fraction, scaled to whole percent by truncation: 0.426
+                        // gives 42. A holder must have been bound for uniqueId before this runs.
+                        holderMap.get(uniqueId).progressBar.setProgress((int) (progress * 100));
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyDataSetChanged();
+                    }
+                });
             }
 
             @Override
@@ -319,8 +344,8 @@ public class MaterialsAdapter extends BaseListAdapter<MaterialsInfoEntity, Mater
                 try {
                     RequestCreator creator = Picasso.with(thumbView.getContext())
                             .load(entity.thumbnailSmallUrl);
-                    creator.a(DensityUtil.dpToPx(52.0F), DensityUtil.dpToPx(52.0F));
-                    creator.a();
+                    creator.resize(DensityUtil.dpToPx(52.0F), DensityUtil.dpToPx(52.0F));
+                    creator.centerCrop();
                     creator.into(thumbView, this);
                 } catch (Exception e) {
                     Picasso.with(thumbView.getContext())

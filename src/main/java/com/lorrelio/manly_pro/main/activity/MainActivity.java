@@ -1,0 +1,1574 @@
+package com.lorrelio.manly_pro.main.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.media.MediaScannerConnection;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import cn.beltevo.slamtexture.render.DerImageIo;
+import cn.beltevo.slamtexture.render.MyGl;
+import cn.beltevo.slamtexture.waaaaahhh.event.BaseMaskEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.BeardEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.BrushEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.CleanerEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.ClearMaskEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.ColorMaskEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.FaceLiteEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.FaceLiteLevel;
+import cn.beltevo.slamtexture.waaaaahhh.event.MuscleEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.PouchEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.ReshapeEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.StretchEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.TeethAutoEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
+import cn.beltevo.slamtexture.waaaaahhh.event.ColorLensEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.FilterToken;
+import cn.beltevo.slamtexture.waaaaahhh.event.FilteringEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.StickerEvent;
+import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
+import cn.beltevo.slamtexture.waaaaahhh.service.ImageSaver;
+import cn.beltevo.slamtexture.waaaaahhh.service.WaaaaSavReceiver;
+
+import com.alphatech.ManlyAndroid.R;
+import com.lorrelio.debug.TouchView;
+import com.lorrelio.manly_pro.callback.EditCallbacks;
+import com.lorrelio.manly_pro.callback.FilterCallbacks;
+import com.lorrelio.manly_pro.callback.FloatCallback;
+import com.lorrelio.manly_pro.callback.FloatReceiver;
+import com.lorrelio.manly_pro.callback.ShapeCallbacks;
+import com.lorrelio.manly_pro.callback.SizeCallbacks;
+import com.lorrelio.manly_pro.callback.ToolCallbacks;
+import com.lorrelio.manly_pro.color.Palette;
+import com.lorrelio.manly_pro.common.FaceDetector;
+import com.lorrelio.manly_pro.common.FileUtils;
+import com.lorrelio.manly_pro.common.GeometryUtils;
+import com.lorrelio.manly_pro.common.PrefUtil;
+import com.lorrelio.manly_pro.common.ResUtil;
+import com.lorrelio.manly_pro.entity.FaceDetEntity;
+import com.lorrelio.manly_pro.main.fragment.BeautyCallback;
+import com.lorrelio.manly_pro.main.fragment.BeautyFragment;
+import com.lorrelio.manly_pro.main.fragment.BottomTabFragment;
+import com.lorrelio.manly_pro.main.fragment.CardFragment;
+import com.lorrelio.manly_pro.main.fragment.CropFragment;
+import com.lorrelio.manly_pro.main.fragment.EditMenuFragment;
+import com.lorrelio.manly_pro.main.fragment.EraserFragment;
+import com.lorrelio.manly_pro.main.fragment.EraserListener;
+import com.lorrelio.manly_pro.main.fragment.FaceEditFragment;
+import com.lorrelio.manly_pro.main.fragment.FeatureButtonsFragment;
+import com.lorrelio.manly_pro.main.fragment.PanelFragment;
+import com.lorrelio.manly_pro.main.fragment.RotateFragment;
+import com.lorrelio.manly_pro.main.fragment.SeekBarFragment;
+import com.lorrelio.manly_pro.main.fragment.SeekBarFragment2;
+import com.lorrelio.manly_pro.main.fragment.ThreeTabFragment;
+import com.lorrelio.manly_pro.main.fragment.TitleFragment;
+import com.lorrelio.manly_pro.main.fragment.double_list.DoubleListFragment;
+import com.lorrelio.manly_pro.main.fragment.double_list.FilterFragment;
+import com.lorrelio.manly_pro.main.fragment.double_list.MaterialSelectionListener;
+import com.lorrelio.manly_pro.main.fragment.double_list.WrapContentLinearLayoutManager;
+import com.lorrelio.manly_pro.main.fragment.materials.MaterialActionListener;
+import com.lorrelio.manly_pro.main.fragment.materials.MaterialsFragment;
+import com.lorrelio.manly_pro.main.service.TempSaverService;
+import com.lorrelio.manly_pro.store.StoreActivity;
+import com.lorrelio.manly_pro.utils.analytic.AnalyticActivity;
+import com.lorrelio.manly_pro.utils.bmpprovider.FilterCache;
+import com.lorrelio.manly_pro.utils.bmpprovider.TextureBmpProvider;
+import com.lorrelio.manly_pro.utils.data_service.FilterMaterialsInfoEntity;
+import com.lorrelio.manly_pro.utils.data_service.LocalMaterialInfoEntity;
+import com.lorrelio.manly_pro.utils.data_service.MaterialsInfoEntity;
+import com.lorrelio.manly_pro.mesh.FaceLandmarkEditor;
+import com.lorrelio.manly_pro.mesh.Landmarks;
+import com.lorrelio.manly_pro.mesh.Mesh;
+import com.lorrelio.manly_pro.mesh.MeshController;
+import com.lorrelio.manly_pro.mesh.MeshListener;
+import com.lorrelio.manly_pro.mesh.MeshVertex;
+import com.lorrelio.manly_pro.mesh.Size2D;
+import com.lorrelio.manly_pro.weight.ExpandView;
+import com.lorrelio.manly_pro.weight.FullScreenStickerView;
+import com.lorrelio.manly_pro.weight.StretchView;
+import com.lorrelio.manly_pro.weight.StickerView;
+import com.lorrelio.manly_pro.weight.ZoomRelativeLayout;
+import com.lorrelio.manly_pro.weight.track_seek_bar.PopSeekBar;
+import com.lorrelio.manly_pro.widget.BeardFrameView;
+import com.lorrelio.manly_pro.widget.CleanerPointView;
+import com.lorrelio.manly_pro.widget.ColorlensView;
+import com.lorrelio.manly_pro.widget.cropview.CropView;
+
+import com.caldalix.dlib.ESInpaintNode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The photo editor: opens a photo in the engine, finds its faces, hosts the tool menus and their
+ * fragments, undoes, redoes and saves. The tasks of this package do the loading off the UI thread
+ * through {@link #executor} and come back with runOnUiThread.
+ */
+public class MainActivity extends AnalyticActivity implements FilterCallbacks, ToolCallbacks,
+        BottomTabFragment.BottomTabListener, MaterialSelectionListener, MaterialActionListener, ColorSelectListener,
+        EditCallbacks, FloatCallback, FloatReceiver, ShapeCallbacks, SizeCallbacks, BeautyCallback, EraserListener,
+        CardFragment.CardActionListener, MeshListener, RotateFragment.RotateListener, CropFragment.CropListener, FilterFragment.FilterHost {
+
+    static final String EXTRA_PATH = "path";
+    static final String EXTRA_START_TYPE = "start_type";
+    static final String KEY_COUNT_EDIT_CONFIRM = "key_count_edit_confirm";
+
+    /** One-shot: the beard list auto-applies its default item only while this is set. */
+    public static boolean beardSelectActive;
+    static final StickerNameLogger stickerNameFormat = new StickerNameLogger();
+
+    /** The open tool. */
+    public enum ProgressMode {
+        NONE, BEARD, HAIR, CHEST, ABS, TATTOO, ACCESSORIES, COLORLENS, OVERLAY, COLOR, FILTER, FACE, BEAUTY, MUSCLE,
+        STRETCH, RESHAPE, CLEANER, ENLARGE, CROP, ROTATE, ADJUST, RADIAL_FOCUS, LINEAR_FOCUS, BACKGROUND
+    }
+
+    /** Logs the sticker points as they change. */
+    static class StickerNameLogger {
+        void log(String message) {
+            Log.d("sticker", message);
+        }
+    }
+
+    public static void startWithType(Activity activity, String imagePath, int startType) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.putExtra(EXTRA_PATH, imagePath);
+        intent.putExtra(EXTRA_START_TYPE, startType);
+        activity.startActivity(intent);
+    }
+
+    public static void startForFile(Activity activity, String path) {
+        startWithType(activity, path, 5588);
+    }
+
+    final ExecutorService executor = Executors.newSingleThreadExecutor();
+    final FilterCache filterCache = new FilterCache();
+    /** Serves the photo and the materials by frame id; 111 and 222 are the bundled muscle stickers. */
+    final TextureBmpProvider bitmapProvider = new TextureBmpProvider() {
+        @Override
+        public Bitmap loadFrame(int fid) {
+            if (fid == 222) {
+                return ResUtil.getBitmap2(R.drawable.jc);
+            } else if (fid == 111) {
+                return ResUtil.getBitmap2(R.drawable.lg);
+            }
+            return super.loadFrame(fid);
+        }
+    };
+    StickerController stickerController;
+    File photoFile;
+    int startType;
+
+    List<FaceDetEntity> faceDetList;
+    boolean hasDetectedFaces;
+    /** Set once a tool took its face points from the face list rather than from its frame view. */
+    boolean hasChanges;
+    boolean isLoading;
+    /** Set by each edit, cleared by a save: back asks before it drops unsaved edits. */
+    boolean unsaved;
+    BeardFrameView beardFrameView;
+    ColorlensView colorlensView;
+    RatioLayout ratioLayout;
+    ZoomRelativeLayout zoomLayout;
+    View frameContainer;
+    View loadingView;
+    /** Texture width and height of the lens tasks. */
+    int activeSlot, pendingRequest;
+    /** Texture width and height of the beard tasks. */
+    float lastSliderValue, lastProgress;
+    /** Eye points (12), left and right eye centres, from the last stored landmarks. */
+    float[] pointsA, pointsB, pointsC;
+    ColorLensEvent leftColorLens, rightColorLens;
+    View undoButton, redoButton, favouriteButton;
+    PopSeekBar intensitySeekBar;
+    ContourFragment contourFragment;
+    StickerView stickerView;
+    RelativeLayout stickerContainer;
+    ProgressMode progressMode = ProgressMode.NONE;
+    boolean canSlideAway = true, slidAway;
+    View magnifierPanel;
+    CleanerPointView cleanerPointView;
+    RecyclerView colorList;
+    ColorAdapter colorAdapter;
+    MaterialsInfoEntity selectedMaterial;
+    String materialType;
+    private SaveReceiver saveReceiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_editor);
+        photoFile = new File(getIntent().getStringExtra(EXTRA_PATH));
+        startType = getIntent().getIntExtra(EXTRA_START_TYPE, 5588);
+
+        undoButton = findViewById(R.id.editor_undo);
+        redoButton = findViewById(R.id.editor_redo);
+        favouriteButton = findViewById(R.id.editor_favourite);
+        intensitySeekBar = (PopSeekBar) findViewById(R.id.editor_intensity);
+        zoomLayout = (ZoomRelativeLayout) findViewById(R.id.editor_zoom);
+        ratioLayout = (RatioLayout) findViewById(R.id.editor_ratio);
+        stickerContainer = (RelativeLayout) findViewById(R.id.editor_stickers);
+        frameContainer = findViewById(R.id.editor_overlay);
+        loadingView = findViewById(R.id.editor_loading);
+        magnifierPanel = findViewById(R.id.editor_magnifier);
+        cleanerPointView = (CleanerPointView) findViewById(R.id.editor_cleaner_point);
+        colorList = (RecyclerView) findViewById(R.id.editor_colors);
+        touchView = (TouchView) findViewById(R.id.editor_touch);
+        expandView = (ExpandView) findViewById(R.id.editor_expand);
+        stretchView = (StretchView) findViewById(R.id.editor_stretch);
+        stretchView.setOnStatusResetListener(stretchListener);
+        colorList.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+
+        stickerController = new StickerController(new FrameRenderer(bitmapProvider, filterCache),
+                (TextureView) findViewById(R.id.editor_display), touchView,
+                (StickerController.PreviewView) findViewById(R.id.editor_preview));
+
+        findViewById(R.id.editor_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        undoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                step(true);
+            }
+        });
+        redoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                step(false);
+            }
+        });
+        findViewById(R.id.editor_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+
+        saveReceiver = new SaveReceiver("editor_save_" + System.currentTimeMillis());
+        saveReceiver.register(this);
+
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.editor_tabs, new BottomTabFragment())
+                .add(R.id.editor_menu, new EditMenuFragment())
+                .commitNow();
+        loadPhoto();
+    }
+
+    @Override
+    protected void onDestroy() {
+        saveReceiver.unregister(this);
+        stickerController.release();
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    /** Loads the photo through the bitmap provider, sizes the canvas to it and hands it to the engine. */
+    void loadPhoto() {
+        showLoading();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = bitmapProvider.loadFrame(bitmapProvider.saveFrame(photoFile, 0, 0));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bitmap == null) {
+                            hideLoading();
+                            Toast.makeText(MainActivity.this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
+                            finish();
+                            return;
+                        }
+                        photoBitmap = bitmap;
+                        lastPhotoWidth = bitmap.getWidth();
+                        lastPhotoHeight = bitmap.getHeight();
+                        ratioLayout.setRatio(bitmap.getWidth() / (double) bitmap.getHeight());
+                        zoomLayout.setContentFrameRatio(bitmap.getWidth() / (float) bitmap.getHeight());
+                        stickerController.setBackground(photoFile, bitmap);
+                        hideLoading();
+                        loadFaceDetections();
+                    }
+                });
+            }
+        });
+    }
+
+    /** Runs the face detector on the photo in the background; the frames show once it answers. */
+    void loadFaceDetections() {
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
+        showLoading();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<FaceDetEntity> faces = FaceDetector.detectFaces(photoFile.getPath());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        faceDetList = faces == null ? new ArrayList<FaceDetEntity>() : faces;
+                        hasDetectedFaces = true;
+                        isLoading = false;
+                        hideLoading();
+                        if (faceDetList.isEmpty()) {
+                            showOverlay();
+                        } else {
+                            showStickerFaceFrames();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    void showLoading() {
+        loadingView.setVisibility(View.VISIBLE);
+    }
+
+    void hideLoading() {
+        loadingView.setVisibility(View.GONE);
+    }
+
+    /** Tells the user that no face was found and the tools start from a default frame. */
+    void showOverlay() {
+        frameContainer.setVisibility(View.VISIBLE);
+    }
+
+    void postTask(Runnable task) {
+        runOnUiThread(task);
+    }
+
+    /** One focusable frame per detected face, unless frames are already shown. */
+    void showStickerFaceFrames() {
+        if (faceDetList == null || faceDetList.isEmpty() || findFrames().size() > 0) {
+            return;
+        }
+        for (int i = 0; i < faceDetList.size(); i++) {
+            final BeardFrameView frame = new BeardFrameView(this);
+            FaceDetEntity face = transformFaceDetEntity(faceDetList.get(i));
+            frame.setNeedAct(i == 0);
+            frame.setCanDrawLine(false);
+            frame.setFaceFloats(face.getFloats());
+            frame.setFaceDetList(face.getFaceDetList());
+            frame.setFaceDetParentList(face.getFaceDetParentList());
+            frame.setBeardFramePoint(new float[8]);
+            frame.setScaledPoints(ratioLayout.getWidth(), ratioLayout.getHeight(), face.getFloats());
+            frame.setOnBeardClickListener(new BeardFrameView.OnBeardClickListener() {
+                @Override
+                public void onBeardClick(float[] points) {
+                    beardFrameView = frame;
+                }
+            });
+            if (i == 0) {
+                beardFrameView = frame;
+            }
+            ratioLayout.addView(frame, new RelativeLayout.LayoutParams(-1, -1));
+        }
+    }
+
+    List<BeardFrameView> findFrames() {
+        List<BeardFrameView> frames = new ArrayList<>();
+        for (int i = 0; i < ratioLayout.getChildCount(); i++) {
+            if (ratioLayout.getChildAt(i) instanceof BeardFrameView) {
+                frames.add((BeardFrameView) ratioLayout.getChildAt(i));
+            }
+        }
+        return frames;
+    }
+
+    /** Removes the face frames and the lens view, before a tool that builds its own. */
+    void clearFaceFrames() {
+        for (BeardFrameView frame : findFrames()) {
+            ratioLayout.removeView(frame);
+        }
+        if (colorlensView != null) {
+            ratioLayout.removeView(colorlensView);
+            colorlensView = null;
+        }
+        beardFrameView = null;
+    }
+
+    /** The face with its frame and landmarks mapped from the photo into the view's 0..1 space. */
+    FaceDetEntity transformFaceDetEntity(FaceDetEntity face) {
+        ArrayList<PointF> parents = face.getFaceDetParentList() == null ? null
+                : GeometryUtils.toPointList(MyGl.flipTexCoordsY(stickerController.getCoordinateMapper().mapPoints(
+                MyGl.flipTexCoordsY(GeometryUtils.toFloatArray(face.getFaceDetParentList())))));
+        return new FaceDetEntity(null, stickerController.getCoordinateMapper().map(face.getFloats()), face.getFaceDetList(), parents);
+    }
+
+    /** Keeps the eyes of a 68-point face (points 36..47) and their centres for the eye tools. */
+    void storeFaceLandmarks(ArrayList<PointF> points) {
+        if (points == null || points.size() < 68) {
+            return;
+        }
+        pointsA = new float[24];
+        float[] left = new float[2], right = new float[2];
+        for (int i = 0; i < 12; i++) {
+            PointF p = points.get(36 + i);
+            pointsA[i * 2] = p.x;
+            pointsA[i * 2 + 1] = p.y;
+            float[] centre = i < 6 ? left : right;
+            centre[0] += p.x / 6;
+            centre[1] += p.y / 6;
+        }
+        pointsB = left;
+        pointsC = right;
+    }
+
+    List<float[]> collectEyeLandmarks() {
+        return Collections.singletonList(MyGl.flipTexCoordsYStrict(pointsA));
+    }
+
+    /** Frame points in view pixels to the engine's space: 0..1 of the photo, y up. */
+    float[] flipYCoords(float[] points) {
+        float[] unit = new float[points.length];
+        for (int i = 0; i < points.length; i += 2) {
+            unit[i] = points[i] / ratioLayout.getWidth();
+            unit[i + 1] = points[i + 1] / ratioLayout.getHeight();
+        }
+        return MyGl.flipTexCoordsYStrict(stickerController.getCoordinateMapper().map(unit));
+    }
+
+    float[] normalizeFacePoints(float[] points) {
+        return flipYCoords(points);
+    }
+
+    /** The lens view splits its touches between the eyes halfway between their centres. */
+    void initDrawAreas(float[] leftEye, float[] rightEye) {
+        colorlensView.setSplitLine((leftEye[0] + rightEye[0]) / 2);
+    }
+
+    void updateBeardEvent(BeardEvent event, FaceDetEntity face, float width, float height) {
+        event.updateBeardArrayPair(width, height, MyGl.flipTexCoordsYStrict(face.getFloats()));
+        event.updateVertex();
+    }
+
+    void updateColorLensEvents(ColorLensEvent left, ColorLensEvent right, FaceDetEntity face, int width, int height) {
+        left.updateBeardArrayPair(width, height, MyGl.flipTexCoordsYStrict(face.getFloats()));
+        right.updateBeardArrayPair(width, height, MyGl.flipTexCoordsYStrict(face.getFloats()));
+        left.updateVertex();
+        right.updateVertex();
+    }
+
+    /** The lens view on the one face: moving its eye points re-sketches the lenses. */
+    void showColorLens(float[] faceFloats, ArrayList<PointF> parentPoints) {
+        if (colorlensView == null) {
+            colorlensView = new ColorlensView(this);
+            ratioLayout.addView(colorlensView, new RelativeLayout.LayoutParams(-1, -1));
+        }
+        colorlensView.setFaceFloats(faceFloats);
+        colorlensView.setFaceDetParentList(parentPoints);
+        colorlensView.setEyesData(pointsA, pointsB, pointsC);
+        colorlensView.setColorlensCallback(new ColorlensView.EyeCallback() {
+            @Override
+            public void onEyePointsChanged(boolean left, float[] eyePoints) {
+                (left ? leftColorLens : rightColorLens).sketch(normalizeFacePoints(eyePoints));
+            }
+        });
+    }
+
+    /** A sticker at the preset points (or centred), bound to a new StickerEvent. */
+    boolean applySticker(int slot, Bitmap bitmap, int stickerType, float[] presetPoints) {
+        if (bitmap == null) {
+            return false;
+        }
+        StickerView view = newStickerView();
+        if (presetPoints != null) {
+            view.setStickerPoint(presetPoints);
+        }
+        bindSticker(view, slot, stickerType);
+        return true;
+    }
+
+    boolean applyMaterial(MaterialsInfoEntity entity, int slot, Bitmap bitmap, int stickerType) {
+        if (bitmap == null || entity == null) {
+            return false;
+        }
+        bindSticker(newStickerView(), slot, stickerType);
+        return true;
+    }
+
+    private StickerView newStickerView() {
+        StickerView.mode = StickerView.Mode.PREVIEW;
+        StickerView view = new StickerView(this, null);
+        stickerContainer.setVisibility(View.VISIBLE);
+        stickerContainer.addView(view, new RelativeLayout.LayoutParams(-1, -1));
+        stickerView = view;
+        return view;
+    }
+
+    private void bindSticker(StickerView view, int slot, int stickerType) {
+        final StickerEvent event = stickerController.getRenderer().addSticker(view.getPointArray(), stickerType, slot);
+        view.setStickerCallback(new StickerView.StickerCallback() {
+            @Override
+            public void onPointsChanged(float[] points) {
+                event.update(points, stickerContainer.getWidth(), stickerContainer.getHeight());
+            }
+        });
+        markEdited();
+    }
+
+    void setupStickerView(FullScreenStickerView view) {
+        markEdited();
+    }
+
+    /** The favourite star belongs to server materials of the current type. */
+    void updateMaterialType(String type) {
+        materialType = type;
+        favouriteButton.setVisibility(selectedMaterial != null ? View.VISIBLE : View.GONE);
+    }
+
+    /** The colour list under the tool, with the tones that suit the type, or none. */
+    void setAdapterByType(String type) {
+        String[] tones = null;
+        if ("beard".equals(type) || "hair".equals(type)) {
+            tones = Palette.darkTones;
+        } else if ("ColorLens".equals(type)) {
+            tones = Palette.coolTones;
+        } else if (progressMode == ProgressMode.COLOR) {
+            tones = Palette.warmTones;
+        }
+        colorList.setVisibility(tones == null ? View.GONE : View.VISIBLE);
+        if (tones != null) {
+            colorAdapter = new ColorAdapter(this, tones, this);
+            colorList.setAdapter(colorAdapter);
+        }
+    }
+
+    /** The decoded effect picture of a brush goes back into its event, which redraws. */
+    void applyFilterBitmap(Bitmap bitmap, FilteringEvent event) {
+        if (bitmap != null && !stickerController.getEvents().contains(event)) {
+            stickerController.addEvent(event);
+        }
+        stickerController.refresh();
+    }
+
+    @Override
+    public void onColorSelected(int color, int position) {
+        GlQueneEvent event = stickerController.getCurrentEvent();
+        if (event instanceof BeardEvent) {
+            ((BeardEvent) event).setMaskColor(color);
+        } else if (event instanceof ColorLensEvent) {
+            ((ColorLensEvent) event).setMaskColor(color);
+            if (rightColorLens != null) {
+                rightColorLens.setMaskColor(color);
+            }
+        } else if (event instanceof StickerEvent) {
+            ((StickerEvent) event).setMaskColor(color);
+        }
+        stickerController.requestRender();
+    }
+
+    void markEdited() {
+        unsaved = true;
+    }
+
+    /** Undo or redo the last step of the current edit. */
+    void step(boolean undo) {
+        if (stickerController.step(undo)) {
+            if (stickerController.getCurrentEvent() == faceLiteEvent && faceLiteEvent != null) {
+                replayFaceLevels();
+            }
+            markEdited();
+        }
+    }
+
+    // ---------- tools ----------
+
+    /** Opens a tool: its fragments fill the panel over the menu. */
+    void openTool(ProgressMode mode, Fragment... fragments) {
+        progressMode = mode;
+        showCanvasTool(null);
+        colorList.setVisibility(View.GONE);
+        intensitySeekBar.setVisibility(View.INVISIBLE);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment old : getSupportFragmentManager().getFragments()) {
+            if (old.getId() == R.id.editor_panel) {
+                transaction.remove(old);
+            }
+        }
+        for (Fragment fragment : fragments) {
+            transaction.add(R.id.editor_panel, fragment);
+        }
+        transaction.commitNow();
+    }
+
+    static <T extends Fragment> T withType(T fragment, String type) {
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    void openList(ProgressMode mode, String type) {
+        selectedMaterial = null;
+        openTool(mode, withType(new DoubleListFragment(), type));
+    }
+
+    void showMenu(Fragment menu) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.editor_menu, menu).commitNow();
+    }
+
+    // EditMenuFragment (FilterCallbacks): the sticker menu.
+    @Override
+    public void resetFilter() {
+        openTool(ProgressMode.COLOR);
+        setAdapterByType(null);
+    }
+
+    @Override
+    public void onFilterLoad() {
+        beardSelectActive = true;
+        openList(ProgressMode.BEARD, "beard");
+    }
+
+    @Override
+    public void applyFilterLevel() {
+        openList(ProgressMode.HAIR, "hair");
+    }
+
+    @Override
+    public void onFilterRedo() {
+        openTool(ProgressMode.TATTOO, withType(new MaterialsFragment(), "tattoo"));
+    }
+
+    @Override
+    public void onFilterWait() {
+        openTool(ProgressMode.MUSCLE, new PanelFragment(), new SeekBarFragment2());
+        showCanvasTool(expandView);
+        queue(muscleEvent = new MuscleEvent(stickerController.frameRenderer, (float) ratioLayout.getRatio()));
+    }
+
+    @Override
+    public void onFilterOpen() {
+        openList(ProgressMode.COLORLENS, "ColorLens");
+    }
+
+    @Override
+    public void onFilterTap() {
+        openTool(ProgressMode.FACE, new FaceEditFragment(), new SeekBarFragment(), new CardFragment());
+        startFaceLite();
+    }
+
+    @Override
+    public void onFilterVisible() {
+        openTool(ProgressMode.FILTER, new FilterFragment());
+    }
+
+    // FeatureButtonsFragment (ToolCallbacks): the retouch menu.
+    @Override
+    public void onToolUse() {
+        beautyFragment = new BeautyFragment();
+        openTool(ProgressMode.BEAUTY, new ThreeTabFragment(), beautyFragment);
+        showCanvasTool(touchView);
+        touchView.setMoveCallback(brushListener);
+        setBeautyType(BeautyFragment.TYPE.SMOOTH);
+    }
+
+    @Override
+    public void onToolQuit() {
+        openTool(ProgressMode.STRETCH, new SeekBarFragment());
+        stretchEvent = null;
+        stretchView.reset();
+        showCanvasTool(stretchView);
+    }
+
+    @Override
+    public void onToolMove() {
+        openTool(ProgressMode.RESHAPE, withType(new EraserFragment(), "reshape"));
+        showCanvasTool(touchView);
+        touchView.setMoveCallback(brushListener);
+        reshapeRestore = false;
+        queue(reshapeEvent = new ReshapeEvent(stickerController.frameRenderer, (float) ratioLayout.getRatio()));
+    }
+
+    @Override
+    public void onToolYield() {
+        openTool(ProgressMode.CLEANER, titled(R.string.editor_cleaner));
+        startCleaner();
+    }
+
+    @Override
+    public void onToolCollapse() {
+        openTool(ProgressMode.ENLARGE, new SeekBarFragment2());
+        expandView.clearState();
+        showCanvasTool(expandView);
+        queue(muscleEvent = new MuscleEvent(stickerController.frameRenderer, (float) ratioLayout.getRatio()));
+    }
+
+    @Override
+    public void onToolOpen() {
+        contourFragment = ContourFragment.newInstance("chest");
+        openTool(ProgressMode.CHEST, contourFragment);
+    }
+
+    @Override
+    public void onToolView() {
+        contourFragment = ContourFragment.newInstance("abs");
+        openTool(ProgressMode.ABS, contourFragment);
+    }
+
+    @Override
+    public void onToolExpand() {
+        openTool(ProgressMode.ACCESSORIES, withType(new MaterialsFragment(), "accessories"));
+    }
+
+    @Override
+    public void onToolLock() {
+        openList(ProgressMode.OVERLAY, "Overlay");
+    }
+
+    @Override
+    public void onToolZoom() {
+        openTool(ProgressMode.BACKGROUND);
+    }
+
+    // BottomTabFragment: the two menus and the whole-photo tools.
+    @Override
+    public void onItemFirst() {
+        showMenu(new EditMenuFragment());
+    }
+
+    @Override
+    public void onItemSecond() {
+        showMenu(new FeatureButtonsFragment());
+    }
+
+    @Override
+    public void onItemThird() {
+        openTool(ProgressMode.CROP, new CropFragment());
+    }
+
+    @Override
+    public void onItemFourth() {
+        openTool(ProgressMode.ROTATE, new RotateFragment());
+    }
+
+    CropView.CropMode cropMode = CropView.CropMode.FREE;
+
+    @Override
+    public void onModeSelected(CropView.CropMode mode) {
+        cropMode = mode;
+        zoomLayout.setCropMode(true);
+    }
+
+    @Override
+    public CropView.CropMode getSelectedMode() {
+        return cropMode;
+    }
+
+    @Override
+    public float getRotation() {
+        return stickerController.frameRenderer.getTransform().getRotation();
+    }
+
+    @Override
+    public void onRotate(float degrees) {
+        stickerController.frameRenderer.getTransform().setRotation(degrees);
+        stickerController.refresh();
+        markEdited();
+    }
+
+    @Override
+    public void onDone() {
+        openTool(ProgressMode.NONE);
+    }
+
+    @Override
+    public void onItemFifth() {
+        openTool(ProgressMode.ADJUST);
+    }
+
+    @Override
+    public void onItemSixth() {
+        openTool(ProgressMode.RADIAL_FOCUS);
+    }
+
+    @Override
+    public void onItemSeventh() {
+        openTool(ProgressMode.LINEAR_FOCUS);
+    }
+
+    // DoubleListFragment (MaterialSelectionListener): beard, hair, overlay, lens and server chest/abs.
+    @Override
+    public void applyMaterial(MaterialsInfoEntity info, File file, boolean needsPurchase, int[] availableColors) {
+        selectedMaterial = info;
+        if ("beard".equals(info.type)) {
+            if (!(stickerController.getCurrentEvent() instanceof BeardEvent)) {
+                clearFaceFrames();
+            }
+            executor.execute(new ImageDecodeTask(this, file, info));
+        } else if ("ColorLens".equals(info.type)) {
+            if (!(stickerController.getCurrentEvent() instanceof ColorLensEvent)) {
+                clearFaceFrames();
+            }
+            executor.execute(new BitmapLoadTask(this, file, info));
+        } else {
+            executor.execute(new MaterialLoadTask(this, file, info, true));
+        }
+        markEdited();
+    }
+
+    // FilterFragment (FilterHost): a filter over the whole photo, rendered by the engine from the filter cache.
+    @Override
+    public void onMaterialSelected(FilterMaterialsInfoEntity entity, File file, float progress, boolean user) {
+        queue(new FilterToken(stickerController.frameRenderer, entity.uniqueID));
+        markEdited();
+    }
+
+    @Override
+    public Bitmap getPreviewBitmap() {
+        return photoBitmap;
+    }
+
+    @Override
+    public FilterCache getBitmapProvider() {
+        return filterCache;
+    }
+
+    @Override
+    public MaterialsInfoEntity getSelectedMaterial() {
+        return selectedMaterial;
+    }
+
+    @Override
+    public void applyDefault() {
+        clearSelection();
+    }
+
+    @Override
+    public void clearSelection() {
+        selectedMaterial = null;
+        favouriteButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setMaterialsReady(boolean ready) {
+        hideLoading();
+    }
+
+    // MaterialsFragment (MaterialActionListener): tattoo and accessories.
+    @Override
+    public void openStore() {
+        Intent intent = new Intent(this, StoreActivity.class);
+        intent.putExtra("type", progressMode == ProgressMode.TATTOO ? "tattoo" : "accessories");
+        startActivity(intent);
+    }
+
+    @Override
+    public void onMaterialDownloaded(MaterialsInfoEntity entity, File file, int stickerType, String category) {
+        executor.execute(new StickerAddTask(this, file, entity, stickerType));
+    }
+
+    /** The bundled chest or abs sticker chosen in the contour fragment. */
+    void applyLocalMaterial(LocalMaterialInfoEntity entity, String folder) {
+        executor.execute(new LocalMaterialLoadTask(this, entity, folder));
+        markEdited();
+    }
+
+    // ---------- the face and body tools ----------
+
+    /** Shows one of the canvas tools (touch brush, circle, stretch band) over the photo, or none. */
+    void showCanvasTool(View tool) {
+        for (View view : new View[]{touchView, expandView, stretchView}) {
+            view.setVisibility(view == tool ? View.VISIBLE : View.GONE);
+        }
+        magnifierPanel.setVisibility(tool == touchView && progressMode == ProgressMode.CLEANER ? View.VISIBLE : View.GONE);
+    }
+
+    /** Adds an event the editor made: the undo and redo buttons follow its counts. */
+    void queue(GlQueneEvent event) {
+        if (event.getRedoUndoAnnouncer() != null) {
+            event.getRedoUndoAnnouncer().setListener(stepListener);
+        }
+        stickerController.addEvent(event);
+    }
+
+    final RedoUndoAnnouncer.Listener stepListener = new RedoUndoAnnouncer.Listener() {
+        @Override
+        public void onRedoCount(int count) {
+        }
+
+        @Override
+        public void onCanRedo(final boolean can) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    redoButton.setSelected(can);
+                }
+            });
+        }
+
+        @Override
+        public void onUndoCount(int count) {
+        }
+
+        @Override
+        public void onCanUndo(final boolean can) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    undoButton.setSelected(can);
+                }
+            });
+        }
+    };
+
+    static TitleFragment titled(int stringId) {
+        TitleFragment fragment = new TitleFragment();
+        Bundle args = new Bundle();
+        args.putInt("stringId", stringId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    // Face reshape: the landmarks of each face through the mesh into one FaceLiteEvent.
+    MeshController meshController;
+    FaceLiteEvent faceLiteEvent;
+    FaceLiteLevel.MODE faceMode = FaceLiteLevel.MODE.FACE_SMILE;
+
+    void startFaceLite() {
+        if (faceDetList == null || faceDetList.isEmpty()) {
+            showOverlay();
+            return;
+        }
+        ArrayList<Landmarks> frames = new ArrayList<>();
+        for (FaceDetEntity face : faceDetList) {
+            frames.add(new Landmarks(face.getFaceDetParentList()));
+        }
+        faceLiteEvent = new FaceLiteEvent(stickerController.frameRenderer);
+        faceLiteEvent.setFaceCount(frames.size());
+        meshController = new MeshController();
+        meshController.setup(frames, new Size2D(lastPhotoWidth, lastPhotoHeight));
+        meshController.setListener(this);
+        selectFaceMode(FaceLiteLevel.MODE.FACE_SMILE);
+        queue(faceLiteEvent);
+    }
+
+    void selectFaceMode(FaceLiteLevel.MODE mode) {
+        faceMode = mode;
+        FaceLandmarkEditor.currentMode = mode;
+    }
+
+    /** Sets one feature of the selected face; the levels of the other features stay. */
+    void applyFaceLevel(FaceLiteLevel.MODE mode, float value) {
+        FaceLandmarkEditor.currentMode = mode;
+        switch (mode) {
+            case FACE_SMILE: meshController.setFaceShape(value); break;
+            case FACE_JAW: meshController.setNoseSize(value); break;
+            case FACE_WIDTH: meshController.setChinLength(value); break;
+            case EYE_SIZE: meshController.setMouthWidth(value); break;
+            case EYE_HEIGHT: meshController.setBrowHeight(value); break;
+            case EYE_LOCATION: meshController.setSlimFace(value); break;
+            case EYE_ROTATE: meshController.setEnlargeEyes(value); break;
+            case MOUTH_SIZE: meshController.setLipThickness(value); break;
+            case MOUTH_WIDTH: meshController.setSmile(value); break;
+            case MOUTH_HEIGHT: meshController.setJawWidth(value); break;
+            default: meshController.setIntensity(value); break;
+        }
+        FaceLandmarkEditor.currentMode = faceMode;
+    }
+
+    /** A slider move: one undo step per feature while the same feature is moved. */
+    void setFaceLevel(float value) {
+        int face = meshController.getSelectedTemplate();
+        FaceLiteLevel top = faceLiteEvent.getRedoUndoProxy().peek();
+        if (top != null && top.getMode() == faceMode && top.getLevel() == face) {
+            faceLiteEvent.getRedoUndoProxy().getUndoStack().pop();
+        }
+        faceLiteEvent.getRedoUndoProxy().push(new FaceLiteLevel(face, faceMode, value));
+        applyFaceLevel(faceMode, value);
+        markEdited();
+    }
+
+    /** Applies the levels on the undo stack again (every feature missing there goes back to 0). */
+    void replayFaceLevels() {
+        for (FaceLiteLevel.MODE mode : FaceLiteLevel.MODE.values()) {
+            if (mode == FaceLiteLevel.MODE.INVALID) {
+                continue;
+            }
+            float value = 0;
+            for (FaceLiteLevel level : faceLiteEvent.getRedoUndoProxy().getUndoStack()) {
+                if (level.getMode() == mode && level.getLevel() == meshController.getSelectedTemplate()) {
+                    value = level.getValue();
+                }
+            }
+            applyFaceLevel(mode, value);
+        }
+    }
+
+    /** Reset: every feature of the face back to 0, as one undo step each. */
+    void resetFace() {
+        for (FaceLiteLevel.MODE mode : FaceLiteLevel.MODE.values()) {
+            if (mode != FaceLiteLevel.MODE.INVALID) {
+                applyFaceLevel(mode, 0);
+            }
+        }
+        faceLiteEvent.getRedoUndoProxy().getUndoStack().clear();
+        faceLiteEvent.getRedoUndoProxy().getRedoStack().clear();
+        faceLiteEvent.getRedoUndoProxy().notifyListener();
+    }
+
+    /** The editor's shape (false) is drawn as triangles; the deformer's warp (true) by its indices. */
+    @Override
+    public void onMeshUpdated(boolean warp, Mesh mesh, List<int[]> indices) {
+        int face = meshController.getSelectedTemplate();
+        if (warp) {
+            float[] positions = new float[mesh.getVertexCount() * 2], texture = new float[positions.length];
+            for (int i = 0; i < mesh.getVertexCount(); i++) {
+                putVertex(mesh.getVertex(i), positions, texture, i);
+            }
+            faceLiteEvent.setIndexData(indices);
+            faceLiteEvent.setSmileTV(face, texture);
+            faceLiteEvent.setSmilePV(face, positions);
+        } else {
+            List<Integer> triangles = mesh.getIndices();
+            float[] positions = new float[triangles.size() * 2], texture = new float[positions.length];
+            for (int i = 0; i < triangles.size(); i++) {
+                putVertex(mesh.getVertex(triangles.get(i)), positions, texture, i);
+            }
+            faceLiteEvent.setFaceTV(face, texture);
+            faceLiteEvent.setFacePV(face, positions);
+        }
+    }
+
+    private static void putVertex(MeshVertex vertex, float[] positions, float[] texture, int i) {
+        positions[i * 2] = vertex.point3D.x;
+        positions[i * 2 + 1] = vertex.point3D.y;
+        texture[i * 2] = vertex.position.x;
+        texture[i * 2 + 1] = vertex.position.y;
+    }
+
+    @Override
+    public void onEditUndo() {
+        selectFaceMode(FaceLiteLevel.MODE.FACE_SMILE);
+    }
+
+    @Override
+    public void onEditKeep() {
+        selectFaceMode(FaceLiteLevel.MODE.FACE_SMILE);
+    }
+
+    @Override
+    public void onEditReset() {
+        selectFaceMode(FaceLiteLevel.MODE.FACE_JAW);
+    }
+
+    @Override
+    public void onEditFaceWidth() {
+        selectFaceMode(FaceLiteLevel.MODE.FACE_WIDTH);
+    }
+
+    @Override
+    public void onEditOpen() {
+        selectFaceMode(FaceLiteLevel.MODE.EYE_SIZE);
+    }
+
+    @Override
+    public void onEditVisible() {
+        selectFaceMode(FaceLiteLevel.MODE.EYE_SIZE);
+    }
+
+    @Override
+    public void onEditNext() {
+        selectFaceMode(FaceLiteLevel.MODE.EYE_HEIGHT);
+    }
+
+    @Override
+    public void onEditHide() {
+        selectFaceMode(FaceLiteLevel.MODE.EYE_LOCATION);
+    }
+
+    @Override
+    public void onEditFinish() {
+        selectFaceMode(FaceLiteLevel.MODE.EYE_ROTATE);
+    }
+
+    @Override
+    public void onEditWait() {
+        selectFaceMode(FaceLiteLevel.MODE.NOSE_BRIDGE);
+    }
+
+    @Override
+    public void onEditExit() {
+        selectFaceMode(FaceLiteLevel.MODE.NOSE_BRIDGE);
+    }
+
+    @Override
+    public void onEditDone() {
+        selectFaceMode(FaceLiteLevel.MODE.NOSE_BOTTOM);
+    }
+
+    @Override
+    public void onEditTrim() {
+        selectFaceMode(FaceLiteLevel.MODE.NOSE_POSITION);
+    }
+
+    @Override
+    public void onEditCancel() {
+        selectFaceMode(FaceLiteLevel.MODE.NOSE_SIZE);
+    }
+
+    @Override
+    public void onEditBegin() {
+        selectFaceMode(FaceLiteLevel.MODE.NOSE_TIP);
+    }
+
+    @Override
+    public void onEditJump() {
+        selectFaceMode(FaceLiteLevel.MODE.MOUTH_SIZE);
+    }
+
+    @Override
+    public void onEditPaste() {
+        selectFaceMode(FaceLiteLevel.MODE.MOUTH_SIZE);
+    }
+
+    @Override
+    public void onEditSave() {
+        selectFaceMode(FaceLiteLevel.MODE.MOUTH_WIDTH);
+    }
+
+    @Override
+    public void onEditInit() {
+        selectFaceMode(FaceLiteLevel.MODE.MOUTH_HEIGHT);
+    }
+
+    @Override
+    public void onEditRedo() {
+    }
+
+    /** The bipolar slider: a face feature, or the stretch band. */
+    @Override
+    public void onFloatSet(float value) {
+        if (progressMode == ProgressMode.FACE && faceLiteEvent != null) {
+            setFaceLevel(value);
+        } else if (progressMode == ProgressMode.STRETCH) {
+            stretchView.setStretchProgress(value);
+        }
+    }
+
+    // Card under the face tool: the first action resets the face, the second closes the tool.
+    @Override
+    public void onFirstAction() {
+        resetFace();
+    }
+
+    @Override
+    public void onSecondAction() {
+        if (progressMode == ProgressMode.RESHAPE) {
+            reshapeSize = 0.1f;
+        } else {
+            openTool(ProgressMode.NONE);
+        }
+    }
+
+    // Muscle and enlarge: the circle of the expand view pins a MuscleEvent, the slider sets its strength.
+    MuscleEvent muscleEvent;
+    ExpandView expandView;
+
+    @Override
+    public void onShapeAdd() {
+        pinMuscle();
+    }
+
+    void pinMuscle() {
+        muscleEvent.pin(expandView.getCircleCenter(), expandView.getCircleRadius());
+        expandView.saveState();
+        markEdited();
+    }
+
+    /** Clear: takes back every muscle of the current group. */
+    @Override
+    public void onShapeClear() {
+        while (muscleEvent.getRedoUndoAnnouncer().canUndo()) {
+            muscleEvent.undo();
+        }
+    }
+
+    /** Group: keeps the muscles so far and starts a new group on top of them. */
+    @Override
+    public void onShapeGroup() {
+        queue(muscleEvent = new MuscleEvent(stickerController.frameRenderer, (float) ratioLayout.getRatio()));
+    }
+
+    @Override
+    public void onFloatReceive(float strength) {
+        if (progressMode == ProgressMode.ENLARGE && expandView.hasChanged()) {
+            pinMuscle();
+        }
+        if (muscleEvent.getRedoUndoAnnouncer().undoCount() > 0) {
+            muscleEvent.bibibi(strength);
+            markEdited();
+        }
+    }
+
+    // Stretch: the band of the stretch view into a StretchEvent; each move is one undo step.
+    StretchView stretchView;
+    StretchEvent stretchEvent;
+    boolean stretchStep;
+
+    final StretchView.StretchListener stretchListener = new StretchView.StretchListener() {
+        @Override
+        public void onStretchStart(float[] textureVertices) {
+            if (stretchEvent == null) {
+                queue(stretchEvent = new StretchEvent(stickerController.frameRenderer, stretchView.getPosVertex(), textureVertices));
+            } else {
+                stretchEvent.setTextureVertex(textureVertices);
+            }
+            stretchStep = false;
+        }
+
+        @Override
+        public void onStretchProgress(float[] vertices) {
+            stretchEvent.setPosVertex(vertices);
+            if (stretchStep) {
+                stretchEvent.getRedoUndoProxy().getUndoStack().pop();
+            }
+            // The photo keeps its width; its height grows with the band (positions span 0..1 of the old height).
+            float height = lastPhotoHeight * (1 + (vertices[1] - vertices[13]) / 2 - 0.8f);
+            stretchEvent.saveUndoRedoStatus(lastPhotoWidth, height, stretchEvent.getTextureVertex(), vertices, vertices);
+            stretchStep = true;
+            markEdited();
+        }
+
+        @Override
+        public void onStretchReset() {
+            stretchStep = false;
+        }
+
+        @Override
+        public void onLayoutComplete() {
+        }
+    };
+
+    // Reshape: strokes push the mesh along the finger, or pull it back in restore mode.
+    ReshapeEvent reshapeEvent;
+    boolean reshapeRestore;
+    float reshapeSize = 0.1f;
+
+    @Override
+    public void onEraserToggle(boolean isOriginMode) {
+        reshapeRestore = isOriginMode;
+    }
+
+    @Override
+    public void onReset() {
+        while (reshapeEvent.getRedoUndoAnnouncer().canUndo()) {
+            reshapeEvent.undo();
+        }
+        stickerController.requestRender();
+    }
+
+    @Override
+    public void onThirdAction() {
+        reshapeSize = 0.15f;
+    }
+
+    @Override
+    public void onFourthAction() {
+        reshapeSize = 0.2f;
+    }
+
+    @Override
+    public void onTypeSelected(String type) {
+        reshapeRestore = false;
+    }
+
+    // Beauty: smooth is a brush, eye bags and teeth are found from the landmarks; the eraser paints the photo back.
+    BeautyFragment beautyFragment;
+    BeautyFragment.TYPE beautyType;
+    GlQueneEvent beautyEvent;
+    BaseMaskEvent eraserEvent;
+    boolean erasing;
+
+    void setBeautyType(BeautyFragment.TYPE type) {
+        beautyType = type;
+        beautyFragment.setType(type);
+        erasing = false;
+        beautyEvent = null;
+        onBeautyChanged();
+    }
+
+    @Override
+    public void onSizeJump() {
+        setBeautyType(BeautyFragment.TYPE.SMOOTH);
+    }
+
+    @Override
+    public void onSizeInit() {
+        setBeautyType(BeautyFragment.TYPE.POUCH);
+    }
+
+    @Override
+    public void onSizeBase() {
+        setBeautyType(BeautyFragment.TYPE.TEETH);
+    }
+
+    /** The type tab: eye bags and teeth apply at once on every face; smooth waits for strokes. */
+    @Override
+    public void onBeautyChanged() {
+        erasing = false;
+        ArrayList<ArrayList<PointF>> faces = new ArrayList<>();
+        if (faceDetList != null) {
+            for (FaceDetEntity face : faceDetList) {
+                faces.add(face.getFaceDetParentList());
+            }
+        }
+        if (beautyType == BeautyFragment.TYPE.POUCH && !faces.isEmpty() && beautyEvent == null) {
+            PouchEvent pouch = new PouchEvent(stickerController.frameRenderer, 0.6f);
+            List<List<PointF>> bags = new ArrayList<>();
+            for (ArrayList<PointF> points : faces) {
+                bags.add(points.subList(36, 42));
+                bags.add(points.subList(42, 48));
+            }
+            pouch.setPouchContent(bags);
+            queue(beautyEvent = pouch);
+            markEdited();
+        } else if (beautyType == BeautyFragment.TYPE.TEETH && !faces.isEmpty() && beautyEvent == null) {
+            TeethAutoEvent teeth = new TeethAutoEvent(stickerController.frameRenderer, 0.6f);
+            List<List<PointF>> mouths = new ArrayList<>();
+            for (ArrayList<PointF> points : faces) {
+                mouths.add(points.subList(60, 68));
+            }
+            teeth.setTeethContent(mouths);
+            queue(beautyEvent = teeth);
+            markEdited();
+        }
+    }
+
+    /** Left of the eraser: erase the effect (paint the photo back); right: paint the effect again. */
+    @Override
+    public void setEraserActive(boolean active) {
+        erasing = active;
+        if (active && eraserEvent == null) {
+            queue(eraserEvent = new ClearMaskEvent(stickerController.frameRenderer));
+        }
+    }
+
+    /** Brush strokes from the touch view: a stroke starts a path on the tool's event, each point adds a stamp. */
+    final TouchView.OnMoveListener brushListener = new TouchView.OnMoveListener() {
+        PointF last;
+
+        @Override
+        public void onPointCleared(float x, float y) {
+            if (x < -1000) {
+                last = null;
+                return;
+            }
+            PointF point = new PointF(x, y);
+            stroke(last, point);
+            last = point;
+        }
+
+        @Override
+        public void onPointChanged(float x, float y) {
+            last = null;
+            if (progressMode == ProgressMode.RESHAPE) {
+                reshapeEvent.save();
+            }
+        }
+    };
+
+    /** One step of a stroke from the last point (null at its start) to this one. */
+    void stroke(PointF last, PointF point) {
+        List<PointF> start = new ArrayList<>(Collections.singletonList(point));
+        float width = 0.05f / touchView.getParentScale();
+        if (progressMode == ProgressMode.RESHAPE) {
+            if (last != null) {
+                reshapeEvent.mash(new PointF(last.x, last.y), new PointF(point.x, point.y), reshapeSize, reshapeRestore ? 0 : 1);
+                stickerController.requestRender();
+            }
+        } else if (erasing || progressMode == ProgressMode.COLOR) {
+            BaseMaskEvent mask = progressMode == ProgressMode.COLOR ? colorMaskEvent() : eraserEvent;
+            if (last == null) {
+                mask.newPath(0, width, point, start);
+            } else {
+                mask.addPoint(last, point);
+            }
+        } else if (progressMode == ProgressMode.BEAUTY && beautyType == BeautyFragment.TYPE.SMOOTH) {
+            if (!(beautyEvent instanceof BrushEvent)) {
+                queue(beautyEvent = new BrushEvent(stickerController.frameRenderer));
+            }
+            BrushEvent brush = (BrushEvent) beautyEvent;
+            if (last == null) {
+                brush.newPath(5, width, point, start);
+            } else {
+                brush.addPoint(last, point);
+            }
+        } else {
+            return;
+        }
+        markEdited();
+    }
+
+    ColorMaskEvent colorMask;
+
+    ColorMaskEvent colorMaskEvent() {
+        if (colorMask == null) {
+            queue(colorMask = new ColorMaskEvent(stickerController.frameRenderer));
+        }
+        return colorMask;
+    }
+
+    // Blemish cleaner: a touch with the magnifier marks a circle, the cleaner inpaints the circles.
+    TouchView touchView;
+    FilteringEvent filteringEvent;
+    CleanerEvent cleanerEvent;
+    TouchCallback touchCallback;
+    final List<ESInpaintNode> cleanerNodes = new ArrayList<>();
+    Bitmap photoBitmap;
+    int lastPhotoWidth, lastPhotoHeight;
+
+    void startCleaner() {
+        cleanerNodes.clear();
+        queue(filteringEvent = new FilteringEvent(stickerController.frameRenderer));
+        queue(cleanerEvent = new CleanerEvent(stickerController.frameRenderer, photoFile));
+        touchCallback = new TouchCallback(this, magnifierPanel, magnifierPanel.getWidth(), 300, (float) ratioLayout.getRatio(),
+                cleanerPointView, filteringEvent);
+        showCanvasTool(touchView);
+        touchView.setMoveCallback(new TouchView.OnMoveListener() {
+            @Override
+            public void onPointChanged(float x, float y) {
+                touchCallback.onPointChanged(x, y);
+                clean(x, y);
+            }
+
+            @Override
+            public void onPointCleared(float x, float y) {
+                if (x > -1000) {
+                    touchCallback.onPointCleared(x, y);
+                }
+            }
+        });
+    }
+
+    /** Adds the circle at the touch (view 0..1, y up) in the photo's pixels and cleans again. */
+    void clean(float x, float y) {
+        float[] point = stickerController.getCoordinateMapper().map(new float[]{x, y});
+        ESInpaintNode node = new ESInpaintNode();
+        node.setBitmapWidth(photoBitmap.getWidth());
+        node.setBitmapHeight(photoBitmap.getHeight());
+        node.setPoint(new PointF(point[0] * photoBitmap.getWidth(), point[1] * photoBitmap.getHeight()));
+        node.setRadio(0.03f / touchView.getParentScale() * photoBitmap.getWidth());
+        cleanerNodes.add(node);
+        cleanerEvent.doCleaner(cleanerNodes, photoBitmap, new CleanerStateCallback(touchCallback));
+        markEdited();
+    }
+
+    // ---------- save and leave ----------
+
+    /** Starts the background save of the photo with every edit; the receiver gets the result. */
+    void save() {
+        showLoading();
+        File out = new File(getCacheDir(), "saved_" + System.currentTimeMillis() + ".png");
+        Bundle params = ImageSaver.packArguments(null, 2048, photoFile, out, 0, null, stickerController.frameRenderer);
+        TempSaverService.start(this, saveReceiver.taskName, bitmapProvider.getEntities(),
+                filterCache.getMaterials() == null ? new ArrayList<FilterMaterialsInfoEntity>() : filterCache.getMaterials(), params, "save");
+    }
+
+    /** Puts a saved file into the album (a raw .der result becomes a PNG first) and scans it. */
+    String saveToAlbum(String path) throws IOException {
+        if (path.endsWith(".der")) {
+            File png = new File(path.substring(0, path.length() - 4) + ".png");
+            FileOutputStream out = new FileOutputStream(png);
+            DerImageIo.loadDerBitmap(new File(path)).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            path = png.getPath();
+        }
+        String albumPath = FileUtils.getInstance().saveImageToAlbum(path).getPath();
+        MediaScannerConnection.scanFile(this, new String[]{albumPath}, null, null);
+        return albumPath;
+    }
+
+    class SaveReceiver extends WaaaaSavReceiver {
+        SaveReceiver(String task) {
+            super(task);
+        }
+
+        @Override
+        public void onSaved(final String path) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    String album = null;
+                    try {
+                        album = saveToAlbum(path);
+                    } catch (Exception e) {
+                        Log.e("editor", "save", e);
+                    }
+                    final boolean saved = album != null;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            unsaved = unsaved && !saved;
+                            Toast.makeText(MainActivity.this, saved ? R.string.editor_saved : R.string.editor_save_failed,
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            });
+        }
+
+        @Override
+        public void onError(String error) {
+            Toast.makeText(MainActivity.this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onFinished() {
+            hideLoading();
+        }
+
+        @Override
+        public void onProgress(float progress) {
+        }
+
+        @Override
+        public void onStart() {
+            showLoading();
+        }
+    }
+
+    /** With unsaved edits, asks before leaving; each time it asks is counted in the preferences. */
+    @Override
+    public void onBackPressed() {
+        if (!unsaved) {
+            finish();
+            return;
+        }
+        PrefUtil.saveInt(KEY_COUNT_EDIT_CONFIRM, ResUtil.getPrefs("setting").getInt(KEY_COUNT_EDIT_CONFIRM, 0) + 1);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.editor_discard_title)
+                .setPositiveButton(R.string.editor_discard, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                })
+                .setNegativeButton(R.string.editor_keep, null)
+                .show();
+    }
+}

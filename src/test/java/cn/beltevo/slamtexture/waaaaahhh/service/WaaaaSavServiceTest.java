@@ -1,0 +1,78 @@
+package cn.beltevo.slamtexture.waaaaahhh.service;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import cn.beltevo.slamtexture.render.DerImageIo;
+import cn.beltevo.slamtexture.waaaaahhh.event.BgSetEvent;
+import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
+
+import com.lorrelio.manly_pro.main.service.TempSaverService;
+import com.lorrelio.manly_pro.utils.bmpprovider.TextureBmpEntity;
+import com.lorrelio.manly_pro.utils.data_service.FilterMaterialsInfoEntity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaaaaSavServiceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Starts the editor's save service as the editor does and runs the intent it got. */
+    private List<Intent> save(File in, File out) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameRenderer renderer = new FrameRenderer(null, null);
+        renderer.getEvents().add(new BgSetEvent(111, renderer));
+        Bundle params = ImageSaver.packArguments(null, 200, in, out, 0, null, renderer);
+        TempSaverService.start(app, "task", new ArrayList<TextureBmpEntity>(),
+                new ArrayList<FilterMaterialsInfoEntity>(), params, "save");
+        Intent intent = shadowOf(app).getNextStartedService();
+        TempSaverService service = Robolectric.buildService(TempSaverService.class, intent).create().get();
+        Method handle = WaaaaSavService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("action_glsaver_start", sent.get(0).getAction());
+        assertEquals("action_glsaver_end", sent.get(1).getAction());
+        assertEquals("task", sent.get(1).getStringExtra("savetask"));
+        return sent;
+    }
+
+    @Test
+    public void savesThePhotoWithItsEventsAndBroadcastsThePath() throws Exception {
+        File in = new File(folder.getRoot(), "photo.der");
+        DerImageIo.saveBitmap(60, 40, Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), in);
+        File out = new File(folder.getRoot(), "out.jpg");
+
+        Intent end = save(in, out).get(1);
+        assertNull(end.getStringExtra("ERROR"), end.getStringExtra("ERROR"));
+        String path = end.getStringExtra("SaverPath");
+        assertEquals(DerImageIo.toDerFile(out).getAbsolutePath(), path);
+        assertEquals(60, DerImageIo.loadDerBitmap(new File(path)).getWidth());
+    }
+
+    @Test
+    public void aMissingPhotoBroadcastsTheError() throws Exception {
+        Intent end = save(new File(folder.getRoot(), "missing.der"), new File(folder.getRoot(), "out.jpg")).get(1);
+        assertNull(end.getStringExtra("SaverPath"));
+        assertTrue(end.getStringExtra("ERROR") != null);
+    }
+}

@@ -1,0 +1,255 @@
+package com.lorrelio.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's start command (see README, ./run): starts the app as Android would, in Robolectric.
+ * It creates the manifest's Application, starts the launcher activity (or the one named by -Dmanly.activity), grants the
+ * permissions the manifest asks for, lets time pass, follows each activity the app starts and saves a PNG of every
+ * screen under target/screens/. It reaches the app only through the manifest and intents.
+ * Steps (-Dmanly.steps, separated by ','): wait:MS, click:ID_NAME, item:RECYCLER_ID_NAME:POSITION, back, home (the app
+ * goes to the background), push:KEY=VALUE&KEY=VALUE (a push message, as Play services would deliver it), token (a new
+ * push token). Extras for the first activity: -Dmanly.extras=KEY=VALUE;KEY:int=5. Not a test: run only by ./run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private int shots;
+    private Application app;
+    private File screens;
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        screens = new File(System.getProperty("manly.screens", "target/screens"));
+        screens.mkdirs();
+        Host.setUp(app);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null && !Boolean.getBoolean("manly.deny")) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        Intent first;
+        String start = System.getProperty("manly.activity", "");
+        if (start.isEmpty()) {
+            first = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else {
+            first = new Intent().setComponent(new ComponentName(app, start));
+        }
+        putExtras(first, System.getProperty("manly.extras", ""));
+        open(first, -1);
+        waitMs(Long.getLong("manly.startWait", 4000));
+        for (String step : System.getProperty("manly.steps", "").split(",")) {
+            step = step.trim();
+            if (!step.isEmpty()) {
+                step(step);
+            }
+        }
+        System.out.println("screens saved under " + screens.getAbsolutePath());
+        Host.tearDown();
+    }
+
+    private void step(String step) throws Exception {
+        System.out.println("step: " + step);
+        String[] p = step.split(":", 3);
+        switch (p[0]) {
+            case "wait":
+                waitMs(Long.parseLong(p[1]));
+                return;
+            case "click": {
+                View v = top().activity().getWindow().getDecorView().findViewById(id(p[1]));
+                if (v == null) {
+                    throw new IllegalStateException("no view " + p[1] + " on " + top().activity().getClass().getName());
+                }
+                v.performClick();
+                break;
+            }
+            case "item": {
+                RecyclerView list = top().activity().getWindow().getDecorView().findViewById(id(p[1]));
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(Integer.parseInt(p[2]));
+                holder.itemView.performClick();
+                break;
+            }
+            case "back":
+                top().activity().onBackPressed();
+                break;
+            case "home":
+                top().controller.pause().stop();
+                break;
+            case "push":
+                Host.startService(app, "com.google.firebase.MESSAGING_EVENT", extras(p.length > 1 ? step.substring(5) : ""));
+                break;
+            case "token":
+                Host.startService(app, "com.google.firebase.INSTANCE_ID_EVENT", new Intent());
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        waitMs(300);
+    }
+
+    private Intent extras(String query) {
+        Intent intent = new Intent();
+        for (String kv : query.split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+            }
+        }
+        return intent;
+    }
+
+    private static void putExtras(Intent intent, String spec) {
+        for (String kv : spec.split(";")) {
+            int eq = kv.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            String key = kv.substring(0, eq);
+            String value = kv.substring(eq + 1);
+            if (key.endsWith(":int")) {
+                intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+            } else if (key.endsWith(":bool")) {
+                intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+    }
+
+    private int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + name);
+        }
+        return id;
+    }
+
+    private Screen top() {
+        return stack.peek();
+    }
+
+    /** Lets time pass: the app's own threads and timers run in real time, the main looper runs what they post. */
+    private void waitMs(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            follow();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        follow();
+    }
+
+    /** Opens the activities the app started, closes the finished ones, and shoots each new screen. */
+    private void follow() throws Exception {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Screen top = top();
+            if (top != null) {
+                ShadowActivity shadow = shadowOf(top.activity());
+                ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+                if (forResult != null) {
+                    open(forResult.intent, forResult.requestCode);
+                    changed = true;
+                    continue;
+                }
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                open(next, -1);
+                changed = true;
+                continue;
+            }
+            if (top != null && top.activity().isFinishing()) {
+                stack.pop();
+                ShadowActivity shadow = shadowOf(top.activity());
+                top.controller.pause().stop().destroy();
+                System.out.println("closed " + top.activity().getClass().getName());
+                Screen under = top();
+                if (under != null) {
+                    if (top.requestCode >= 0) {
+                        shadowOf(under.activity()).receiveResult(top.activity().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    under.controller.restart().resume();
+                    shot(under.activity());
+                }
+                changed = true;
+            }
+        }
+    }
+
+    private void open(Intent intent, int requestCode) throws Exception {
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : (found.isEmpty() ? null : found.get(0).activityInfo.name);
+        if (name == null || !name.startsWith("com.lorrelio") && !name.startsWith("pub.devrel")) {
+            System.out.println("outside the app: " + intent);
+            return;
+        }
+        Screen under = top();
+        if (under != null && !under.activity().isFinishing()) {
+            under.controller.pause().stop();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.push(new Screen(controller, requestCode));
+        System.out.println("screen: " + name);
+        shadowOf(Looper.getMainLooper()).idle();
+        shot(controller.get());
+    }
+
+    private void shot(Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 1080;
+        int h = decor.getHeight() > 0 ? decor.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File(screens, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + file.getPath());
+    }
+}

@@ -1,0 +1,217 @@
+package com.lorrelio.manly_pro.home;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alphatech.ManlyAndroid.R;
+import com.lorrelio.host.StoreHost;
+import com.lorrelio.manly_pro.camera.PotoCameraActivity;
+import com.lorrelio.manly_pro.gallery.FolderAdapter;
+import com.lorrelio.manly_pro.gallery.ImageGridAdapter;
+import com.lorrelio.manly_pro.main.activity.MainActivity;
+import com.lorrelio.manly_pro.setting.SettingActivity;
+import com.lorrelio.manly_pro.store.StoreActivity;
+import com.lorrelio.manly_pro.widget.CycleViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen's jobs, from HomeActivity as the app starts it, on a media store of two folders. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+    private File beach1, beach2, gym1;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        File media = tmp.newFolder("media");
+        long now = System.currentTimeMillis();
+        beach1 = StoreHost.picture(new File(media, "Beach"), "b1.png", 40, 30, 0xff0000);
+        beach2 = StoreHost.picture(new File(media, "Beach"), "b2.png", 30, 40, 0x00ff00);
+        gym1 = StoreHost.picture(new File(media, "Gym"), "g1.png", 50, 50, 0x0000ff);
+        beach1.setLastModified(now - 30000);
+        gym1.setLastModified(now - 20000);
+        beach2.setLastModified(now - 10000);
+        StoreHost.setUp(media);
+        BucketManager2.initBackup();
+        BucketManager2.restoreBackup();
+    }
+
+    @After
+    public void tearDown() {
+        StoreHost.tearDown();
+    }
+
+    private HomeActivity start(boolean granted) throws Exception {
+        if (granted) {
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StoreHost.runStartedServices(app);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        return activity;
+    }
+
+    private static RecyclerView grid(Activity activity) {
+        return activity.findViewById(R.id.gx);
+    }
+
+    @Test
+    public void gridShowsThePhotosNewestFirst() throws Exception {
+        HomeActivity activity = start(true);
+        ImageGridAdapter adapter = (ImageGridAdapter) grid(activity).getAdapter();
+        assertEquals(4, adapter.getItemCount());
+        assertEquals(beach2.getPath(), adapter.getEntityAt(1).getUrl());
+        assertEquals(gym1.getPath(), adapter.getEntityAt(2).getUrl());
+        assertEquals(beach1.getPath(), adapter.getEntityAt(3).getUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.kb).getVisibility());
+    }
+
+    @Test
+    public void folderListSwitchesToTheChosenFolder() throws Exception {
+        HomeActivity activity = start(true);
+        activity.findViewById(R.id.g3).performClick();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView folders = activity.findViewById(R.id.g4);
+        assertEquals(View.VISIBLE, folders.getVisibility());
+        FolderAdapter adapter = (FolderAdapter) folders.getAdapter();
+        int gym = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if ("Gym".equals(adapter.getFolder(i).getBucketName())) gym = i;
+        }
+        folders.measure(0, 0);
+        folders.layout(0, 0, 320, 2000);
+        folders.findViewHolderForAdapterPosition(gym).itemView.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        ImageGridAdapter grid = (ImageGridAdapter) grid(activity).getAdapter();
+        assertEquals(2, grid.getItemCount());
+        assertEquals(gym1.getPath(), grid.getEntityAt(1).getUrl());
+        assertEquals(View.GONE, folders.getVisibility());
+    }
+
+    @Test
+    public void tapOnAPhotoOpensTheEditorWithItsPathAndStartType() throws Exception {
+        Intent extras = new Intent(app, HomeActivity.class).putExtra("start_type", 77);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, extras).setup().get();
+        StoreHost.runStartedServices(app);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        grid(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(gym1.getPath(), editor.getStringExtra("path"));
+        assertEquals(77, editor.getIntExtra("start_type", 0));
+    }
+
+    @Test
+    public void cameraResultOpensTheEditorAndTheOtherEntryOpensTheCameraPlainly() throws Exception {
+        HomeActivity activity = start(true);
+        activity.findViewById(R.id.hf).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PotoCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(output);
+
+        File taken = StoreHost.picture(tmp.newFolder("camera"), "shot.png", 20, 20, 0x808080);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("result_path", taken.getPath()));
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(taken.getPath(), editor.getStringExtra("path"));
+
+        activity.findViewById(R.id.gj).performClick();
+        ShadowActivity.IntentForResult plain = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PotoCameraActivity.class.getName(), plain.intent.getComponent().getClassName());
+        assertEquals(-1, plain.requestCode);
+    }
+
+    @Test
+    public void settingsButtonOpensTheSettings() throws Exception {
+        HomeActivity activity = start(true);
+        activity.findViewById(R.id.gi).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bannerPagesComeFromTheServerAndATapOpensTheStoreForItsType() throws Exception {
+        HomeActivity activity = start(true);
+        CycleViewPager banner = activity.findViewById(R.id.dj);
+        for (int i = 0; i < 100 && (banner.getData() == null || banner.getData().isEmpty()); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(3, banner.getData().size());
+        android.support.v4.view.ViewPager pager = banner.findViewById(R.id.dk);
+        pager.getChildAt(0).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(banner.getData().get(pager.getCurrentItem() % 3).getType(), store.getStringExtra("type"));
+    }
+
+    @Test
+    public void emptyMediaStoreShowsTheEmptyViewAndResumeAsksForPhotosAgain() throws Exception {
+        for (File f : new File[]{beach1, beach2, gym1}) assertTrue(f.delete());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        StoreHost.runStartedServices(app);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.gx).getRootView().findViewById(R.id.kb).getVisibility());
+
+        StoreHost.picture(beach1.getParentFile(), "new.png", 10, 10, 0xffffff);
+        controller.pause().resume();
+        StoreHost.runStartedServices(app);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(2, grid(controller.get()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutStoragePermissionItAsksAfterARefusalAgainAndShowsThePhotosOnceGranted() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        StoreHost.runStartedServices(app);
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        int[] refused = new int[asked.length];
+        java.util.Arrays.fill(refused, android.content.pm.PackageManager.PERMISSION_DENIED);
+        controller.get().onRequestPermissionsResult(request.requestCode, asked, refused);
+        controller.pause().resume();
+        StoreHost.runStartedServices(app);
+        assertEquals(request.requestCode, shadowOf(controller.get()).getLastRequestedPermission().requestCode);
+        assertEquals(1, grid(controller.get()).getAdapter().getItemCount());
+
+        shadowOf(app).grantPermissions(asked);
+        controller.pause().resume();
+        StoreHost.runStartedServices(app);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(4, grid(controller.get()).getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,269 @@
+package com.lorrelio.manly_pro.main.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.caldalix.dlib.FaceDet;
+import com.caldalix.dlib.VisionDetRet;
+import com.lorrelio.manly_pro.common.FaceDetector;
+import com.lorrelio.manly_pro.common.ResUtil;
+import com.lorrelio.manly_pro.main.fragment.BeautyFragment;
+import com.lorrelio.manly_pro.main.fragment.CropFragment;
+import com.lorrelio.manly_pro.main.fragment.EditMenuFragment;
+import com.lorrelio.manly_pro.main.fragment.EraserFragment;
+import com.lorrelio.manly_pro.main.fragment.FaceEditFragment;
+import com.lorrelio.manly_pro.main.fragment.FeatureButtonsFragment;
+import com.lorrelio.manly_pro.main.fragment.PanelFragment;
+import com.lorrelio.manly_pro.main.fragment.RotateFragment;
+import com.lorrelio.manly_pro.main.fragment.SeekBarFragment;
+import com.lorrelio.manly_pro.main.fragment.SeekBarFragment2;
+import com.lorrelio.manly_pro.main.fragment.TitleFragment;
+import com.lorrelio.manly_pro.main.fragment.double_list.DoubleListFragment;
+import com.lorrelio.manly_pro.main.fragment.double_list.FilterFragment;
+import com.lorrelio.manly_pro.main.fragment.materials.MaterialsFragment;
+import com.lorrelio.manly_pro.main.service.TempSaverService;
+import com.lorrelio.manly_pro.widget.BeardFrameView;
+import com.alphatech.ManlyAndroid.R;
+
+import cn.beltevo.slamtexture.waaaaahhh.event.MuscleEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/** The editor as the home screen opens it: a made photo through MainActivity.startWithType. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+
+    @After
+    public void tearDown() {
+        FaceDetector.detector = null;
+    }
+
+    static File photo(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.rgb(200, 160, 140));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    static MainActivity open(File photo) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.startWithType(home, photo.getPath(), 5588);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    /** Runs the editor's background work and what it posts back, until both are done. */
+    static void settle(MainActivity activity) throws Exception {
+        for (int i = 0; i < 4; i++) {
+            activity.executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    static Fragment panel(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.editor_panel) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void opensThePhotoAndFramesTheFace() throws Exception {
+        MainActivity activity = open(photo(400, 600));
+
+        assertEquals(400 / 600.0, activity.ratioLayout.getRatio(), 1e-6);
+        assertEquals(400, activity.lastPhotoWidth);
+        assertTrue(activity.hasDetectedFaces);
+        assertEquals(1, activity.faceDetList.size());
+        assertEquals(1, activity.findFrames().size());
+        assertSame(activity.findFrames().get(0), activity.beardFrameView);
+        assertEquals(View.GONE, activity.frameContainer.getVisibility());
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
+    }
+
+    @Test
+    public void opensThePhotoWhenNoFaceIsFound() throws Exception {
+        FaceDetector.detector = new FaceDet(null) {
+            @Override
+            public List<VisionDetRet> detect(String path) {
+                return Collections.emptyList();
+            }
+        };
+        MainActivity activity = open(photo(300, 300));
+
+        assertEquals(1.0, activity.ratioLayout.getRatio(), 1e-6);
+        assertTrue(activity.hasDetectedFaces);
+        assertTrue(activity.faceDetList.isEmpty());
+        assertTrue(activity.findFrames().isEmpty());
+        assertEquals(View.VISIBLE, activity.frameContainer.getVisibility());
+    }
+
+    @Test
+    public void eachMenuButtonOpensItsTool() throws Exception {
+        MainActivity activity = open(photo(400, 600));
+        Object[][] stickers = {
+                {R.id.b6, DoubleListFragment.class}, {R.id.bf, DoubleListFragment.class}, {R.id.bb, MaterialsFragment.class},
+                {R.id.b9, PanelFragment.class}, {R.id.b_, DoubleListFragment.class}, {R.id.b8, FaceEditFragment.class},
+                {R.id.ba, FilterFragment.class}};
+        Object[][] retouch = {
+                {R.id.fc, BeautyFragment.class}, {R.id.f8, SeekBarFragment.class}, {R.id.fd, EraserFragment.class},
+                {R.id.fi, TitleFragment.class}, {R.id.fj, SeekBarFragment2.class}, {R.id.fh, ContourFragment.class},
+                {R.id.f9, ContourFragment.class}, {R.id.fe, MaterialsFragment.class}, {R.id.f7, DoubleListFragment.class}};
+        clickAll(activity, stickers);
+        activity.findViewById(R.id.p9).performClick();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.editor_menu) instanceof FeatureButtonsFragment);
+        clickAll(activity, retouch);
+        activity.findViewById(R.id.pn).performClick();
+        assertTrue(panel(activity) instanceof CropFragment);
+        activity.findViewById(R.id.pa).performClick();
+        assertTrue(panel(activity) instanceof RotateFragment);
+        activity.findViewById(R.id.pi).performClick();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.editor_menu) instanceof EditMenuFragment);
+    }
+
+    private static void clickAll(MainActivity activity, Object[][] buttons) throws Exception {
+        for (Object[] button : buttons) {
+            activity.findViewById((Integer) button[0]).performClick();
+            settle(activity);
+            Fragment opened = panel(activity);
+            assertTrue(button[1] + " for " + ResUtil.getResources().getResourceEntryName((Integer) button[0]),
+                    ((Class<?>) button[1]).isInstance(opened));
+        }
+    }
+
+    @Test
+    public void undoAndRedoFollowAnEdit() throws Exception {
+        MainActivity activity = open(photo(400, 600));
+        activity.findViewById(R.id.b9).performClick();
+        activity.findViewById(R.id.d7).performClick();
+        activity.onFloatReceive(0.5f);
+        shadowOf(getMainLooper()).idle();
+        MuscleEvent muscle = (MuscleEvent) activity.stickerController.getCurrentEvent();
+        assertEquals(1, muscle.getRedoUndoAnnouncer().undoCount());
+        assertTrue(activity.undoButton.isSelected());
+        assertFalse(activity.redoButton.isSelected());
+
+        activity.undoButton.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, muscle.getRedoUndoAnnouncer().undoCount());
+        assertFalse(activity.undoButton.isSelected());
+        assertTrue(activity.redoButton.isSelected());
+
+        activity.redoButton.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, muscle.getRedoUndoAnnouncer().undoCount());
+        assertTrue(activity.undoButton.isSelected());
+        assertFalse(activity.redoButton.isSelected());
+    }
+
+    /** Saves through the service and returns the newest photo in the album. */
+    private static File save(MainActivity activity) throws Exception {
+        activity.findViewById(R.id.editor_save).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TempSaverService.class.getName(), intent.getComponent().getClassName());
+        final TempSaverService service = Robolectric.buildService(TempSaverService.class, intent).create().get();
+        final Method handle = TempSaverService.class.getSuperclass().getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        // on the service's worker thread, as the IntentService runs it
+        final Intent work = intent;
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    handle.invoke(service, work);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        shadowOf(getMainLooper()).idle();
+        settle(activity);
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Album_Manly").listFiles();
+        assertEquals(1, saved.length);
+        return saved[0];
+    }
+
+    @Test
+    public void saveWritesThePhotoToTheAlbumWithTheWatermarkForFreeUsers() throws Exception {
+        MainActivity activity = open(photo(400, 600));
+        activity.markEdited();
+        Bitmap saved = BitmapFactory.decodeFile(save(activity).getPath());
+
+        assertEquals(400, saved.getWidth());
+        assertEquals(600, saved.getHeight());
+        assertNotEquals(saved.getPixel(10, 10), saved.getPixel(398, 598));
+        assertFalse(activity.unsaved);
+    }
+
+    @Test
+    public void saveLeavesOutTheWatermarkForProUsers() throws Exception {
+        ResUtil.getPrefs("setting").edit().putBoolean("HONOR", true).commit();
+        MainActivity activity = open(photo(400, 600));
+        Bitmap saved = BitmapFactory.decodeFile(save(activity).getPath());
+
+        assertEquals(saved.getPixel(10, 10), saved.getPixel(398, 598));
+    }
+
+    @Test
+    public void backClosesWithoutChangesAndAsksWithThem() throws Exception {
+        MainActivity clean = open(photo(400, 600));
+        clean.findViewById(R.id.editor_back).performClick();
+        assertTrue(clean.isFinishing());
+
+        MainActivity edited = open(photo(400, 600));
+        edited.findViewById(R.id.b9).performClick();
+        edited.findViewById(R.id.d7).performClick();
+        edited.findViewById(R.id.editor_back).performClick();
+        assertFalse(edited.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(1, ResUtil.getPrefs("setting").getInt(MainActivity.KEY_COUNT_EDIT_CONFIRM, 0));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(edited.isFinishing());
+    }
+}
