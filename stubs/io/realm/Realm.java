@@ -98,11 +98,12 @@ public class Realm {
         try {
             for (Field f : columns(model)) {
                 Object v = f.get(object);
-                if (v == null) values.putNull(f.getName());
-                else if (v instanceof Boolean) values.put(f.getName(), (Boolean) v ? 1 : 0);
-                else if (v instanceof Float || v instanceof Double) values.put(f.getName(), ((Number) v).doubleValue());
-                else if (v instanceof Number) values.put(f.getName(), ((Number) v).longValue());
-                else values.put(f.getName(), v.toString());
+                String column = "\"" + f.getName() + "\"";
+                if (v == null) values.putNull(column);
+                else if (v instanceof Boolean) values.put(column, (Boolean) v ? 1 : 0);
+                else if (v instanceof Float || v instanceof Double) values.put(column, ((Number) v).doubleValue());
+                else if (v instanceof Number) values.put(column, ((Number) v).longValue());
+                else values.put(column, v.toString());
                 if (f.isAnnotationPresent(PrimaryKey.class)) key = f;
             }
             String table = tableName(model);

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -33,14 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's start command (see README, ./run): starts the app as Android would, in Robolectric.
  * It creates the manifest's Application, starts the launcher activity (or the one named by -Dmanly.activity), grants the
- * permissions the manifest asks for, lets time pass, follows each activity the app starts and saves a PNG of every
+ * permissions the manifest asks for (unless -Dmanly.deny=true), lets time pass, follows each activity the app starts and saves a PNG of every
  * screen under target/screens/. It reaches the app only through the manifest and intents.
  * Steps (-Dmanly.steps, separated by ','): wait:MS, click:ID_NAME, item:RECYCLER_ID_NAME:POSITION, back, home (the app
- * goes to the background), push:KEY=VALUE&KEY=VALUE (a push message, as Play services would deliver it), token (a new
+ * goes to the background), buy (the Play Store's buy screen answers), push:KEY=VALUE&KEY=VALUE (a push message, as Play services would deliver it), token (a new
  * push token). Extras for the first activity: -Dmanly.extras=KEY=VALUE;KEY:int=5. Not a test: run only by ./run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraHost.class, qualifiers = "w360dp-h780dp-mdpi")
 public class AppRunner {
     private final Deque<Screen> stack = new ArrayDeque<>();
     private int shots;
@@ -115,6 +117,10 @@ public class AppRunner {
                 break;
             case "home":
                 top().controller.pause().stop();
+                PushHost.setForeground(app, false);
+                break;
+            case "buy":
+                PlayStoreHost.finishBuy(top().activity());
                 break;
             case "push":
                 Host.startService(app, "com.google.firebase.MESSAGING_EVENT", extras(p.length > 1 ? step.substring(5) : ""));
@@ -174,6 +180,7 @@ public class AppRunner {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            StoreHost.runStartedServices(app);
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -190,6 +197,8 @@ public class AppRunner {
                 ShadowActivity shadow = shadowOf(top.activity());
                 ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
                 if (forResult != null) {
+                    // every start is kept in both of the instrumentation's lists: take it from both
+                    shadowOf(app).getNextStartedActivity();
                     open(forResult.intent, forResult.requestCode);
                     changed = true;
                     continue;

@@ -19,9 +19,15 @@ public final class Host {
 
     /** Points the app at what the host provides. */
     public static void setUp(Application app) throws Exception {
+        String photos = System.getProperty("manly.photos");
+        StoreHost.setUp(photos != null ? new java.io.File(photos) : null);
+        PlayStoreHost.bind(app);
+        CameraHost.setUp();
+        PushHost.setForeground(app, true);
     }
 
     public static void tearDown() {
+        StoreHost.tearDown();
     }
 
     /** Starts the app's service that the manifest names for this action, as Play services would. */

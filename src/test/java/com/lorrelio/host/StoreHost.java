@@ -53,6 +53,12 @@ public final class StoreHost {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls;
+            if (intent.getComponent() == null) {
+                java.util.List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
+                if (found.isEmpty() || !app.getPackageName().equals(found.get(0).serviceInfo.packageName)) continue;
+                intent.setClassName(app, found.get(0).serviceInfo.name);
+            }
+            if (!app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
             try {
                 cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             } catch (ClassNotFoundException e) {

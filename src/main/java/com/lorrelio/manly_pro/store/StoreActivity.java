@@ -41,7 +41,7 @@ import rx.schedulers.Schedulers;
  * first on the next open.
  */
 public class StoreActivity extends AnalyticActivity implements SelectionListener, DataLoadListener, MaterialSelectListener {
-    private static final int PAGE_SIZE = 20;
+    private static final int PAGE_SIZE = 8;
 
     private TypeListAdapter typeAdapter;
     private SubTypeAdapter subTypeAdapter;

@@ -15,14 +15,24 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.alphatech.ManlyAndroid.R;
 import com.lorrelio.host.CameraHost;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+import com.lorrelio.host.StoreHost;
+import com.lorrelio.manly_pro.common.FileDownloader;
 import com.lorrelio.manly_pro.common.FileUtils;
 import com.lorrelio.manly_pro.main.activity.MainActivity;
+import com.lorrelio.manly_pro.main.fragment.double_list.materials.BaseListAdapter;
+import com.lorrelio.manly_pro.pro.ProActivity;
+import com.lorrelio.manly_pro.utils.data_service.MaterialsInfoEntity;
+import com.lorrelio.manly_pro.weight.track_seek_bar.PopSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,14 +49,17 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 import cn.beltevo.gpuimageplus.FilterGroup;
 import cn.beltevo.gpuimageplus.GPUImageView;
+import cn.beltevo.gpuimageplus.filter.LutFilter;
 import cn.beltevo.gpuimageplus.filter.SkinSmoothFilter;
 import cn.beltevo.gpuimageplus.filter.VignetteGammaFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +132,25 @@ public class PotoCameraActivityTest {
             if (newest == null || files[i].lastModified() >= newest.lastModified()) newest = files[i];
         }
         return newest;
+    }
+
+
+    private static float floatField(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getFloat(target);
+    }
+
+    private static VignetteGammaFilter gammaFilter(PotoCameraActivity activity) {
+        List<GPUImageFilter> chain = previewChain(activity);
+        return (VignetteGammaFilter) chain.get(chain.size() - 2);
+    }
+
+    private static void touch(View view, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     private static List<GPUImageFilter> previewChain(PotoCameraActivity activity) {
@@ -227,5 +259,191 @@ public class PotoCameraActivityTest {
         assertEquals(64, ((BitmapDrawable) gallery.getDrawable()).getBitmap().getWidth());
         gallery.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theControlsSetTheCameraAndThePreviewChain() throws Exception {
+        PotoCameraActivity activity = open(false, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
+        Camera camera = CameraHost.lastOpened();
+        activity.findViewById(R.id.km).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.kn).getVisibility());
+        activity.findViewById(R.id.fw).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
+        assertTrue(activity.findViewById(R.id.fw).isSelected());
+
+        // the adjust slider: full brightness is gamma 0.5; the vignette toggle sets the mask
+        ((SeekBar) activity.findViewById(R.id.ja)).setProgress(100);
+        assertEquals(0.5f, floatField(gammaFilter(activity), "gamma"), 0.001f);
+        activity.findViewById(R.id.nb).performClick();
+        assertEquals(1f, floatField(gammaFilter(activity), "maskProgress"), 0f);
+
+        // the beauty button opens its slider, which sets the skin smoothing
+        activity.findViewById(R.id.b1).performClick();
+        idle(300);
+        PopSeekBar beauty = activity.findViewById(R.id.n0);
+        beauty.setProgress(beauty.getMax() / 4);
+        assertEquals(0.25f, ((SkinSmoothFilter) previewChain(activity).get(0)).getParams(), 0.01f);
+
+        // the ratio panel: square gives the light toolbars, 16:9 the dark ones
+        GPUImageView preview = activity.findViewById(R.id.c6);
+        activity.findViewById(R.id.lr).performClick();
+        activity.findViewById(R.id.kj).performClick();
+        assertEquals(1f, preview.getRatio(), 0f);
+        ThemeImageView back = activity.findViewById(R.id.au);
+        assertTrue(back.isLight());
+        activity.findViewById(R.id.nq).performClick();
+        assertEquals(9 / 16f, preview.getRatio(), 0f);
+        assertFalse(back.isLight());
+
+        // a tap focuses on its spot with macro, then the earlier mode comes back
+        activity.onBackPressed();
+        activity.findViewById(R.id.km).performClick();
+        View gestures = activity.findViewById(R.id.g6);
+        touch(gestures, 300, 400, 300, 400);
+        assertEquals(Camera.Parameters.FOCUS_MODE_MACRO, camera.getParameters().getFocusMode());
+        assertEquals(1, camera.getParameters().getFocusAreas().size());
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera.getParameters().getFocusMode());
+
+        // a swipe up and the switch button flip between the two cameras
+        int first = ShadowCamera.getLastOpenedCameraId();
+        touch(gestures, 300, 1200, 300, 300);
+        assertEquals(1 - first, ShadowCamera.getLastOpenedCameraId());
+        activity.findViewById(R.id.p6).performClick();
+        assertEquals(first, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void theTimerCountsDownBeforeTheShotAndTheGridShootsOnATap() throws Exception {
+        final PotoCameraActivity activity = open(false, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
+        activity.findViewById(R.id.qp).performClick();
+        activity.findViewById(R.id.dh).performClick();
+        idle(100);
+        TextView countdown = activity.findViewById(R.id.db);
+        assertEquals("3", countdown.getText().toString());
+        assertTrue(activity.isCapturing());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
+        idle(3100);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return activity.findViewById(R.id.qn) != null;
+            }
+        });
+
+        final PotoCameraActivity second = open(false, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
+        second.findViewById(R.id.pv).performClick();
+        touch(second.findViewById(R.id.g6), 300, 400, 300, 400);
+        assertTrue(second.isCapturing());
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return second.findViewById(R.id.qn) != null;
+            }
+        });
+    }
+
+    @Test
+    public void aTappedFilterRowAppliesThatFilterWithItsStrength() throws Exception {
+        StoreHost.setUp(new File(app.getCacheDir(), "media"));
+        final PotoCameraActivity activity = open(false, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
+        activity.findViewById(R.id.fo).performClick();
+        idle(300);
+        final RecyclerView list = activity.findViewById(R.id.lv);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null;
+            }
+        });
+        FilterListFragment filters = (FilterListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.bp);
+        final MaterialsInfoEntity warm = ((BaseListAdapter<?, ?>) list.getAdapter()).getItem(1);
+        assertEquals("Warm", warm.disPlayName);
+
+        // the first tap downloads the filter, the next one applies it
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return MaterialsInfoEntity.getFile(activity, warm).exists() && !FileDownloader.isDownloading(warm.originalUrl);
+            }
+        });
+        Thread.sleep(600);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return previewChain(activity).get(1) instanceof LutFilter;
+            }
+        });
+        assertEquals(warm.uniqueID, filters.getCurrentEntity().uniqueID);
+
+        PopSeekBar strength = activity.findViewById(R.id.oa);
+        assertEquals(View.VISIBLE, strength.getVisibility());
+        strength.setProgress(strength.getMax() / 2);
+        Field intensity = GPUImageLookupFilter.class.getDeclaredField("intensity");
+        intensity.setAccessible(true);
+        assertEquals(0.5f, intensity.getFloat(previewChain(activity).get(1)), 0.01f);
+
+        // row 0 takes the filter off again
+        Thread.sleep(600);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(100);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return previewChain(activity).get(1) instanceof VignetteGammaFilter;
+            }
+        });
+        assertEquals(null, filters.getCurrentEntity());
+    }
+
+    @Test
+    public void aVipFilterOpensTheProScreenForAUserWhoIsNotPro() throws Exception {
+        StoreHost.setUp(new File(app.getCacheDir(), "media"));
+        PotoCameraActivity activity = open(false, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
+        activity.findViewById(R.id.fo).performClick();
+        idle(300);
+        final RecyclerView list = activity.findViewById(R.id.lv);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter().getItemCount() == 3;
+            }
+        });
+        ((BaseListAdapter<?, ?>) list.getAdapter()).getItem(2).isVip = 1;
+        list.getAdapter().notifyDataSetChanged();
+        idle(100);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(ProActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aChosenPoseShowsOverThePreview() throws Exception {
+        final PotoCameraActivity activity = open(false, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
+        activity.findViewById(R.id.l2).performClick();
+        idle(500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bq).getVisibility());
+        final RecyclerView groups = activity.findViewById(R.id.lw);
+        assertEquals(5, groups.getAdapter().getItemCount());
+        assertEquals("Selfie", ((TextView) groups.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+
+        // the "Couple" tab brings its first pose to the middle of the carousel, and the shutter takes it
+        final DiscreteScrollView poses = activity.findViewById(R.id.lu);
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return poses.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && poses.getCurrentItem() == 2;
+            }
+        });
+        activity.findViewById(R.id.rz).performClick();
+        idle(300);
+        ImageView pose = activity.findViewById(R.id.hq);
+        assertEquals(View.VISIBLE, pose.getVisibility());
+        Bitmap shown = ((BitmapDrawable) pose.getDrawable()).getBitmap();
+        Bitmap couple = BitmapFactory.decodeStream(activity.getAssets().open("pose/couple1.png"));
+        assertTrue(shown.sameAs(couple));
+        assertEquals(View.GONE, activity.findViewById(R.id.bq).getVisibility());
     }
 }

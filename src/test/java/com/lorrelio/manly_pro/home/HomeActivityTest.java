@@ -126,6 +126,7 @@ public class HomeActivityTest {
         StoreHost.runStartedServices(app);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
 
+        Thread.sleep(550); // the grid's click debounce is shared by every cell
         grid(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());

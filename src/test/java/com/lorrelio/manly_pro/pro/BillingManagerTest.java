@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.android.vending.billing.StandInBillingService;
 import com.lorrelio.host.PlayStoreHost;
 import com.lorrelio.manly_pro.common.EventBus;
+import com.lorrelio.manly_pro.logo.LogoActivity;
 import com.lorrelio.manly_pro.utils.showme.BillingManager;
 import com.lorrelio.manly_pro.utils.showme.Inventory;
 import com.lorrelio.manly_pro.utils.showme.InventoryLoadedEvent;
@@ -123,6 +124,25 @@ public class BillingManagerTest {
         assertFalse(billing.saveProStatus());
     }
 
+    private void waitForInventoryLoad() throws InterruptedException {
+        for (int i = 0; i < 100 && inventoryLoads == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theSplashConnectsBillingAndTheAppLoadsTheInventory() throws Exception {
+        PlayStoreHost.bind(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        waitForInventoryLoad();
+
+        assertTrue(billing.isConnected());
+        assertTrue(billing.hasInventory());
+        assertFalse(billing.hasYearlyPurchase() || billing.hasMonthlyPurchase());
+    }
+
     @Test
     public void aPaidStandInStillFailsTheSignatureCheck() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -130,11 +150,7 @@ public class BillingManagerTest {
         playStore.setPaid(true);
 
         billing.connect();
-        for (int i = 0; i < 100 && inventoryLoads == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForInventoryLoad();
 
         assertTrue(billing.isConnected());
         assertNull("the unsigned subscription fails verification, so no inventory", billing.getInventory());

@@ -52,9 +52,12 @@ public class PushTest {
     }
 
     /** Delivers a message as Play services would, and waits until the service has handled it. */
-    private void deliver(String id) throws Exception {
+    private void deliver(String id, String... picture) throws Exception {
         Intent message = new Intent().putExtra("message_title", "New abs").putExtra("message", "Try them")
                 .putExtra("message_id", id).putExtra("campaign", "spring");
+        if (picture.length > 0) {
+            message.putExtra("imgUrl", picture[0]);
+        }
         Service service = Host.startService(app, "com.google.firebase.MESSAGING_EVENT", message);
         for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(20);
@@ -85,6 +88,15 @@ public class PushTest {
         assertEquals(R.layout.dg, shown.get(0).contentView.getLayoutId());
         assertNotNull(report("user/getPush", "1", "messageid", "m-1"));
         assertEquals("spring", ManlyApplication.materialCache.get(ManlyApplication.counter).get("campaign"));
+    }
+
+    @Test
+    public void aMessageWithAPictureShowsItInTheBigLayout() throws Exception {
+        PushHost.setForeground(app, false);
+        deliver("m-4", server.baseUrl() + "files/hair/hair1.png");
+
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(R.layout.dh, shown.bigContentView.getLayoutId());
     }
 
     @Test

@@ -88,7 +88,9 @@ public class StoreActivityTest {
         return activity.findViewById(R.id.store_subtypes);
     }
 
-    private void tap(StoreActivity activity, int position, int viewId) {
+    /** Taps a material cell (or one of its views), after the app's 500 ms click debounce. */
+    private void tap(StoreActivity activity, int position, int viewId) throws InterruptedException {
+        Thread.sleep(550);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         RecyclerView.ViewHolder holder = materials(activity).findViewHolderForAdapterPosition(position);
         (viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId)).performClick();
@@ -152,6 +154,7 @@ public class StoreActivityTest {
         RealmManager.getInstance().getRealm(activity);
         assertTrue(RealmManager.getInstance().queryFirst(ChestItem.class, "uniqueID", 117).getIsFavourite());
         RealmManager.getInstance().closeRealm();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(materials(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ov).isSelected());
 
         tap(activity, 0, R.id.ov);

@@ -3,12 +3,16 @@ package cn.beltevo.slamtexture.waaaaahhh.service;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.os.Bundle;
 
 import cn.beltevo.slamtexture.render.DerImageIo;
 import cn.beltevo.slamtexture.waaaaahhh.event.BgSetEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.CleanerEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
 import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
+import com.caldalix.dlib.ESInpaintNode;
 import com.lorrelio.manly_pro.main.service.TempSaverService;
 import com.lorrelio.manly_pro.utils.bmpprovider.TextureBmpEntity;
 import com.lorrelio.manly_pro.utils.data_service.FilterMaterialsInfoEntity;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -37,10 +42,11 @@ public class WaaaaSavServiceTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** Starts the editor's save service as the editor does and runs the intent it got. */
-    private List<Intent> save(File in, File out) throws Exception {
+    private List<Intent> save(File in, File out, GlQueneEvent event) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FrameRenderer renderer = new FrameRenderer(null, null);
-        renderer.getEvents().add(new BgSetEvent(111, renderer));
+        event.setFreedomRender(renderer);
+        renderer.getEvents().add(event);
         Bundle params = ImageSaver.packArguments(null, 200, in, out, 0, null, renderer);
         TempSaverService.start(app, "task", new ArrayList<TextureBmpEntity>(),
                 new ArrayList<FilterMaterialsInfoEntity>(), params, "save");
@@ -62,7 +68,7 @@ public class WaaaaSavServiceTest {
         DerImageIo.saveBitmap(60, 40, Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), in);
         File out = new File(folder.getRoot(), "out.jpg");
 
-        Intent end = save(in, out).get(1);
+        Intent end = save(in, out, new BgSetEvent(111)).get(1);
         assertNull(end.getStringExtra("ERROR"), end.getStringExtra("ERROR"));
         String path = end.getStringExtra("SaverPath");
         assertEquals(DerImageIo.toDerFile(out).getAbsolutePath(), path);
@@ -70,8 +76,32 @@ public class WaaaaSavServiceTest {
     }
 
     @Test
+    public void aCleanerEventSavesTheInpaintedPhotoAsJpeg() throws Exception {
+        File in = new File(folder.getRoot(), "photo.der");
+        DerImageIo.saveBitmap(60, 40, Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), in);
+        File out = new File(folder.getRoot(), "out.jpg");
+        ESInpaintNode node = new ESInpaintNode();
+        node.setBitmapWidth(60);
+        node.setBitmapHeight(40);
+        node.setPoint(new PointF(30, 20));
+        node.setRadio(5);
+        CleanerEvent cleaner = new CleanerEvent(null, in);
+        cleaner.doCleaner(Arrays.asList(node), Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), new CleanerEvent.CleanerCallback() {
+            public void onStarted() {
+            }
+
+            public void onFinished() {
+            }
+        });
+
+        Intent end = save(in, out, cleaner).get(1);
+        assertEquals(out.getAbsolutePath(), end.getStringExtra("SaverPath"));
+        assertTrue(out.length() > 0);
+    }
+
+    @Test
     public void aMissingPhotoBroadcastsTheError() throws Exception {
-        Intent end = save(new File(folder.getRoot(), "missing.der"), new File(folder.getRoot(), "out.jpg")).get(1);
+        Intent end = save(new File(folder.getRoot(), "missing.der"), new File(folder.getRoot(), "out.jpg"), new BgSetEvent(111)).get(1);
         assertNull(end.getStringExtra("SaverPath"));
         assertTrue(end.getStringExtra("ERROR") != null);
     }

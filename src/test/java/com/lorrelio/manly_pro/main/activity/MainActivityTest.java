@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,14 +98,15 @@ public class MainActivityTest {
                 public void run() {
                 }
             }).get();
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
-    static Fragment panel(MainActivity activity) {
+    /** The tool fragment of that type in the panel, or null. */
+    static <T> T panel(MainActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.getId() == R.id.editor_panel) {
-                return fragment;
+            if (fragment.getId() == R.id.editor_panel && type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
         return null;
@@ -156,9 +159,9 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.editor_menu) instanceof FeatureButtonsFragment);
         clickAll(activity, retouch);
         activity.findViewById(R.id.pn).performClick();
-        assertTrue(panel(activity) instanceof CropFragment);
+        assertNotNull(panel(activity, CropFragment.class));
         activity.findViewById(R.id.pa).performClick();
-        assertTrue(panel(activity) instanceof RotateFragment);
+        assertNotNull(panel(activity, RotateFragment.class));
         activity.findViewById(R.id.pi).performClick();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.editor_menu) instanceof EditMenuFragment);
     }
@@ -167,9 +170,8 @@ public class MainActivityTest {
         for (Object[] button : buttons) {
             activity.findViewById((Integer) button[0]).performClick();
             settle(activity);
-            Fragment opened = panel(activity);
-            assertTrue(button[1] + " for " + ResUtil.getResources().getResourceEntryName((Integer) button[0]),
-                    ((Class<?>) button[1]).isInstance(opened));
+            assertNotNull(button[1] + " for " + ResUtil.getResources().getResourceEntryName((Integer) button[0]),
+                    panel(activity, (Class<?>) button[1]));
         }
     }
 

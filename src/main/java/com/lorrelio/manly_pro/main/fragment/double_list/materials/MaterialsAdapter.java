@@ -243,15 +243,10 @@ public class MaterialsAdapter extends BaseListAdapter<MaterialsInfoEntity, Mater
     private void downloadWithProgress(String url, final int uniqueId) {
         FileDownloader.download(activity, url, new DownloadListener() {
             @Override
-            public void onProgress(final float progress) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Progress is a fraction, scaled to whole percent by truncation: 0.426
-                        // gives 42. A holder must have been bound for uniqueId before this runs.
-                        holderMap.get(uniqueId).progressBar.setProgress((int) (progress * 100));
-                    }
-                });
+            public void onProgress(float progress) {
+                // Progress is a fraction, scaled to whole percent by truncation: 0.426 gives 42. A
+                // holder must have been bound for uniqueId before this runs.
+                holderMap.get(uniqueId).progressBar.setProgress((int) (progress * 100));
             }
 
             @Override
