@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * It creates the manifest's Application, starts the launcher activity (or the one named by -Dmanly.activity), grants the
  * permissions the manifest asks for (unless -Dmanly.deny=true), lets time pass, follows each activity the app starts and saves a PNG of every
  * screen under target/screens/. It reaches the app only through the manifest and intents.
- * Steps (-Dmanly.steps, separated by ','): wait:MS, click:ID_NAME, item:RECYCLER_ID_NAME:POSITION, back, home (the app
- * goes to the background), buy (the Play Store's buy screen answers), push:KEY=VALUE&KEY=VALUE (a push message, as Play services would deliver it), token (a new
+ * After each step the screen on top is saved again. Steps (-Dmanly.steps, separated by ','): wait:MS, click:ID_NAME, item:RECYCLER_ID_NAME:POSITION, back, home (the app
+ * goes to the background), buy (the Play Store's buy screen answers), shot (a PNG of the screen as it is now), push:KEY=VALUE&KEY=VALUE (a push message, as Play services would deliver it), token (a new
  * push token). Extras for the first activity: -Dmanly.extras=KEY=VALUE;KEY:int=5. Not a test: run only by ./run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,10 +128,15 @@ public class AppRunner {
             case "token":
                 Host.startService(app, "com.google.firebase.INSTANCE_ID_EVENT", new Intent());
                 break;
+            case "shot":
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
         waitMs(300);
+        if (top() != null) {
+            shot(top().activity());
+        }
     }
 
     private Intent extras(String query) {

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -12,12 +13,16 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * The host's camera, a device stand-in over Robolectric's ShadowCamera: setUp adds a back (id 0)
  * and a front (id 1) camera with focus, focus-area and flash support; as the shadow of Camera
  * (register it with @Config(shadows = CameraHost.class)) it hands each taken picture a made JPEG of
- * the picture size, since Robolectric's camera hands an empty one.
+ * the picture size (marked with the asked rotation), since Robolectric's camera hands an empty one.
  */
 @Implements(Camera.class)
 public class CameraHost extends ShadowCamera {
@@ -60,8 +65,32 @@ public class CameraHost extends ShadowCamera {
             shutter.onShutter();
         }
         if (jpeg != null) {
-            Camera.Size size = camera.getParameters().getPictureSize();
-            jpeg.onPictureTaken(madeJpeg(size.width, size.height), camera);
+            Camera.Parameters params = camera.getParameters();
+            Camera.Size size = params.getPictureSize();
+            jpeg.onPictureTaken(withRotation(madeJpeg(size.width, size.height), params.getInt("rotation")), camera);
+        }
+    }
+
+    /** Marks the picture with the rotation the app asked for, in its EXIF orientation, as cameras do. */
+    private static byte[] withRotation(byte[] jpeg, int degrees) {
+        if (degrees <= 0) {
+            return jpeg;
+        }
+        try {
+            File file = File.createTempFile("shot", ".jpg");
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(jpeg);
+            out.close();
+            ExifInterface exif = new ExifInterface(file.getPath());
+            int orientation = degrees == 90 ? ExifInterface.ORIENTATION_ROTATE_90
+                    : degrees == 180 ? ExifInterface.ORIENTATION_ROTATE_180 : ExifInterface.ORIENTATION_ROTATE_270;
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+            exif.saveAttributes();
+            byte[] marked = Files.readAllBytes(file.toPath());
+            file.delete();
+            return marked;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -214,6 +214,7 @@ public class HomeActivity extends AnalyticActivity implements View.OnClickListen
     }
 
     public void refreshGallery(String folderName) {
+        bucketView.setTitle(folderName);
         // Refreshes 300 ms later on the main thread, and does nothing if no grid fragment exists
         // by then.
         postToMainThreadDelayed(new Runnable() {

@@ -14,6 +14,8 @@ import com.lorrelio.manly_pro.common.EmptyHolder;
 import com.lorrelio.manly_pro.common.EventBus;
 
 import java.io.File;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -31,13 +33,16 @@ public class MediaUpdateService extends Service {
             MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
             MediaStore.Images.Media.SIZE};
 
+    /** The screens that have asked for the storage permission, so a refusal isn't asked again at once. */
+    private static final Map<Activity, Boolean> asked = new WeakHashMap<>();
+
     /**
      * Starts an update. Without the storage permission it asks for it instead when askPermission
-     * is set; the caller's onResume starts the update again once it is granted.
+     * is set, once per screen; the caller's onResume starts the update again once it is granted.
      */
     public static void start(Activity activity, boolean askPermission) {
         if (!EasyPermissions.hasPermissions(activity, STORAGE)) {
-            if (askPermission) {
+            if (askPermission && asked.put(activity, true) == null) {
                 EasyPermissions.requestPermissions(activity, activity.getString(R.string.hk), 124, STORAGE);
             }
             return;

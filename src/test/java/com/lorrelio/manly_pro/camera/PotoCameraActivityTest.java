@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,7 @@ import android.widget.TextView;
 import com.alphatech.ManlyAndroid.R;
 import com.lorrelio.host.CameraHost;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
-import com.lorrelio.host.StoreHost;
+import com.lorrelio.host.Host;
 import com.lorrelio.manly_pro.common.FileDownloader;
 import com.lorrelio.manly_pro.common.FileUtils;
 import com.lorrelio.manly_pro.main.activity.MainActivity;
@@ -34,6 +33,7 @@ import com.lorrelio.manly_pro.pro.ProActivity;
 import com.lorrelio.manly_pro.utils.data_service.MaterialsInfoEntity;
 import com.lorrelio.manly_pro.weight.track_seek_bar.PopSeekBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,10 +77,14 @@ public class PotoCameraActivityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CameraHost.setUp();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "1234567890abcdef");
+        Host.setUp(app);
+    }
+
+    @After
+    public void tearDown() {
+        Host.tearDown();
     }
 
     /** Opened as the home screen's camera button does: for a result, with EXTRA_OUTPUT. */
@@ -193,8 +197,8 @@ public class PotoCameraActivityTest {
         File taken = newestIn(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Album_Manly"));
         assertTrue(taken.getName().startsWith("selfie"));
         Bitmap picture = BitmapFactory.decodeFile(taken.getPath());
-        // the 800x600 landscape frame, turned upright and cropped to the preview's shape
-        assertTrue(picture.getHeight() > picture.getWidth());
+        // the camera's 800x600 frame, turned upright by its EXIF rotation and cropped to the preview's shape
+        assertEquals(800, picture.getHeight());
 
         activity.findViewById(R.id.qn).performClick();
         waitFor(new Condition() {
@@ -345,7 +349,6 @@ public class PotoCameraActivityTest {
 
     @Test
     public void aTappedFilterRowAppliesThatFilterWithItsStrength() throws Exception {
-        StoreHost.setUp(new File(app.getCacheDir(), "media"));
         final PotoCameraActivity activity = open(false, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
         activity.findViewById(R.id.fo).performClick();
         idle(300);
@@ -385,10 +388,9 @@ public class PotoCameraActivityTest {
         intensity.setAccessible(true);
         assertEquals(0.5f, intensity.getFloat(previewChain(activity).get(1)), 0.01f);
 
-        // row 0 takes the filter off again
+        // row 0 takes the filter off; a swipe to the left steps to the next downloaded one
         Thread.sleep(600);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle(100);
         waitFor(new Condition() {
             @Override
             public boolean met() {
@@ -396,11 +398,30 @@ public class PotoCameraActivityTest {
             }
         });
         assertEquals(null, filters.getCurrentEntity());
+        touch(activity.findViewById(R.id.g6), 300, 200, 20, 200);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return previewChain(activity).get(1) instanceof LutFilter;
+            }
+        });
+        assertEquals(warm.uniqueID, filters.getCurrentEntity().uniqueID);
+
+        // a shot with the filter is saved to the album
+        shoot(activity, R.id.qn);
+        activity.findViewById(R.id.qn).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        String toast = ShadowToast.getTextOfLatestToast().toString();
+        assertTrue(new File(toast.substring(toast.indexOf(':') + 1)).exists());
     }
 
     @Test
     public void aVipFilterOpensTheProScreenForAUserWhoIsNotPro() throws Exception {
-        StoreHost.setUp(new File(app.getCacheDir(), "media"));
         PotoCameraActivity activity = open(false, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
         activity.findViewById(R.id.fo).performClick();
         idle(300);
@@ -444,6 +465,6 @@ public class PotoCameraActivityTest {
         Bitmap shown = ((BitmapDrawable) pose.getDrawable()).getBitmap();
         Bitmap couple = BitmapFactory.decodeStream(activity.getAssets().open("pose/couple1.png"));
         assertTrue(shown.sameAs(couple));
-        assertEquals(View.GONE, activity.findViewById(R.id.bq).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
     }
 }

@@ -37,6 +37,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,7 @@ public class HomeActivityTest {
         assertEquals(2, grid.getItemCount());
         assertEquals(gym1.getPath(), grid.getEntityAt(1).getUrl());
         assertEquals(View.GONE, folders.getVisibility());
+        assertEquals("Gym", ((com.lorrelio.manly_pro.widget.BucketView) activity.findViewById(R.id.g3)).getTitleView().getText().toString());
     }
 
     @Test
@@ -195,7 +197,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void withoutStoragePermissionItAsksAfterARefusalAgainAndShowsThePhotosOnceGranted() throws Exception {
+    public void withoutStoragePermissionItAsksOnceAndShowsThePhotosOnceGranted() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         StoreHost.runStartedServices(app);
         ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
@@ -206,7 +208,7 @@ public class HomeActivityTest {
         controller.get().onRequestPermissionsResult(request.requestCode, asked, refused);
         controller.pause().resume();
         StoreHost.runStartedServices(app);
-        assertEquals(request.requestCode, shadowOf(controller.get()).getLastRequestedPermission().requestCode);
+        assertSame(request, shadowOf(controller.get()).getLastRequestedPermission());
         assertEquals(1, grid(controller.get()).getAdapter().getItemCount());
 
         shadowOf(app).grantPermissions(asked);

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ public class LogoActivityTest {
 
         logo.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 
-        assertEquals(null, nextActivityWithin(4000));
+        assertNull(nextActivityWithin(4000));
         assertFalse(logo.isFinishing());
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
     }

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.Toast;
 
 import cn.beltevo.slamtexture.render.DerImageIo;
@@ -24,30 +25,33 @@ import cn.beltevo.slamtexture.waaaaahhh.event.BeardEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.BrushEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.CleanerEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.ClearMaskEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.ColorLensEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.ColorMaskEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.FaceLiteEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.FaceLiteLevel;
-import cn.beltevo.slamtexture.waaaaahhh.event.MuscleEvent;
-import cn.beltevo.slamtexture.waaaaahhh.event.PouchEvent;
-import cn.beltevo.slamtexture.waaaaahhh.event.ReshapeEvent;
-import cn.beltevo.slamtexture.waaaaahhh.event.StretchEvent;
-import cn.beltevo.slamtexture.waaaaahhh.event.TeethAutoEvent;
-import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
-import cn.beltevo.slamtexture.waaaaahhh.event.ColorLensEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.FilterToken;
 import cn.beltevo.slamtexture.waaaaahhh.event.FilteringEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.MuscleEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.PouchEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.ReshapeEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.StickerEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.StretchEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.TeethAutoEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
 import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 import cn.beltevo.slamtexture.waaaaahhh.service.ImageSaver;
 import cn.beltevo.slamtexture.waaaaahhh.service.WaaaaSavReceiver;
 
 import com.alphatech.ManlyAndroid.R;
+import com.caldalix.dlib.ESInpaintNode;
 import com.lorrelio.debug.TouchView;
 import com.lorrelio.manly_pro.callback.EditCallbacks;
 import com.lorrelio.manly_pro.callback.FilterCallbacks;
 import com.lorrelio.manly_pro.callback.FloatCallback;
 import com.lorrelio.manly_pro.callback.FloatReceiver;
+import com.lorrelio.manly_pro.callback.LayerCallbacks;
+import com.lorrelio.manly_pro.callback.PlaybackCallbacks;
 import com.lorrelio.manly_pro.callback.ShapeCallbacks;
 import com.lorrelio.manly_pro.callback.SizeCallbacks;
 import com.lorrelio.manly_pro.callback.ToolCallbacks;
@@ -68,6 +72,10 @@ import com.lorrelio.manly_pro.main.fragment.EraserFragment;
 import com.lorrelio.manly_pro.main.fragment.EraserListener;
 import com.lorrelio.manly_pro.main.fragment.FaceEditFragment;
 import com.lorrelio.manly_pro.main.fragment.FeatureButtonsFragment;
+import com.lorrelio.manly_pro.main.fragment.ModeSelectFragment;
+import com.lorrelio.manly_pro.main.fragment.StyleCallback;
+import com.lorrelio.manly_pro.main.fragment.StyleFragment;
+import com.lorrelio.manly_pro.main.fragment.TabFragment;
 import com.lorrelio.manly_pro.main.fragment.PanelFragment;
 import com.lorrelio.manly_pro.main.fragment.RotateFragment;
 import com.lorrelio.manly_pro.main.fragment.SeekBarFragment;
@@ -106,12 +114,11 @@ import com.lorrelio.manly_pro.widget.CleanerPointView;
 import com.lorrelio.manly_pro.widget.ColorlensView;
 import com.lorrelio.manly_pro.widget.cropview.CropView;
 
-import com.caldalix.dlib.ESInpaintNode;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -125,7 +132,8 @@ import java.util.concurrent.Executors;
 public class MainActivity extends AnalyticActivity implements FilterCallbacks, ToolCallbacks,
         BottomTabFragment.BottomTabListener, MaterialSelectionListener, MaterialActionListener, ColorSelectListener,
         EditCallbacks, FloatCallback, FloatReceiver, ShapeCallbacks, SizeCallbacks, BeautyCallback, EraserListener,
-        CardFragment.CardActionListener, MeshListener, RotateFragment.RotateListener, CropFragment.CropListener, FilterFragment.FilterHost {
+        CardFragment.CardActionListener, MeshListener, RotateFragment.RotateListener, CropFragment.CropListener, FilterFragment.FilterHost, StyleCallback, ModeTabListener,
+        StyleTabListener, LayerCallbacks, PlaybackCallbacks {
 
     static final String EXTRA_PATH = "path";
     static final String EXTRA_START_TYPE = "start_type";
@@ -235,6 +243,22 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         expandView = (ExpandView) findViewById(R.id.editor_expand);
         stretchView = (StretchView) findViewById(R.id.editor_stretch);
         stretchView.setOnStatusResetListener(stretchListener);
+        intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    setIntensity(progress / (float) bar.getMax());
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+            }
+        });
         colorList.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
         stickerController = new StickerController(new FrameRenderer(bitmapProvider, filterCache),
@@ -266,6 +290,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             }
         });
 
+        stickerController.stickerListener = stepListener;
         saveReceiver = new SaveReceiver("editor_save_" + System.currentTimeMillis());
         saveReceiver.register(this);
 
@@ -369,12 +394,21 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             final BeardFrameView frame = new BeardFrameView(this);
             FaceDetEntity face = transformFaceDetEntity(faceDetList.get(i));
             frame.setNeedAct(i == 0);
-            frame.setCanDrawLine(false);
             frame.setFaceFloats(face.getFloats());
             frame.setFaceDetList(face.getFaceDetList());
             frame.setFaceDetParentList(face.getFaceDetParentList());
             frame.setBeardFramePoint(new float[8]);
-            frame.setScaledPoints(ratioLayout.getWidth(), ratioLayout.getHeight(), face.getFloats());
+            final float[] corners = face.getFloats();
+            // the frame takes its size in the photo's frame once that is laid out
+            frame.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int l, int t, int r, int b) {
+                    if (right > left && bottom > top) {
+                        frame.removeOnLayoutChangeListener(this);
+                        frame.setScaledPoints(right - left, bottom - top, corners);
+                    }
+                }
+            });
             frame.setOnBeardClickListener(new BeardFrameView.OnBeardClickListener() {
                 @Override
                 public void onBeardClick(float[] points) {
@@ -557,16 +591,43 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         }
     }
 
-    /** The decoded effect picture of a brush goes back into its event, which redraws. */
+    /** The decoded picture becomes the overlay that the brush of the filtering event paints in. */
     void applyFilterBitmap(Bitmap bitmap, FilteringEvent event) {
-        if (bitmap != null && !stickerController.getEvents().contains(event)) {
-            stickerController.addEvent(event);
-        }
+        stickerController.frameRenderer.setOverlayBitmap(bitmap);
         stickerController.refresh();
+    }
+
+    /** The intensity bar: the opacity of the current material, or the strength of the current effect. */
+    void setIntensity(float value) {
+        GlQueneEvent event = stickerController.getCurrentEvent();
+        if (event instanceof StickerEvent) {
+            ((StickerEvent) event).setAlpha(value);
+        } else if (event instanceof BeardEvent) {
+            ((BeardEvent) event).setAlpha(value);
+        } else if (event instanceof ColorLensEvent) {
+            leftColorLens.setAlpha(value);
+            rightColorLens.setAlpha(value);
+        } else if (event instanceof BrushEvent) {
+            ((BrushEvent) event).setCurrentFilterProgress(value);
+        } else if (event instanceof PouchEvent) {
+            ((PouchEvent) event).setCurrentFilterProgress(value);
+        } else if (event instanceof TeethAutoEvent) {
+            ((TeethAutoEvent) event).setCurrentFilterProgress(value);
+        } else if (event instanceof FilterToken) {
+            ((FilterToken) event).setCurrentFilterProgress(value);
+        } else {
+            return;
+        }
+        stickerController.requestRender();
+        markEdited();
     }
 
     @Override
     public void onColorSelected(int color, int position) {
+        if (progressMode == ProgressMode.COLOR && colorBrush) {
+            colorMaskEvent().setColor(color);
+            return;
+        }
         GlQueneEvent event = stickerController.getCurrentEvent();
         if (event instanceof BeardEvent) {
             ((BeardEvent) event).setMaskColor(color);
@@ -634,8 +695,9 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     // EditMenuFragment (FilterCallbacks): the sticker menu.
     @Override
     public void resetFilter() {
-        openTool(ProgressMode.COLOR);
+        openTool(ProgressMode.COLOR, new StyleFragment());
         setAdapterByType(null);
+        onFirstOptionSelected();
     }
 
     @Override
@@ -656,7 +718,8 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     @Override
     public void onFilterWait() {
-        openTool(ProgressMode.MUSCLE, new PanelFragment(), new SeekBarFragment2());
+        openTool(ProgressMode.MUSCLE, new ModeTabFragment(), new PanelFragment(), new SeekBarFragment2());
+        shrink = false;
         showCanvasTool(expandView);
         queue(muscleEvent = new MuscleEvent(stickerController.frameRenderer, (float) ratioLayout.getRatio()));
     }
@@ -685,11 +748,14 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         showCanvasTool(touchView);
         touchView.setMoveCallback(brushListener);
         setBeautyType(BeautyFragment.TYPE.SMOOTH);
+        intensitySeekBar.setRange(0, 100);
+        intensitySeekBar.setProgress(60);
+        intensitySeekBar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onToolQuit() {
-        openTool(ProgressMode.STRETCH, new SeekBarFragment());
+        openTool(ProgressMode.STRETCH, new TabFragment(), new SeekBarFragment());
         stretchEvent = null;
         stretchView.reset();
         showCanvasTool(stretchView);
@@ -706,7 +772,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     @Override
     public void onToolYield() {
-        openTool(ProgressMode.CLEANER, titled(R.string.editor_cleaner));
+        openTool(ProgressMode.CLEANER, titled(R.string.editor_cleaner), new StyleTabFragment());
         startCleaner();
     }
 
@@ -803,12 +869,41 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     @Override
     public void onItemSixth() {
-        openTool(ProgressMode.RADIAL_FOCUS);
+        openFocus(ProgressMode.RADIAL_FOCUS);
     }
 
     @Override
     public void onItemSeventh() {
-        openTool(ProgressMode.LINEAR_FOCUS);
+        openFocus(ProgressMode.LINEAR_FOCUS);
+    }
+
+    /** The focus tools share the mode selector, which takes the start type the editor was opened with. */
+    void openFocus(ProgressMode mode) {
+        ModeSelectFragment modes = new ModeSelectFragment();
+        Bundle args = new Bundle();
+        args.putInt(EXTRA_START_TYPE, startType);
+        modes.setArguments(args);
+        openTool(mode, modes);
+    }
+
+    @Override
+    public void onPlayResume() {
+        progressMode = ProgressMode.RADIAL_FOCUS;
+    }
+
+    @Override
+    public void onPlayStop() {
+        progressMode = ProgressMode.LINEAR_FOCUS;
+    }
+
+    @Override
+    public void onPlayPause() {
+        progressMode = ProgressMode.RADIAL_FOCUS;
+    }
+
+    @Override
+    public void onPlayStart() {
+        progressMode = ProgressMode.LINEAR_FOCUS;
     }
 
     // DoubleListFragment (MaterialSelectionListener): beard, hair, overlay, lens and server chest/abs.
@@ -834,7 +929,9 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     // FilterFragment (FilterHost): a filter over the whole photo, rendered by the engine from the filter cache.
     @Override
     public void onMaterialSelected(FilterMaterialsInfoEntity entity, File file, float progress, boolean user) {
-        queue(new FilterToken(stickerController.frameRenderer, entity.uniqueID));
+        FilterToken token = new FilterToken(stickerController.frameRenderer, entity.uniqueID);
+        token.setCurrentFilterProgress(progress);
+        queue(token);
         markEdited();
     }
 
@@ -1214,8 +1311,22 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         queue(muscleEvent = new MuscleEvent(stickerController.frameRenderer, (float) ratioLayout.getRatio()));
     }
 
+    /** Muscle: the first mode bulges, the second shrinks. */
+    boolean shrink;
+
     @Override
-    public void onFloatReceive(float strength) {
+    public void onFirstModeSelected() {
+        shrink = false;
+    }
+
+    @Override
+    public void onSecondModeSelected() {
+        shrink = true;
+    }
+
+    @Override
+    public void onFloatReceive(float value) {
+        float strength = shrink ? -Math.abs(value) : value;
         if (progressMode == ProgressMode.ENLARGE && expandView.hasChanged()) {
             pinMuscle();
         }
@@ -1234,7 +1345,11 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         @Override
         public void onStretchStart(float[] textureVertices) {
             if (stretchEvent == null) {
-                queue(stretchEvent = new StretchEvent(stickerController.frameRenderer, stretchView.getPosVertex(), textureVertices));
+                stretchEvent = new StretchEvent(stickerController.frameRenderer, stretchView.getPosVertex(), textureVertices);
+                // the unstretched photo is the base the undo stack keeps
+                stretchEvent.saveUndoRedoStatus(lastPhotoWidth, lastPhotoHeight, stretchEvent.getTextureVertex(),
+                        stretchEvent.getPosVertex(), stretchEvent.getPosVertex());
+                queue(stretchEvent);
             } else {
                 stretchEvent.setTextureVertex(textureVertices);
             }
@@ -1243,13 +1358,15 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
         @Override
         public void onStretchProgress(float[] vertices) {
+            // The photo keeps its width; the middle 80% (the limit band, rows 0 and 6) grows with the band.
+            float height = lastPhotoHeight * (0.2f + vertices[1] - vertices[13]);
             stretchEvent.setPosVertex(vertices);
             if (stretchStep) {
                 stretchEvent.getRedoUndoProxy().getUndoStack().pop();
             }
-            // The photo keeps its width; its height grows with the band (positions span 0..1 of the old height).
-            float height = lastPhotoHeight * (1 + (vertices[1] - vertices[13]) / 2 - 0.8f);
             stretchEvent.saveUndoRedoStatus(lastPhotoWidth, height, stretchEvent.getTextureVertex(), vertices, vertices);
+            // committed: the next undo takes this step back
+            stretchEvent.setTextureVertex(stretchView.getTextureVertex());
             stretchStep = true;
             markEdited();
         }
@@ -1263,6 +1380,33 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         public void onLayoutComplete() {
         }
     };
+
+    /** Stretch tabs: keep the stretch and start a new band, or take every stretch back. */
+    @Override
+    public void onLayerEnter() {
+        stretchView.reset();
+    }
+
+    @Override
+    public void onLayerTop() {
+        while (stretchEvent != null && stretchEvent.getRedoUndoAnnouncer().canUndo()) {
+            stretchEvent.undo();
+        }
+        stretchView.reset();
+    }
+
+    /** Cleaner styles: a touch cleans the spot, or brushes the effect over it. */
+    boolean cleanerBrush;
+
+    @Override
+    public void onFirstStyleSelected() {
+        cleanerBrush = false;
+    }
+
+    @Override
+    public void onSecondStyleSelected() {
+        cleanerBrush = true;
+    }
 
     // Reshape: strokes push the mesh along the finger, or pull it back in restore mode.
     ReshapeEvent reshapeEvent;
@@ -1315,6 +1459,9 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     @Override
     public void onSizeJump() {
         setBeautyType(BeautyFragment.TYPE.SMOOTH);
+        intensitySeekBar.setRange(0, 100);
+        intensitySeekBar.setProgress(60);
+        intensitySeekBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -1341,8 +1488,9 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             PouchEvent pouch = new PouchEvent(stickerController.frameRenderer, 0.6f);
             List<List<PointF>> bags = new ArrayList<>();
             for (ArrayList<PointF> points : faces) {
-                bags.add(points.subList(36, 42));
-                bags.add(points.subList(42, 48));
+                // the lower lids, corner to corner: left 36, 41, 40, 39 and right 42, 47, 46, 45
+                bags.add(Arrays.asList(points.get(36), points.get(41), points.get(40), points.get(39),
+                        points.get(42), points.get(47), points.get(46), points.get(45)));
             }
             pouch.setPouchContent(bags);
             queue(beautyEvent = pouch);
@@ -1351,7 +1499,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             TeethAutoEvent teeth = new TeethAutoEvent(stickerController.frameRenderer, 0.6f);
             List<List<PointF>> mouths = new ArrayList<>();
             for (ArrayList<PointF> points : faces) {
-                mouths.add(points.subList(60, 68));
+                mouths.add(points.subList(48, 60));
             }
             teeth.setTeethContent(mouths);
             queue(beautyEvent = teeth);
@@ -1402,7 +1550,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
                 stickerController.requestRender();
             }
         } else if (erasing || progressMode == ProgressMode.COLOR) {
-            BaseMaskEvent mask = progressMode == ProgressMode.COLOR ? colorMaskEvent() : eraserEvent;
+            BaseMaskEvent mask = erasing ? eraserEvent : colorMaskEvent();
             if (last == null) {
                 mask.newPath(0, width, point, start);
             } else {
@@ -1425,6 +1573,27 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     }
 
     ColorMaskEvent colorMask;
+    /** In the colour tool: paint with the colour (true) or tint the selected beard, lens or sticker. */
+    boolean colorBrush;
+
+    @Override
+    public void onFirstOptionSelected() {
+        colorBrush = false;
+        showCanvasTool(null);
+    }
+
+    @Override
+    public void onSecondOptionSelected() {
+        colorBrush = true;
+        showCanvasTool(touchView);
+        touchView.setMoveCallback(brushListener);
+    }
+
+    @Override
+    public void onEraserToggled(boolean eraserMode) {
+        setEraserActive(eraserMode);
+        onSecondOptionSelected();
+    }
 
     ColorMaskEvent colorMaskEvent() {
         if (colorMask == null) {
@@ -1444,6 +1613,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     void startCleaner() {
         cleanerNodes.clear();
+        cleanerBrush = false;
         queue(filteringEvent = new FilteringEvent(stickerController.frameRenderer));
         queue(cleanerEvent = new CleanerEvent(stickerController.frameRenderer, photoFile));
         touchCallback = new TouchCallback(this, magnifierPanel, magnifierPanel.getWidth(), 300, (float) ratioLayout.getRatio(),
@@ -1453,14 +1623,14 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             @Override
             public void onPointChanged(float x, float y) {
                 touchCallback.onPointChanged(x, y);
-                clean(x, y);
+                if (!cleanerBrush) {
+                    clean(x, y);
+                }
             }
 
             @Override
             public void onPointCleared(float x, float y) {
-                if (x > -1000) {
-                    touchCallback.onPointCleared(x, y);
-                }
+                touchCallback.onPointCleared(x, y);
             }
         });
     }

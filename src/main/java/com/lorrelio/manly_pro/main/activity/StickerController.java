@@ -12,13 +12,13 @@ import cn.beltevo.slamtexture.waaaaahhh.event.BeardEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.ColorLensEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.StickerEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
 import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 import cn.beltevo.slamtexture.waaaaahhh.renderer.GlRenderer;
 
 import com.lorrelio.debug.TouchView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -35,6 +35,8 @@ class StickerController {
     final TouchView displayView;
     final PreviewView previewView;
     private final CoordinateMapper coordinateMapper = new CoordinateMapper();
+    /** Set by the editor: the undo and redo buttons follow the stickers it adds. */
+    RedoUndoAnnouncer.Listener stickerListener;
 
     StickerController(FrameRenderer frameRenderer, TextureView textureView, TouchView displayView, PreviewView previewView) {
         this.frameRenderer = frameRenderer;
@@ -150,6 +152,7 @@ class StickerController {
     /** Queues a sticker on the quad; its view's callback then keeps the quad up to date. */
     StickerEvent addSticker(float[] pointArray, int type, int slot) {
         StickerEvent event = new StickerEvent(frameRenderer, type, slot, pointArray == null ? new float[8] : pointArray);
+        event.getRedoUndoAnnouncer().setListener(stickerListener);
         addEvent(event);
         return event;
     }

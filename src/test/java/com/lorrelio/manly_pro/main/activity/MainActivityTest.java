@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -30,7 +31,6 @@ import com.lorrelio.manly_pro.main.fragment.double_list.DoubleListFragment;
 import com.lorrelio.manly_pro.main.fragment.double_list.FilterFragment;
 import com.lorrelio.manly_pro.main.fragment.materials.MaterialsFragment;
 import com.lorrelio.manly_pro.main.service.TempSaverService;
-import com.lorrelio.manly_pro.widget.BeardFrameView;
 import com.alphatech.ManlyAndroid.R;
 
 import cn.beltevo.slamtexture.waaaaahhh.event.MuscleEvent;
@@ -48,7 +48,6 @@ import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -82,6 +81,7 @@ public class MainActivityTest {
     }
 
     static MainActivity open(File photo) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         MainActivity.startWithType(home, photo.getPath(), 5588);
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -122,6 +122,11 @@ public class MainActivityTest {
         assertEquals(1, activity.faceDetList.size());
         assertEquals(1, activity.findFrames().size());
         assertSame(activity.findFrames().get(0), activity.beardFrameView);
+        float[] frame = activity.beardFrameView.getPointArray();
+        float[] face = activity.faceDetList.get(0).getFloats();
+        assertEquals(face[0] * activity.ratioLayout.getWidth(), frame[0], 1);
+        assertEquals(face[7] * activity.ratioLayout.getHeight(), frame[7], 1);
+        assertTrue(frame[7] > frame[1]);
         assertEquals(View.GONE, activity.frameContainer.getVisibility());
         assertEquals(View.GONE, activity.loadingView.getVisibility());
     }
@@ -201,7 +206,7 @@ public class MainActivityTest {
     }
 
     /** Saves through the service and returns the newest photo in the album. */
-    private static File save(MainActivity activity) throws Exception {
+    static File save(MainActivity activity) throws Exception {
         activity.findViewById(R.id.editor_save).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TempSaverService.class.getName(), intent.getComponent().getClassName());

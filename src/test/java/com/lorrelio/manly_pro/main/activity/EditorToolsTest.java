@@ -1,0 +1,229 @@
+package com.lorrelio.manly_pro.main.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.alphatech.ManlyAndroid.R;
+import com.caldalix.dlib.ESInpaintNode;
+import com.lorrelio.manly_pro.main.fragment.SeekBarFragment;
+import com.lorrelio.manly_pro.main.fragment.SeekBarFragment2;
+
+import cn.beltevo.slamtexture.waaaaahhh.event.BrushEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.ClearMaskEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.CleanerEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.FaceLiteEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.FaceLiteLevel;
+import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.MuscleEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.PouchEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.ReshapeEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.StretchEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.TeethAutoEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.model.FaceLiteVertexProxy;
+import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The face and body tools, each from its menu button on a made photo with the stand-in's face. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorToolsTest {
+
+    private static MainActivity openTool(int menu, int button) throws Exception {
+        MainActivity activity = MainActivityTest.open(MainActivityTest.photo(400, 600));
+        activity.findViewById(menu).performClick();
+        activity.findViewById(button).performClick();
+        MainActivityTest.settle(activity);
+        return activity;
+    }
+
+    /** A drag of the slider to that progress, as the user makes it. */
+    private static void drag(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<FaceLiteVertexProxy> faceVertices(FaceLiteEvent event) throws Exception {
+        Field field = FaceLiteEvent.class.getDeclaredField("mFaceVertexList");
+        field.setAccessible(true);
+        return (List<FaceLiteVertexProxy>) field.get(event);
+    }
+
+    private static float muscleField(MuscleEvent.Muscle muscle, String name) throws Exception {
+        Field field = MuscleEvent.Muscle.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getFloat(muscle);
+    }
+
+    @Test
+    public void faceSliderReshapesThatFeatureAndResetRestoresIt() throws Exception {
+        MainActivity activity = openTool(R.id.pi, R.id.b8);
+        FaceLiteEvent event = (FaceLiteEvent) activity.stickerController.getCurrentEvent();
+        activity.findViewById(R.id.rn).performClick();
+        SeekBar slider = MainActivityTest.panel(activity, SeekBarFragment.class).getView().findViewById(R.id.gd);
+        drag(slider, 150);
+        drag(slider, 170);
+
+        FaceLiteLevel level = event.getRedoUndoProxy().peek();
+        assertEquals(FaceLiteLevel.MODE.FACE_JAW, level.getMode());
+        assertEquals(0.7f, level.getValue(), 1e-6);
+        assertEquals(1, event.getRedoUndoAnnouncer().undoCount());
+        float[] jaw = faceVertices(event).get(0).vertices.clone();
+        assertTrue(activity.undoButton.isSelected());
+
+        activity.undoButton.performClick();
+        float[] undone = faceVertices(event).get(0).vertices.clone();
+        assertFalse(Arrays.equals(jaw, undone));
+        activity.redoButton.performClick();
+        assertArrayEquals(jaw, faceVertices(event).get(0).vertices, 1e-6f);
+
+        activity.findViewById(R.id.bs).performClick();
+        assertEquals(0, event.getRedoUndoAnnouncer().undoCount());
+        assertArrayEquals(undone, faceVertices(event).get(0).vertices, 1e-6f);
+    }
+
+    @Test
+    public void beautySmoothsByBrushAndFindsEyeBagsAndTeeth() throws Exception {
+        MainActivity activity = openTool(R.id.p9, R.id.fc);
+        assertEquals(View.VISIBLE, activity.touchView.getVisibility());
+        activity.brushListener.onPointCleared(0.4f, 0.5f);
+        activity.brushListener.onPointCleared(0.5f, 0.5f);
+        activity.brushListener.onPointChanged(0.5f, 0.5f);
+        BrushEvent brush = (BrushEvent) activity.stickerController.getCurrentEvent();
+        assertEquals(5, brush.getCurrentPath().getKind());
+        assertEquals(1, brush.getRedoUndoAnnouncer().undoCount());
+
+        activity.setEraserActive(true);
+        activity.brushListener.onPointCleared(0.45f, 0.5f);
+        assertTrue(activity.stickerController.getCurrentEvent() instanceof ClearMaskEvent);
+        assertEquals(1, activity.stickerController.getCurrentEvent().getRedoUndoAnnouncer().undoCount());
+
+        activity.findViewById(R.id.nu).performClick();
+        assertTrue(activity.stickerController.getCurrentEvent() instanceof PouchEvent);
+        activity.findViewById(R.id.nw).performClick();
+        assertTrue(activity.stickerController.getCurrentEvent() instanceof TeethAutoEvent);
+    }
+
+    @Test
+    public void musclePinsTheCircleAndTakesItsStrength() throws Exception {
+        MainActivity activity = openTool(R.id.pi, R.id.b9);
+        assertEquals(View.VISIBLE, activity.expandView.getVisibility());
+        activity.findViewById(R.id.d7).performClick();
+        MuscleEvent muscle = (MuscleEvent) activity.stickerController.getCurrentEvent();
+        @SuppressWarnings("unchecked")
+        MuscleEvent.Muscle pinned = ((RedoUndoProxy<MuscleEvent.Muscle>) muscle.getRedoUndoAnnouncer()).peek();
+        assertEquals(activity.expandView.getCircleRadius(), muscleField(pinned, "radius"), 1e-6);
+
+        SeekBar strength = MainActivityTest.panel(activity, SeekBarFragment2.class).getView().findViewById(R.id.jy);
+        drag(strength, 0);
+        activity.stickerController.frameRenderer.runPendingTasks();
+        assertEquals(-1f, muscleField(pinned, "strength"), 1e-6);
+        drag(strength, strength.getMax());
+        activity.stickerController.frameRenderer.runPendingTasks();
+        assertEquals(1f, muscleField(pinned, "strength"), 1e-6);
+
+        activity.findViewById(R.id.c7).performClick();
+        assertEquals(0, muscle.getRedoUndoAnnouncer().undoCount());
+        assertFalse(activity.undoButton.isSelected());
+    }
+
+    @Test
+    public void stretchBandMakesThePhotoTaller() throws Exception {
+        MainActivity activity = openTool(R.id.p9, R.id.f8);
+        activity.ratioLayout.layout(0, 0, 400, 600);
+        activity.stretchView.layout(0, 0, 400, 600);
+        SeekBar slider = MainActivityTest.panel(activity, SeekBarFragment.class).getView().findViewById(R.id.gd);
+        drag(slider, 150);
+
+        StretchEvent event = (StretchEvent) activity.stickerController.getCurrentEvent();
+        StretchEvent.Stretch stretch = event.getRedoUndoProxy().peek();
+        assertEquals(400f, stretch.getWidth2(), 1e-3);
+        // the band is a quarter of the middle 80%: half of it again adds 10% of the height
+        assertEquals(660f, stretch.getHeight2(), 1);
+        drag(slider, 200);
+        assertEquals(1, event.getRedoUndoAnnouncer().undoCount());
+        assertEquals(720f, event.getRedoUndoProxy().peek().getHeight2(), 1);
+
+        activity.undoButton.performClick();
+        assertEquals(0, event.getRedoUndoAnnouncer().undoCount());
+        drag(slider, 150);
+        Bitmap saved = BitmapFactory.decodeFile(MainActivityTest.save(activity).getPath());
+        assertEquals(400, saved.getWidth());
+        assertEquals(660, saved.getHeight());
+    }
+
+    @Test
+    public void reshapePushesTheMeshAndRestoreModePullsItBack() throws Exception {
+        MainActivity activity = openTool(R.id.p9, R.id.fd);
+        ReshapeEvent event = (ReshapeEvent) activity.stickerController.getCurrentEvent();
+        int base = event.getRedoUndoAnnouncer().undoCount();
+        stroke(activity, 0.5f);
+        assertEquals(base + 1, event.getRedoUndoAnnouncer().undoCount());
+        assertTrue(activity.undoButton.isSelected());
+
+        activity.onEraserToggle(true);
+        stroke(activity, 0.5f);
+        assertEquals(base + 2, event.getRedoUndoAnnouncer().undoCount());
+        activity.undoButton.performClick();
+        assertEquals(base + 1, event.getRedoUndoAnnouncer().undoCount());
+    }
+
+    private static void stroke(MainActivity activity, float y) {
+        activity.brushListener.onPointCleared(0.45f, y);
+        activity.brushListener.onPointCleared(0.5f, y);
+        activity.brushListener.onPointChanged(0.5f, y);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void cleanerMarksTheTouchedSpotInImagePixels() throws Exception {
+        MainActivity activity = openTool(R.id.p9, R.id.fi);
+        assertEquals(View.VISIBLE, activity.touchView.getVisibility());
+        activity.clean(0.25f, 0.75f);
+
+        GlQueneEvent event = activity.stickerController.getEvents().get(activity.stickerController.getEvents().size() - 1);
+        assertTrue(event instanceof CleanerEvent);
+        ESInpaintNode node = activity.cleanerNodes.get(0);
+        assertEquals(100f, node.getPointFX(), 1e-3);
+        assertEquals(450f, node.getPointFY(), 1e-3);
+        assertEquals(12f, node.getRadio(), 1e-3);
+        assertEquals(1, event.getRedoUndoAnnouncer().undoCount());
+
+        // zoomed in twice, the same touch marks a circle half as large
+        activity.zoomLayout.zoomTo(2f, new PointF(0.5f, 0.5f));
+        activity.clean(0.25f, 0.75f);
+        assertEquals(6f, activity.cleanerNodes.get(1).getRadio(), 1e-3);
+        assertEquals(2, event.getRedoUndoAnnouncer().undoCount());
+    }
+
+    @Test
+    public void enlargePinsTheCircleOnTheFirstStrength() throws Exception {
+        MainActivity activity = openTool(R.id.p9, R.id.fj);
+        SeekBar strength = MainActivityTest.panel(activity, SeekBarFragment2.class).getView().findViewById(R.id.jy);
+        drag(strength, 150);
+        drag(strength, 175);
+        MuscleEvent muscle = (MuscleEvent) activity.stickerController.getCurrentEvent();
+        assertSame(activity.muscleEvent, muscle);
+        assertEquals(1, muscle.getRedoUndoAnnouncer().undoCount());
+    }
+}
