@@ -149,8 +149,9 @@ public class ContentServer {
         return read(name + ".json").getAsJsonArray();
     }
 
+    /** A missing or empty value filters nothing. */
     private static JsonArray filter(JsonArray rows, String field, String value) {
-        if (value == null) return rows;
+        if (value == null || value.isEmpty()) return rows;
         JsonArray result = new JsonArray();
         for (JsonElement row : rows) {
             JsonElement v = row.getAsJsonObject().get(field);

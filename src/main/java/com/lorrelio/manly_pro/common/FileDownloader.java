@@ -29,6 +29,7 @@ import okhttp3.ResponseBody;
 public class FileDownloader {
     private static final Set<String> downloading = Collections.synchronizedSet(new HashSet<String>());
     private static final OkHttpClient client = new OkHttpClient();
+    private static final String ASSET = "file:///android_asset/";
 
     public static boolean isDownloading(String url) {
         return url != null && downloading.contains(url);
@@ -77,18 +78,25 @@ public class FileDownloader {
         return file;
     }
 
-    /** Starts a download unless the url is already downloading. */
-    public static void download(Context context, final String url, final DownloadListener listener) {
+    /**
+     * Starts a download unless the url is already downloading. A bundled preset's url
+     * (file:///android_asset/...) is copied from the app's assets, as the splash copies it.
+     */
+    public static void download(final Context context, final String url, final DownloadListener listener) {
         if (url == null || !downloading.add(url)) return;
         final File file = target(context, url);
         listener.onStart();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-                    ResponseBody body = response.body();
-                    if (!response.isSuccessful() || body == null) throw new IOException("HTTP " + response.code());
-                    save(body.byteStream(), body.contentLength(), file, listener);
+                try {
+                    if (url.startsWith(ASSET)) {
+                        try (InputStream in = context.getAssets().open(url.substring(ASSET.length()))) {
+                            saveToFile(in, url);
+                        }
+                    } else {
+                        fetch(url, file, listener);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     downloading.remove(url);
@@ -99,5 +107,13 @@ public class FileDownloader {
                 listener.onSuccess(file.getPath());
             }
         }, "download").start();
+    }
+
+    private static void fetch(String url, File file, DownloadListener listener) throws IOException {
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            ResponseBody body = response.body();
+            if (!response.isSuccessful() || body == null) throw new IOException("HTTP " + response.code());
+            save(body.byteStream(), body.contentLength(), file, listener);
+        }
     }
 }

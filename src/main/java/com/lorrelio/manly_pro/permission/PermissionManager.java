@@ -82,8 +82,9 @@ public class PermissionManager {
             // The dialog shows on the first request, or again when the system asks for a
             // rationale; otherwise an earlier refusal stands.
             if (!deniedPermissions.contains(request.getPermission()) || ActivityCompat.shouldShowRequestPermissionRationale(activity, request.getPermission())) {
-                // Stays queued until handleResults receives a result for this permission.
+                // Stays queued until handleResults receives a result for this permission (code 999).
                 pendingRequests.add(request);
+                ActivityCompat.requestPermissions(activity, new String[]{request.getPermission()}, 999);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 

@@ -2,6 +2,7 @@ package com.lorrelio.manly_pro.store;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.alphatech.ManlyAndroid.R;
@@ -12,6 +13,11 @@ import com.lorrelio.manly_pro.activity.RateDialogActivity;
 import com.lorrelio.manly_pro.common.ChestItem;
 import com.lorrelio.manly_pro.common.RealmManager;
 import com.lorrelio.manly_pro.common.ResUtil;
+import com.lorrelio.manly_pro.main.activity.MainActivity;
+import com.lorrelio.manly_pro.main.fragment.double_list.DoubleListFragment;
+import com.lorrelio.manly_pro.main.fragment.double_list.DoubleListFragmentTest;
+import com.lorrelio.manly_pro.main.fragment.materials.MaterialsFragment;
+import com.lorrelio.manly_pro.main.fragment.materials.MaterialsFragmentTest;
 import com.lorrelio.manly_pro.pro.ProActivity;
 import com.lorrelio.manly_pro.utils.data_service.MaterialsInfoEntity;
 
@@ -107,7 +113,7 @@ public class StoreActivityTest {
     @Test
     public void storeOpenedWithATypeShowsItsSubtypesAndMaterials() throws Exception {
         StoreActivity activity = open("beard").get();
-        assertEquals(6, types(activity).getAdapter().getItemCount());
+        assertEquals(9, types(activity).getAdapter().getItemCount());
         assertEquals(3, subTypes(activity).getAdapter().getItemCount());
         assertEquals(3, materials(activity).getAdapter().getItemCount());
 
@@ -180,6 +186,32 @@ public class StoreActivityTest {
         tap(activity, 0, 0);
         await(() -> ResUtil.getAppContext().getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(fileOf(activity, 119).exists());
+    }
+
+    @Test
+    public void theEditorsListPutsOnABundledBeardThatTheSplashHasNotCopiedYet() throws Exception {
+        final DoubleListFragmentTest.Host host = Robolectric.buildActivity(DoubleListFragmentTest.Host.class).setup().get();
+        DoubleListFragment list = new DoubleListFragment();
+        Bundle args = new Bundle();
+        args.putString("type", "beard");
+        list.setArguments(args);
+        MainActivity.beardSelectActive = true;
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.lv + 1, list).commitNow();
+        await(() -> host.getSelectedMaterial() != null);
+        assertEquals(900001, host.getSelectedMaterial().uniqueID);
+        assertTrue(MaterialsInfoEntity.getFile(host, host.getSelectedMaterial()).exists());
+    }
+
+    @Test
+    public void theEditorsAccessoriesGridShowsTheTypesMaterialsOnItsFirstLoad() throws Exception {
+        MaterialsFragmentTest.Host host = Robolectric.buildActivity(MaterialsFragmentTest.Host.class).setup().get();
+        MaterialsFragment fragment = new MaterialsFragment();
+        Bundle args = new Bundle();
+        args.putString("type", "accessories");
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.ot + 1, fragment).commitNow();
+        final RecyclerView grid = fragment.getView().findViewById(R.id.ot);
+        await(() -> grid.getAdapter().getItemCount() == 2);
     }
 
     @Test

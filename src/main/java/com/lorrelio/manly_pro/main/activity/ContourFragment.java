@@ -55,6 +55,9 @@ public class ContourFragment extends BaseFragment implements MaterialListFragmen
 
     @Override
     public void onTabRight() {
+        if (eraserMode != null) {
+            ((MainActivity) getActivity()).brushEraser(false);
+        }
         eraserMode = null;
         if (!listFragment.isAdded()) {
             show(listFragment);
@@ -82,9 +85,11 @@ public class ContourFragment extends BaseFragment implements MaterialListFragmen
         return selected;
     }
 
+    /** Erasing paints the photo back over the sticker with the finger. */
     @Override
     public void onEraserToggled(boolean enable) {
         eraserMode = enable ? "erase" : null;
+        ((MainActivity) getActivity()).brushEraser(enable);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
-import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -59,7 +58,10 @@ import com.lorrelio.manly_pro.color.Palette;
 import com.lorrelio.manly_pro.common.FaceDetector;
 import com.lorrelio.manly_pro.common.FileUtils;
 import com.lorrelio.manly_pro.common.GeometryUtils;
+import com.lorrelio.manly_pro.common.MediaScanHelper;
+import com.lorrelio.manly_pro.common.ChestItem;
 import com.lorrelio.manly_pro.common.PrefUtil;
+import com.lorrelio.manly_pro.common.RealmManager;
 import com.lorrelio.manly_pro.common.ResUtil;
 import com.lorrelio.manly_pro.entity.FaceDetEntity;
 import com.lorrelio.manly_pro.main.fragment.BeautyCallback;
@@ -89,6 +91,7 @@ import com.lorrelio.manly_pro.main.fragment.double_list.WrapContentLinearLayoutM
 import com.lorrelio.manly_pro.main.fragment.materials.MaterialActionListener;
 import com.lorrelio.manly_pro.main.fragment.materials.MaterialsFragment;
 import com.lorrelio.manly_pro.main.service.TempSaverService;
+import com.lorrelio.manly_pro.pro.ProActivity;
 import com.lorrelio.manly_pro.store.StoreActivity;
 import com.lorrelio.manly_pro.utils.analytic.AnalyticActivity;
 import com.lorrelio.manly_pro.utils.bmpprovider.FilterCache;
@@ -96,6 +99,7 @@ import com.lorrelio.manly_pro.utils.bmpprovider.TextureBmpProvider;
 import com.lorrelio.manly_pro.utils.data_service.FilterMaterialsInfoEntity;
 import com.lorrelio.manly_pro.utils.data_service.LocalMaterialInfoEntity;
 import com.lorrelio.manly_pro.utils.data_service.MaterialsInfoEntity;
+import com.lorrelio.manly_pro.utils.showme.BillingManager;
 import com.lorrelio.manly_pro.mesh.FaceLandmarkEditor;
 import com.lorrelio.manly_pro.mesh.Landmarks;
 import com.lorrelio.manly_pro.mesh.Mesh;
@@ -132,8 +136,8 @@ import java.util.concurrent.Executors;
 public class MainActivity extends AnalyticActivity implements FilterCallbacks, ToolCallbacks,
         BottomTabFragment.BottomTabListener, MaterialSelectionListener, MaterialActionListener, ColorSelectListener,
         EditCallbacks, FloatCallback, FloatReceiver, ShapeCallbacks, SizeCallbacks, BeautyCallback, EraserListener,
-        CardFragment.CardActionListener, MeshListener, RotateFragment.RotateListener, CropFragment.CropListener, FilterFragment.FilterHost, StyleCallback, ModeTabListener,
-        StyleTabListener, LayerCallbacks, PlaybackCallbacks {
+        CardFragment.CardActionListener, MeshListener, RotateFragment.RotateListener, CropFragment.CropListener,
+        FilterFragment.FilterHost, StyleCallback, ModeTabListener, StyleTabListener, LayerCallbacks, PlaybackCallbacks {
 
     static final String EXTRA_PATH = "path";
     static final String EXTRA_START_TYPE = "start_type";
@@ -217,7 +221,6 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     RecyclerView colorList;
     ColorAdapter colorAdapter;
     MaterialsInfoEntity selectedMaterial;
-    String materialType;
     private SaveReceiver saveReceiver;
 
     @Override
@@ -283,6 +286,12 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
                 step(false);
             }
         });
+        favouriteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleFavourite();
+            }
+        });
         findViewById(R.id.editor_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,6 +312,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     @Override
     protected void onDestroy() {
+        beardSelectActive = false;
         saveReceiver.unregister(this);
         stickerController.release();
         executor.shutdown();
@@ -321,7 +331,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
                     public void run() {
                         if (bitmap == null) {
                             hideLoading();
-                            Toast.makeText(MainActivity.this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainActivity.this, R.string.editor_open_failed, Toast.LENGTH_SHORT).show();
                             finish();
                             return;
                         }
@@ -349,7 +359,15 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final List<FaceDetEntity> faces = FaceDetector.detectFaces(photoFile.getPath());
+                List<FaceDetEntity> found;
+                try {
+                    found = FaceDetector.detectFaces(photoFile.getPath());
+                } catch (RuntimeException e) {
+                    // a photo the detector can't read has no face; the tools use their defaults
+                    Log.e("editor", "face detection", e);
+                    found = null;
+                }
+                final List<FaceDetEntity> faces = found;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -530,7 +548,12 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         }
         StickerView view = newStickerView();
         if (presetPoints != null) {
-            view.setStickerPoint(presetPoints);
+            // the presets are fractions of the photo's frame
+            float[] points = new float[presetPoints.length];
+            for (int i = 0; i < points.length; i++) {
+                points[i] = presetPoints[i] * (i % 2 == 0 ? ratioLayout.getWidth() : ratioLayout.getHeight());
+            }
+            view.setStickerPoint(points);
         }
         bindSticker(view, slot, stickerType);
         return true;
@@ -570,7 +593,6 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     /** The favourite star belongs to server materials of the current type. */
     void updateMaterialType(String type) {
-        materialType = type;
         favouriteButton.setVisibility(selectedMaterial != null ? View.VISIBLE : View.GONE);
     }
 
@@ -661,6 +683,14 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     /** Opens a tool: its fragments fill the panel over the menu. */
     void openTool(ProgressMode mode, Fragment... fragments) {
         progressMode = mode;
+        // the beard list applies its first beard by itself once, when the beard tool opens
+        beardSelectActive = mode == ProgressMode.BEARD;
+        stickerController.currentEvent = null;
+        eraserEvent = null;
+        colorMask = null;
+        erasing = false;
+        undoButton.setSelected(false);
+        redoButton.setSelected(false);
         showCanvasTool(null);
         colorList.setVisibility(View.GONE);
         intensitySeekBar.setVisibility(View.INVISIBLE);
@@ -702,7 +732,6 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     @Override
     public void onFilterLoad() {
-        beardSelectActive = true;
         openList(ProgressMode.BEARD, "beard");
     }
 
@@ -788,12 +817,14 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     public void onToolOpen() {
         contourFragment = ContourFragment.newInstance("chest");
         openTool(ProgressMode.CHEST, contourFragment);
+        executor.execute(new Bitmap111Loader(this, FullScreenStickerView.DEFAULT_PRESET_B));
     }
 
     @Override
     public void onToolView() {
         contourFragment = ContourFragment.newInstance("abs");
         openTool(ProgressMode.ABS, contourFragment);
+        executor.execute(new Bitmap222Loader(this, FullScreenStickerView.DEFAULT_PRESET_A));
     }
 
     @Override
@@ -908,7 +939,17 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     // DoubleListFragment (MaterialSelectionListener): beard, hair, overlay, lens and server chest/abs.
     @Override
-    public void applyMaterial(MaterialsInfoEntity info, File file, boolean needsPurchase, int[] availableColors) {
+    public void applyMaterial(final MaterialsInfoEntity info, final File file, boolean needsPurchase, int[] availableColors) {
+        // the list calls this from its download thread too
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadMaterial(info, file);
+            }
+        });
+    }
+
+    void loadMaterial(MaterialsInfoEntity info, File file) {
         selectedMaterial = info;
         if ("beard".equals(info.type)) {
             if (!(stickerController.getCurrentEvent() instanceof BeardEvent)) {
@@ -943,6 +984,40 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     @Override
     public FilterCache getBitmapProvider() {
         return filterCache;
+    }
+
+    /** The star: the filter list keeps its own favourites; other materials are flipped in Realm, VIP ones only for pro users. */
+    void toggleFavourite() {
+        FilterFragment filters = panel(FilterFragment.class);
+        if (filters != null) {
+            filters.resetAdapter();
+            return;
+        }
+        if (selectedMaterial == null) {
+            return;
+        }
+        if (!BillingManager.getInstance().saveProStatus() && selectedMaterial.isVip != 0) {
+            ProActivity.start(this);
+            return;
+        }
+        RealmManager.getInstance().getRealm(this);
+        RealmManager.getInstance().toggleBooleanField(ChestItem.class, "uniqueID", selectedMaterial.uniqueID);
+        RealmManager.getInstance().closeRealm();
+        selectedMaterial.isFavourite = selectedMaterial.isFavourite == 1 ? 0 : 1;
+        favouriteButton.setSelected(selectedMaterial.isFavourite == 1);
+        DoubleListFragment list = panel(DoubleListFragment.class);
+        if (list != null) {
+            list.refreshMaterials();
+        }
+    }
+
+    <T extends Fragment> T panel(Class<T> type) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.editor_panel && type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     @Override
@@ -1270,7 +1345,9 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     // Card under the face tool: the first action resets the face, the second closes the tool.
     @Override
     public void onFirstAction() {
-        resetFace();
+        if (faceLiteEvent != null) {
+            resetFace();
+        }
     }
 
     @Override
@@ -1300,7 +1377,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     /** Clear: takes back every muscle of the current group. */
     @Override
     public void onShapeClear() {
-        while (muscleEvent.getRedoUndoAnnouncer().canUndo()) {
+        for (int i = muscleEvent.getRedoUndoAnnouncer().undoCount(); i > 0; i--) {
             muscleEvent.undo();
         }
     }
@@ -1389,7 +1466,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     @Override
     public void onLayerTop() {
-        while (stretchEvent != null && stretchEvent.getRedoUndoAnnouncer().canUndo()) {
+        for (int i = stretchEvent == null ? 0 : stretchEvent.getRedoUndoAnnouncer().undoCount(); i > 0; i--) {
             stretchEvent.undo();
         }
         stretchView.reset();
@@ -1420,7 +1497,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     @Override
     public void onReset() {
-        while (reshapeEvent.getRedoUndoAnnouncer().canUndo()) {
+        for (int i = reshapeEvent.getRedoUndoAnnouncer().undoCount(); i > 0; i--) {
             reshapeEvent.undo();
         }
         stickerController.requestRender();
@@ -1514,6 +1591,13 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         if (active && eraserEvent == null) {
             queue(eraserEvent = new ClearMaskEvent(stickerController.frameRenderer));
         }
+    }
+
+    /** The finger erases (true), or the touch layer goes away (false). */
+    void brushEraser(boolean active) {
+        setEraserActive(active);
+        showCanvasTool(active ? touchView : null);
+        touchView.setMoveCallback(brushListener);
     }
 
     /** Brush strokes from the touch view: a stroke starts a path on the tool's event, each point adds a stamp. */
@@ -1669,7 +1753,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             path = png.getPath();
         }
         String albumPath = FileUtils.getInstance().saveImageToAlbum(path).getPath();
-        MediaScannerConnection.scanFile(this, new String[]{albumPath}, null, null);
+        MediaScanHelper.scanFile(this, new File(albumPath));
         return albumPath;
     }
 

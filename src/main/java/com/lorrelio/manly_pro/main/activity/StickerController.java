@@ -35,6 +35,7 @@ class StickerController {
     final TouchView displayView;
     final PreviewView previewView;
     private final CoordinateMapper coordinateMapper = new CoordinateMapper();
+    GlQueneEvent currentEvent;
     /** Set by the editor: the undo and redo buttons follow the stickers it adds. */
     RedoUndoAnnouncer.Listener stickerListener;
 
@@ -92,14 +93,15 @@ class StickerController {
         return frameRenderer.getEvents();
     }
 
+    /** The event of the open tool; null when the tool has made none yet. */
     GlQueneEvent getCurrentEvent() {
-        List<GlQueneEvent> events = getEvents();
-        return events.isEmpty() ? null : events.get(events.size() - 1);
+        return currentEvent;
     }
 
     void addEvent(GlQueneEvent event) {
         event.setFreedomRender(frameRenderer);
         getEvents().add(event);
+        currentEvent = event;
         if (event.getRedoUndoAnnouncer() != null) {
             event.getRedoUndoAnnouncer().notifyListener();
         }
@@ -118,7 +120,8 @@ class StickerController {
 
     /** Undoes (or redoes) the last step of the current event; false when it has none. */
     boolean step(boolean undo) {
-        GlQueneEvent event = getCurrentEvent();
+        List<GlQueneEvent> events = getEvents();
+        GlQueneEvent event = currentEvent != null || events.isEmpty() ? currentEvent : events.get(events.size() - 1);
         if (event == null || event.getRedoUndoAnnouncer() == null
                 || !(undo ? event.getRedoUndoAnnouncer().canUndo() : event.getRedoUndoAnnouncer().canRedo())) {
             return false;

@@ -80,7 +80,7 @@ public class EditorToolsTest {
         MainActivity activity = openTool(R.id.pi, R.id.b8);
         FaceLiteEvent event = (FaceLiteEvent) activity.stickerController.getCurrentEvent();
         activity.findViewById(R.id.rn).performClick();
-        SeekBar slider = MainActivityTest.panel(activity, SeekBarFragment.class).getView().findViewById(R.id.gd);
+        SeekBar slider = activity.panel(SeekBarFragment.class).getView().findViewById(R.id.gd);
         drag(slider, 150);
         drag(slider, 170);
 
@@ -134,7 +134,7 @@ public class EditorToolsTest {
         MuscleEvent.Muscle pinned = ((RedoUndoProxy<MuscleEvent.Muscle>) muscle.getRedoUndoAnnouncer()).peek();
         assertEquals(activity.expandView.getCircleRadius(), muscleField(pinned, "radius"), 1e-6);
 
-        SeekBar strength = MainActivityTest.panel(activity, SeekBarFragment2.class).getView().findViewById(R.id.jy);
+        SeekBar strength = activity.panel(SeekBarFragment2.class).getView().findViewById(R.id.jy);
         drag(strength, 0);
         activity.stickerController.frameRenderer.runPendingTasks();
         assertEquals(-1f, muscleField(pinned, "strength"), 1e-6);
@@ -152,7 +152,7 @@ public class EditorToolsTest {
         MainActivity activity = openTool(R.id.p9, R.id.f8);
         activity.ratioLayout.layout(0, 0, 400, 600);
         activity.stretchView.layout(0, 0, 400, 600);
-        SeekBar slider = MainActivityTest.panel(activity, SeekBarFragment.class).getView().findViewById(R.id.gd);
+        SeekBar slider = activity.panel(SeekBarFragment.class).getView().findViewById(R.id.gd);
         drag(slider, 150);
 
         StretchEvent event = (StretchEvent) activity.stickerController.getCurrentEvent();
@@ -214,12 +214,17 @@ public class EditorToolsTest {
         activity.clean(0.25f, 0.75f);
         assertEquals(6f, activity.cleanerNodes.get(1).getRadio(), 1e-3);
         assertEquals(2, event.getRedoUndoAnnouncer().undoCount());
+
+        // the save inpaints the circles into the photo
+        Bitmap saved = BitmapFactory.decodeFile(MainActivityTest.save(activity).getPath());
+        assertEquals(400, saved.getWidth());
+        assertEquals(600, saved.getHeight());
     }
 
     @Test
     public void enlargePinsTheCircleOnTheFirstStrength() throws Exception {
         MainActivity activity = openTool(R.id.p9, R.id.fj);
-        SeekBar strength = MainActivityTest.panel(activity, SeekBarFragment2.class).getView().findViewById(R.id.jy);
+        SeekBar strength = activity.panel(SeekBarFragment2.class).getView().findViewById(R.id.jy);
         drag(strength, 150);
         drag(strength, 175);
         MuscleEvent muscle = (MuscleEvent) activity.stickerController.getCurrentEvent();

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -31,8 +32,10 @@ import com.lorrelio.manly_pro.main.fragment.double_list.DoubleListFragment;
 import com.lorrelio.manly_pro.main.fragment.double_list.FilterFragment;
 import com.lorrelio.manly_pro.main.fragment.materials.MaterialsFragment;
 import com.lorrelio.manly_pro.main.service.TempSaverService;
+import com.lorrelio.manly_pro.utils.data_service.MaterialsInfoEntity;
 import com.alphatech.ManlyAndroid.R;
 
+import cn.beltevo.slamtexture.waaaaahhh.event.ColorLensEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.MuscleEvent;
 
 import org.junit.After;
@@ -48,6 +51,7 @@ import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -68,6 +72,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         FaceDetector.detector = null;
+        MainActivity.beardSelectActive = false;
     }
 
     static File photo(int width, int height) throws Exception {
@@ -100,16 +105,6 @@ public class MainActivityTest {
             }).get();
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-    }
-
-    /** The tool fragment of that type in the panel, or null. */
-    static <T> T panel(MainActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.getId() == R.id.editor_panel && type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -164,19 +159,20 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.editor_menu) instanceof FeatureButtonsFragment);
         clickAll(activity, retouch);
         activity.findViewById(R.id.pn).performClick();
-        assertNotNull(panel(activity, CropFragment.class));
+        assertNotNull(activity.panel(CropFragment.class));
         activity.findViewById(R.id.pa).performClick();
-        assertNotNull(panel(activity, RotateFragment.class));
+        assertNotNull(activity.panel(RotateFragment.class));
         activity.findViewById(R.id.pi).performClick();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.editor_menu) instanceof EditMenuFragment);
     }
 
+    @SuppressWarnings("unchecked")
     private static void clickAll(MainActivity activity, Object[][] buttons) throws Exception {
         for (Object[] button : buttons) {
             activity.findViewById((Integer) button[0]).performClick();
             settle(activity);
             assertNotNull(button[1] + " for " + ResUtil.getResources().getResourceEntryName((Integer) button[0]),
-                    panel(activity, (Class<?>) button[1]));
+                    activity.panel((Class<? extends Fragment>) button[1]));
         }
     }
 
@@ -203,6 +199,29 @@ public class MainActivityTest {
         assertEquals(1, muscle.getRedoUndoAnnouncer().undoCount());
         assertTrue(activity.undoButton.isSelected());
         assertFalse(activity.redoButton.isSelected());
+    }
+
+    @Test
+    public void undoButtonsFollowTheLeftLensThroughItsListener() throws Exception {
+        MainActivity activity = open(photo(400, 600));
+        File lens = new File(activity.getCacheDir(), "lens.png");
+        assertTrue(photo(64, 64).renameTo(lens));
+        MaterialsInfoEntity entity = new MaterialsInfoEntity();
+        entity.type = "ColorLens";
+        activity.findViewById(R.id.b_).performClick();
+        activity.applyMaterial(entity, lens, false, new int[]{0, 0});
+        settle(activity);
+        ColorLensEvent left = (ColorLensEvent) activity.stickerController.getCurrentEvent();
+        assertSame(activity.leftColorLens, left);
+        assertFalse(activity.undoButton.isSelected());
+
+        left.newPath(0.05f, new PointF(0.3f, 0.4f), new ArrayList<>(Collections.singletonList(new PointF(0.3f, 0.4f))));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.undoButton.isSelected());
+        activity.undoButton.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(activity.undoButton.isSelected());
+        assertTrue(activity.redoButton.isSelected());
     }
 
     /** Saves through the service and returns the newest photo in the album. */

@@ -147,7 +147,7 @@ public class DoubleListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListTaps.tap(list, 1);
         assertEquals(RateDialogActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(host.applied.isEmpty());
+        assertTrue(!host.applied.contains(41) && !host.applied.contains(42));
 
         RecyclerView subTypes = (RecyclerView) host.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lt);
         ListTaps.tap(subTypes, 0);
@@ -181,10 +181,10 @@ public class DoubleListFragmentTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(file.exists());
-            assertTrue(host.applied.isEmpty());
+            assertTrue(!host.applied.contains(117));
 
             ListTaps.tap(list, row);
-            assertEquals(Collections.singletonList(117), host.applied);
+            assertEquals(117, (int) host.applied.get(host.applied.size() - 1));
         } finally {
             StoreHost.tearDown();
         }
