@@ -2,6 +2,9 @@ package com.lorrelio.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -37,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * permissions the manifest asks for (unless -Dmanly.deny=true), lets time pass, follows each activity the app starts and saves a PNG of every
  * screen under target/screens/. It reaches the app only through the manifest and intents.
  * After each step the screen on top is saved again. Steps (-Dmanly.steps, separated by ','): wait:MS, click:ID_NAME, item:RECYCLER_ID_NAME:POSITION, back, home (the app
- * goes to the background), buy (the Play Store's buy screen answers), shot (a PNG of the screen as it is now), push:KEY=VALUE&KEY=VALUE (a push message, as Play services would deliver it), token (a new
+ * goes to the background), buy (the Play Store's buy screen answers), shot (a PNG of the screen as it is now), push:KEY=VALUE&KEY=VALUE (a push message, as Play services would deliver it), notification (a tap on the
+ * newest notification), token (a new
  * push token). Extras for the first activity: -Dmanly.extras=KEY=VALUE;KEY:int=5. Not a test: run only by ./run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,31 +68,41 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        screens = new File(System.getProperty("manly.screens", "target/screens"));
+        screens = new File(setting("screens", "target/screens"));
         screens.mkdirs();
         Host.setUp(app);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        if (info.requestedPermissions != null && !Boolean.getBoolean("manly.deny")) {
+        if (info.requestedPermissions != null && !Boolean.parseBoolean(setting("deny", "false"))) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
         Intent first;
-        String start = System.getProperty("manly.activity", "");
+        String start = setting("activity", "");
         if (start.isEmpty()) {
             first = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         } else {
             first = new Intent().setComponent(new ComponentName(app, start));
         }
-        putExtras(first, System.getProperty("manly.extras", ""));
+        putExtras(first, setting("extras", ""));
         open(first, -1);
-        waitMs(Long.getLong("manly.startWait", 4000));
-        for (String step : System.getProperty("manly.steps", "").split(",")) {
+        waitMs(Long.parseLong(setting("startWait", "4000")));
+        for (String step : setting("steps", "").split(",")) {
             step = step.trim();
             if (!step.isEmpty()) {
                 step(step);
             }
         }
         System.out.println("screens saved under " + screens.getAbsolutePath());
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("notification on channel " + n.getChannelId() + (n.bigContentView != null ? " with its picture view" : ""));
+        }
+        System.out.println("reports the content server received: " + Host.server.reports());
         Host.tearDown();
+    }
+
+    /** A setting of the run: -Dmanly.NAME, else the environment's MANLY_NAME (as ./run passes them). */
+    static String setting(String name, String fallback) {
+        String value = System.getProperty("manly." + name, System.getenv("MANLY_" + name.toUpperCase(java.util.Locale.ROOT)));
+        return value != null ? value : fallback;
     }
 
     private void step(String step) throws Exception {
@@ -125,6 +139,11 @@ public class AppRunner {
             case "push":
                 Host.startService(app, "com.google.firebase.MESSAGING_EVENT", extras(p.length > 1 ? step.substring(5) : ""));
                 break;
+            case "notification": {
+                List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                shown.get(shown.size() - 1).contentIntent.send();
+                break;
+            }
             case "token":
                 Host.startService(app, "com.google.firebase.INSTANCE_ID_EVENT", new Intent());
                 break;

@@ -18,9 +18,11 @@ public final class Host {
     }
 
     /** Points the app at what the host provides. */
+    public static com.lorrelio.contentserver.ContentServer server;
+
     public static void setUp(Application app) throws Exception {
-        String photos = System.getProperty("manly.photos");
-        StoreHost.setUp(photos != null ? new java.io.File(photos) : null);
+        String photos = AppRunner.setting("photos", null);
+        server = StoreHost.setUp(photos != null ? new java.io.File(photos) : null);
         PlayStoreHost.bind(app);
         CameraHost.setUp();
         PushHost.setForeground(app, true);
