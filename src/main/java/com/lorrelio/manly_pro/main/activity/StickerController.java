@@ -69,7 +69,9 @@ class StickerController {
     /** The photo under every event. */
     void setBackground(File photo, Bitmap bitmap) {
         frameRenderer.setBackground(photo, bitmap, 0, 0);
-        frameRenderer.onViewChanged(bitmap.getWidth(), bitmap.getHeight());
+        android.util.DisplayMetrics screen = textureView.getResources().getDisplayMetrics();
+        frameRenderer.onViewChanged(textureView.getWidth() > 0 ? textureView.getWidth() : screen.widthPixels,
+                textureView.getHeight() > 0 ? textureView.getHeight() : screen.heightPixels);
         requestRender();
     }
 
@@ -246,7 +248,7 @@ class StickerController {
         @Override
         public void draw() {
             dirty = false;
-            frameRenderer.getDrawer().draw(0, frameRenderer.getMainFrame().getOutputTextureId(), new int[]{0, 0, width, height},
+            frameRenderer.getDrawer().draw(0, frameRenderer.getPreviewFrame().getInputTexture().getTextureId(), new int[]{0, 0, width, height},
                     MyGl.toFloatBuffer(MyGl.VERTICES), MyGl.toFloatBuffer(pointArray));
         }
 
