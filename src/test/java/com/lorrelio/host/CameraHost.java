@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.media.ExifInterface;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,6 +59,21 @@ public class CameraHost extends ShadowCamera {
             params.set("flash-mode", "off");
             opened.release();
         }
+    }
+
+    /** As a device does, the running preview hands the app a frame shortly after it starts. */
+    @Implementation
+    protected void startPreview() {
+        super.startPreview();
+        final Camera.Size size = camera.getParameters().getPreviewSize();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (isPreviewing() && !isReleased()) {
+                    invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+                }
+            }
+        }, 500);
     }
 
     @Implementation

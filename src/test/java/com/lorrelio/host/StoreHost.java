@@ -3,6 +3,9 @@ package com.lorrelio.host;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.lorrelio.contentserver.ContentServer;
@@ -23,7 +26,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 /**
  * The store's and home's part of the host: the local content server (data folder -Dmanly.data,
  * default ContentServer.DEFAULT_DATA), the media store serving the pictures of a folder
- * (-Dmanly.media), and running the services the app starts, as Android would.
+ * (-Dmanly.media), the Play Store's page for the app (market://), and running the services the app starts, as Android would.
  */
 public final class StoreHost {
     private static ContentServer server;
@@ -39,6 +42,13 @@ public final class StoreHost {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         MediaStoreProvider.folder = mediaFolder;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // the Play Store app, which shows the app's store page (market://) when asked to rate it
+        ResolveInfo playStore = new ResolveInfo();
+        playStore.activityInfo = new ActivityInfo();
+        playStore.activityInfo.packageName = "com.android.vending";
+        playStore.activityInfo.name = "com.android.vending.AssetBrowserActivity";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName())), playStore);
         return server;
     }
 

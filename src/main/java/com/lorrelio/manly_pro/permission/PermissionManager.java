@@ -40,6 +40,7 @@ public class PermissionManager {
      * dialog again.
      */
     private final HashSet<String> deniedPermissions; // 用户拒绝过的权限
+    private AlertDialog dialog; // the explanation shown while the system asks
 
     public PermissionManager(Activity activity) {
         this.activity = activity;
@@ -98,7 +99,7 @@ public class PermissionManager {
                 TextView cancel = (TextView) layout.findViewById(R.id.e1);
                 cancel.setText(ResUtil.getString2(R.string.ib));
                 builder.setView(layout);
-                final AlertDialog dialog = builder.create();
+                dialog = builder.create();
 
                 cancel.setOnClickListener(new LoggingDebouncedClickListener() {
                     @Override
@@ -151,6 +152,8 @@ public class PermissionManager {
                 handler.executeOnce();
                 markDenied(handler.getPermission());
             } else {
+                // granted: the explanation and its way to the settings are no longer needed
+                dialog.dismiss();
                 handler.execute();
                 removeDenied(handler.getPermission());
             }

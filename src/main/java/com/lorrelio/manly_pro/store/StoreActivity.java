@@ -70,7 +70,7 @@ public class StoreActivity extends AnalyticActivity implements SelectionListener
             }
         });
 
-        RecyclerView types = findViewCompat(R.id.store_types);
+        final RecyclerView types = findViewCompat(R.id.store_types);
         types.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         typeAdapter = new TypeListAdapter(this, this, type);
         types.setAdapter(typeAdapter);
@@ -96,11 +96,11 @@ public class StoreActivity extends AnalyticActivity implements SelectionListener
             }
         });
 
-        loadTypes();
+        loadTypes(types);
         if (!TextUtils.isEmpty(type)) showType(type);
     }
 
-    private void loadTypes() {
+    private void loadTypes(final RecyclerView types) {
         RESTfulFactory.getInstance().createJson(DataService.class).getTypes()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -120,6 +120,10 @@ public class StoreActivity extends AnalyticActivity implements SelectionListener
                         typeAdapter.addItems(list);
                         // Without a type to open, the first row (highlighted by the adapter) is shown.
                         if (TextUtils.isEmpty(type) && !list.isEmpty()) showType(list.get(0).getDesc());
+                        // The given type's row is scrolled into view, as it is the highlighted one.
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i).getDesc().equals(type)) types.scrollToPosition(i);
+                        }
                     }
                 });
     }

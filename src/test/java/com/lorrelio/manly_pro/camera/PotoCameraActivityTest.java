@@ -174,11 +174,9 @@ public class PotoCameraActivityTest {
         assertTrue(chain.get(0) instanceof SkinSmoothFilter);
         assertTrue(chain.get(1) instanceof VignetteGammaFilter);
 
-        View hint = activity.findViewById(R.id.kv);
-        assertEquals(View.VISIBLE, hint.getVisibility());
-        shadow.invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-        idle(500);
-        assertEquals(View.GONE, hint.getVisibility());
+        // the host's camera hands its first preview frame shortly after the preview starts
+        idle(1000);
+        assertEquals(View.GONE, activity.findViewById(R.id.kv).getVisibility());
     }
 
     @Test
@@ -188,6 +186,16 @@ public class PotoCameraActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         activity.onRequestPermissionsResult(999, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void grantingTheCameraPermissionStartsThePreviewAndClosesTheExplanation() {
+        PotoCameraActivity activity = open(false).get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(999, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(shadowOf(CameraHost.lastOpened()).isPreviewing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

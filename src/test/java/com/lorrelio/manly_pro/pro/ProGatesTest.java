@@ -28,6 +28,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a user who isn't pro meets: VIP materials lead to the pro screen, saved photos carry the watermark. */
@@ -43,7 +44,7 @@ public class ProGatesTest {
     }
 
     @Test
-    public void aVipMaterialOpensTheProScreen() {
+    public void aVipMaterialOpensTheProScreenUnlessTheUserIsPro() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MaterialsInfoEntity vip = new MaterialsInfoEntity();
         vip.isVip = 1;
@@ -58,6 +59,13 @@ public class ProGatesTest {
         holder.itemView.performClick();
 
         assertEquals(ProActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // a subscription verified earlier is cached: the same material is unlocked
+        app.getSharedPreferences("setting", 0).edit().putBoolean("HONOR", true).commit();
+        MaterialViewHolder proHolder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(proHolder, 0);
+        proHolder.itemView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

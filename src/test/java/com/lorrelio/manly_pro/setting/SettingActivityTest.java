@@ -2,8 +2,6 @@ package com.lorrelio.manly_pro.setting;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -119,11 +117,6 @@ public class SettingActivityTest {
     @Test
     public void feedbackRateOpensTheStorePageAndNotNowIsCounted() {
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
-        ResolveInfo playStore = new ResolveInfo();
-        playStore.activityInfo = new ActivityInfo();
-        playStore.activityInfo.packageName = "com.android.vending";
-        playStore.activityInfo.name = "PlayStore";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, playStore);
         Intent feedback = clickAndGetStarted(open(), R.id.setting_feedback);
 
         RateDialogActivity rate = Robolectric.buildActivity(RateDialogActivity.class, feedback).setup().get();

@@ -119,6 +119,10 @@ public class StoreActivityTest {
 
         subTypes(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
         await(() -> materials(activity).getAdapter().getItemCount() == 1);
+
+        // the last type's row is scrolled into view
+        final RecyclerView strip = types(open("Overlay").get());
+        await(() -> strip.findViewHolderForAdapterPosition(8) != null);
     }
 
     @Test

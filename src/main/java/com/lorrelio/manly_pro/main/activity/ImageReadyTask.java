@@ -2,6 +2,7 @@ package com.lorrelio.manly_pro.main.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -144,6 +145,7 @@ class ImageReadyTask implements Runnable {
                     beardFrameView.setFaceDetParentList(GeometryUtils.toPointList(MyGl.flipTexCoordsY(imageDecodeTask.mainActivity.stickerController.getRenderer().getCoordinateMapper().mapPoints(MyGl.flipTexCoordsY(GeometryUtils.toFloatArray(faceDetEntity.getFaceDetParentList()))))));
                     beardFrameView.setOnBeardClickListener(new FaceViewCallback(this, beardFrameView, event, faceDetEntity));
                     beardFrameView.setBeardCallback(new BeardSketchListener(this, event));
+                    saveOnRelease(beardFrameView, event);
                     if (i == 0) {
                         beardFrameView.getFaceViewFocusHelper().focus();
                         imageDecodeTask.mainActivity.beardFrameView = beardFrameView;
@@ -167,6 +169,7 @@ class ImageReadyTask implements Runnable {
                 beardFrameView.setCanDrawLine(false);
                 beardFrameView.getFaceViewFocusHelper().focus();
                 beardFrameView.setBeardCallback(new BeardSketchFallbackListener(this, event));
+                saveOnRelease(beardFrameView, event);
 
                 imageDecodeTask.mainActivity.beardFrameView = beardFrameView;
                 imageDecodeTask.mainActivity.ratioLayout.addView(beardFrameView, params);
@@ -182,5 +185,20 @@ class ImageReadyTask implements Runnable {
             imageDecodeTask.mainActivity.stickerController.refresh();
             imageDecodeTask.mainActivity.frameContainer.setVisibility(View.GONE);
         }
+    }
+
+    /** A drag of the frame ends in one undo step of the beard. */
+    private void saveOnRelease(BeardFrameView view, final BeardEvent event) {
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent motion) {
+                if (motion.getActionMasked() == MotionEvent.ACTION_UP) {
+                    event.save();
+                    imageDecodeTask.mainActivity.undoButton.setSelected(true);
+                    imageDecodeTask.mainActivity.redoButton.setSelected(false);
+                }
+                return false;
+            }
+        });
     }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -19,9 +20,11 @@ import android.widget.Toast;
 
 import cn.beltevo.slamtexture.render.DerImageIo;
 import cn.beltevo.slamtexture.render.MyGl;
+import cn.beltevo.slamtexture.render.TransformHelper;
 import cn.beltevo.slamtexture.waaaaahhh.event.BaseMaskEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.BeardEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.BrushEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.CenterFocusProxy;
 import cn.beltevo.slamtexture.waaaaahhh.event.CleanerEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.ClearMaskEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.ColorLensEvent;
@@ -31,9 +34,11 @@ import cn.beltevo.slamtexture.waaaaahhh.event.FaceLiteLevel;
 import cn.beltevo.slamtexture.waaaaahhh.event.FilterToken;
 import cn.beltevo.slamtexture.waaaaahhh.event.FilteringEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.LineFocusProxy;
 import cn.beltevo.slamtexture.waaaaahhh.event.MuscleEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.PouchEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.ReshapeEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.RCToken;
 import cn.beltevo.slamtexture.waaaaahhh.event.StickerEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.StretchEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.TeethAutoEvent;
@@ -117,6 +122,7 @@ import com.lorrelio.manly_pro.widget.BeardFrameView;
 import com.lorrelio.manly_pro.widget.CleanerPointView;
 import com.lorrelio.manly_pro.widget.ColorlensView;
 import com.lorrelio.manly_pro.widget.cropview.CropView;
+import com.lorrelio.manly_pro.common.ViewUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -637,6 +643,11 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             ((TeethAutoEvent) event).setCurrentFilterProgress(value);
         } else if (event instanceof FilterToken) {
             ((FilterToken) event).setCurrentFilterProgress(value);
+            panel(FilterFragment.class).setProgress(value);
+        } else if (event instanceof CenterFocusProxy) {
+            ((CenterFocusProxy) event).setProgress(value);
+        } else if (event instanceof LineFocusProxy) {
+            ((LineFocusProxy) event).setProgress(value);
         } else {
             return;
         }
@@ -651,6 +662,12 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             return;
         }
         GlQueneEvent event = stickerController.getCurrentEvent();
+        // the colour tool's tint recolours the beard, lens or sticker put on last
+        for (GlQueneEvent each : progressMode == ProgressMode.COLOR ? stickerController.getEvents() : Collections.<GlQueneEvent>emptyList()) {
+            if (each instanceof BeardEvent || each instanceof ColorLensEvent || each instanceof StickerEvent) {
+                event = each;
+            }
+        }
         if (event instanceof BeardEvent) {
             ((BeardEvent) event).setMaskColor(color);
         } else if (event instanceof ColorLensEvent) {
@@ -670,9 +687,15 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     /** Undo or redo the last step of the current edit. */
     void step(boolean undo) {
-        if (stickerController.step(undo)) {
+        if (stickerController.step(undo) || stepToken(undo)) {
             if (stickerController.getCurrentEvent() == faceLiteEvent && faceLiteEvent != null) {
                 replayFaceLevels();
+            }
+            if (stickerController.getCurrentEvent() instanceof BeardEvent) {
+                BeardEvent beard = (BeardEvent) stickerController.getCurrentEvent();
+                beardFrameView.setScaledPoints(ratioLayout.getWidth(), ratioLayout.getHeight(), beard.getLTRBArray());
+                undoButton.setSelected(beard.undoSize() > 0);
+                redoButton.setSelected(beard.redoSize() > 0);
             }
             markEdited();
         }
@@ -685,6 +708,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         progressMode = mode;
         // the beard list applies its first beard by itself once, when the beard tool opens
         beardSelectActive = mode == ProgressMode.BEARD;
+        zoomLayout.setCropMode(mode == ProgressMode.CROP);
         stickerController.currentEvent = null;
         eraserEvent = null;
         colorMask = null;
@@ -727,7 +751,8 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     public void resetFilter() {
         openTool(ProgressMode.COLOR, new StyleFragment());
         setAdapterByType(null);
-        onFirstOptionSelected();
+        // the fragment opens on its second tab, the paint brush
+        onSecondOptionSelected();
     }
 
     @Override
@@ -869,6 +894,70 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     public void onModeSelected(CropView.CropMode mode) {
         cropMode = mode;
         zoomLayout.setCropMode(true);
+        float[] rect = null;
+        if (mode.getRatio() > 0) {
+            // the ratio's rect in the middle of the photo's frame, as 0..1 of the turned photo
+            float[] r = ViewUtils.getCropRect(ratioLayout, mode.getRatio() * (float) ratioLayout.getRatio()
+                    / stickerController.frameRenderer.getTransform().getAspectRatio());
+            rect = new float[]{r[0] / ratioLayout.getWidth(), r[1] / ratioLayout.getHeight(),
+                    (r[0] + r[2]) / ratioLayout.getWidth(), (r[1] + r[3]) / ratioLayout.getHeight()};
+        }
+        rcToken().setAfterRect(rect);
+        applyTransform();
+    }
+
+    /** Crop and rotate record the photo's turn and crop in one RCToken each time the tool opens. */
+    RCToken rcToken() {
+        if (!(stickerController.getCurrentEvent() instanceof RCToken)) {
+            RectF src = stickerController.frameRenderer.getTransform().getSrcRect();
+            queueToken(new RCToken(getRotation(), new float[]{src.left, src.top, src.right, src.bottom}));
+        }
+        return (RCToken) stickerController.getCurrentEvent();
+    }
+
+    /** The photo is drawn, and saved, turned and cropped as the last RCToken in the events says. */
+    void applyTransform() {
+        RCToken last = null;
+        for (GlQueneEvent event : stickerController.getEvents()) {
+            last = event instanceof RCToken ? (RCToken) event : last;
+        }
+        TransformHelper transform = stickerController.frameRenderer.getTransform();
+        transform.setRotation(last == null ? 0 : last.getAfterDegree());
+        transform.setRectFromArray(last == null ? null : last.getAfterRect());
+        stickerController.refresh();
+        markEdited();
+    }
+
+    void queueToken(GlQueneEvent token) {
+        queue(token);
+        undoButton.setSelected(true);
+    }
+
+    /** The filter, crop, rotate and focus tokens keep no steps: undo takes the tool's token off the photo, redo puts it back. */
+    GlQueneEvent undoneToken;
+
+    boolean stepToken(boolean undo) {
+        GlQueneEvent token = undo ? stickerController.getCurrentEvent() : undoneToken;
+        if (!(token instanceof RCToken || token instanceof FilterToken || token instanceof CenterFocusProxy
+                || token instanceof LineFocusProxy) || (!undo && stickerController.getCurrentEvent() != null)) {
+            return false;
+        }
+        if (undo) {
+            stickerController.getEvents().remove(token);
+            stickerController.currentEvent = null;
+            undoneToken = token;
+            FilterFragment filters = panel(FilterFragment.class);
+            if (filters != null) {
+                filters.showProgress();
+            }
+        } else {
+            queue(token);
+            undoneToken = null;
+        }
+        undoButton.setSelected(!undo);
+        redoButton.setSelected(undo);
+        applyTransform();
+        return true;
     }
 
     @Override
@@ -883,9 +972,11 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     @Override
     public void onRotate(float degrees) {
-        stickerController.frameRenderer.getTransform().setRotation(degrees);
-        stickerController.refresh();
-        markEdited();
+        // the wheel also reports the angle it starts at
+        if (degrees != getRotation() || stickerController.getCurrentEvent() instanceof RCToken) {
+            rcToken().setAfterDegree(degrees);
+            applyTransform();
+        }
     }
 
     @Override
@@ -915,26 +1006,58 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         args.putInt(EXTRA_START_TYPE, startType);
         modes.setArguments(args);
         openTool(mode, modes);
+        showCanvasTool(expandView);
+        expandView.setNeedPinCallback(new ExpandView.PinCallback() {
+            @Override
+            public void onPin() {
+                if (progressMode == ProgressMode.RADIAL_FOCUS || progressMode == ProgressMode.LINEAR_FOCUS) {
+                    focus(progressMode);
+                }
+            }
+        });
+        intensitySeekBar.setRange(0, 100);
+        intensitySeekBar.setProgress(50);
+        intensitySeekBar.setVisibility(View.VISIBLE);
+        focus(mode);
+    }
+
+    /** Blurs the photo but the circle of the expand view (radial) or the band through its centre (linear). */
+    void focus(ProgressMode mode) {
+        progressMode = mode;
+        GlQueneEvent old = stickerController.getCurrentEvent();
+        if (old instanceof CenterFocusProxy || old instanceof LineFocusProxy) {
+            stickerController.getEvents().remove(old);
+        }
+        PointF c = expandView.getCircleCenter();
+        float r = expandView.getCircleRadius();
+        float strength = intensitySeekBar.getProgress() / 100f;
+        TransformHelper transform = stickerController.frameRenderer.getTransform();
+        queueToken(mode == ProgressMode.RADIAL_FOCUS
+                ? new CenterFocusProxy(stickerController.frameRenderer, strength, new float[]{c.x, c.y}, new float[]{c.x + r, c.y}, transform)
+                : new LineFocusProxy(stickerController.frameRenderer, strength, new float[]{c.x, c.y}, new float[]{c.x + r, c.y},
+                new float[]{c.x, c.y + r}, transform));
+        expandView.saveState();
+        markEdited();
     }
 
     @Override
     public void onPlayResume() {
-        progressMode = ProgressMode.RADIAL_FOCUS;
+        focus(ProgressMode.RADIAL_FOCUS);
     }
 
     @Override
     public void onPlayStop() {
-        progressMode = ProgressMode.LINEAR_FOCUS;
+        focus(ProgressMode.LINEAR_FOCUS);
     }
 
     @Override
     public void onPlayPause() {
-        progressMode = ProgressMode.RADIAL_FOCUS;
+        focus(ProgressMode.RADIAL_FOCUS);
     }
 
     @Override
     public void onPlayStart() {
-        progressMode = ProgressMode.LINEAR_FOCUS;
+        focus(ProgressMode.LINEAR_FOCUS);
     }
 
     // DoubleListFragment (MaterialSelectionListener): beard, hair, overlay, lens and server chest/abs.
@@ -970,9 +1093,17 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     // FilterFragment (FilterHost): a filter over the whole photo, rendered by the engine from the filter cache.
     @Override
     public void onMaterialSelected(FilterMaterialsInfoEntity entity, File file, float progress, boolean user) {
-        FilterToken token = new FilterToken(stickerController.frameRenderer, entity.uniqueID);
+        // another filter replaces the one the tool put on; its strength is the list's for it
+        if (!(stickerController.getCurrentEvent() instanceof FilterToken)) {
+            queueToken(new FilterToken(stickerController.frameRenderer, entity.uniqueID));
+        }
+        FilterToken token = (FilterToken) stickerController.getCurrentEvent();
+        token.setCurrentFilter(entity.uniqueID);
         token.setCurrentFilterProgress(progress);
-        queue(token);
+        intensitySeekBar.setRange(0, 100);
+        intensitySeekBar.setProgress(Math.round(progress * 100));
+        intensitySeekBar.setVisibility(View.VISIBLE);
+        stickerController.refresh();
         markEdited();
     }
 
@@ -1027,13 +1158,29 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     @Override
     public void applyDefault() {
-        clearSelection();
+        selectedMaterial = null;
+        favouriteButton.setVisibility(View.GONE);
     }
 
     @Override
     public void clearSelection() {
         selectedMaterial = null;
         favouriteButton.setVisibility(View.GONE);
+        // the none row takes the tool's material off the photo, with its frame or sticker view
+        GlQueneEvent event = stickerController.getCurrentEvent();
+        if (event instanceof BeardEvent || event instanceof StickerEvent || event instanceof ColorLensEvent) {
+            stickerController.getEvents().remove(event);
+            stickerController.currentEvent = null;
+            stickerContainer.removeView(stickerView);
+            clearFaceFrames();
+            stickerController.refresh();
+        }
+        if (event instanceof FilterToken) {
+            stickerController.getEvents().remove(event);
+            stickerController.currentEvent = null;
+            intensitySeekBar.setVisibility(View.INVISIBLE);
+            stickerController.refresh();
+        }
     }
 
     @Override
@@ -1738,7 +1885,10 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     void save() {
         showLoading();
         File out = new File(getCacheDir(), "saved_" + System.currentTimeMillis() + ".png");
-        Bundle params = ImageSaver.packArguments(null, 2048, photoFile, out, 0, null, stickerController.frameRenderer);
+        TransformHelper transform = stickerController.frameRenderer.getTransform();
+        RectF crop = transform.getSrcRect();
+        Bundle params = ImageSaver.packArguments(null, 2048, photoFile, out, transform.getRotation(),
+                new float[]{crop.left, crop.top, crop.right, crop.bottom}, stickerController.frameRenderer);
         TempSaverService.start(this, saveReceiver.taskName, bitmapProvider.getEntities(),
                 filterCache.getMaterials() == null ? new ArrayList<FilterMaterialsInfoEntity>() : filterCache.getMaterials(), params, "save");
     }

@@ -124,6 +124,20 @@ class StickerController {
     boolean step(boolean undo) {
         List<GlQueneEvent> events = getEvents();
         GlQueneEvent event = currentEvent != null || events.isEmpty() ? currentEvent : events.get(events.size() - 1);
+        if (event instanceof BeardEvent) {
+            // a beard keeps its frame's steps without an announcer
+            BeardEvent beard = (BeardEvent) event;
+            if (undo ? beard.undoSize() <= 0 : beard.redoSize() <= 0) {
+                return false;
+            }
+            if (undo) {
+                beard.undo();
+            } else {
+                beard.redo();
+            }
+            requestRender();
+            return true;
+        }
         if (event == null || event.getRedoUndoAnnouncer() == null
                 || !(undo ? event.getRedoUndoAnnouncer().canUndo() : event.getRedoUndoAnnouncer().canRedo())) {
             return false;

@@ -179,8 +179,8 @@ public class CropFragment extends BaseFragment {
             imageView.setImageResource(item.getIconRes());
             labelView.setText(item.getLabel());
 
-            // getSelectedMode must not return null, since equals is called on it. A tap only
-            // reports the mode, so the highlight moves only when items are bound again.
+            // getSelectedMode must not return null, since equals is called on it. A tap reports
+            // the mode and binds the items again, so the highlight moves to it.
             if (listener.getSelectedMode().equals(item.getMode())) {
                 imageView.setSelected(true);
                 labelView.setSelected(true);
@@ -193,6 +193,7 @@ public class CropFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     listener.onModeSelected(item.getMode());
+                    adapter.notifyDataSetChanged();
                 }
             });
         }

@@ -213,6 +213,7 @@ public class MainActivityTest {
         settle(activity);
         ColorLensEvent left = (ColorLensEvent) activity.stickerController.getCurrentEvent();
         assertSame(activity.leftColorLens, left);
+        assertSame(activity.ratioLayout, activity.colorlensView.getParent());
         assertFalse(activity.undoButton.isSelected());
 
         left.newPath(0.05f, new PointF(0.3f, 0.4f), new ArrayList<>(Collections.singletonList(new PointF(0.3f, 0.4f))));

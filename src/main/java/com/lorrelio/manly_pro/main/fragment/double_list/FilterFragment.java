@@ -535,6 +535,15 @@ public class FilterFragment extends DoubleListFragment {
         renderer = new PreviewLoader(host.getPreviewBitmap(), "1101");
     }
 
+    /**
+     * Leaving the filter tool releases the preview renderer.
+     */
+    @Override
+    public void onDestroyView() {
+        hideProgress();
+        super.onDestroyView();
+    }
+
     public interface FilterHost {
         /**
          * The list passes true for user when an item is tapped.
