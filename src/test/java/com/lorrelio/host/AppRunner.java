@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen under target/screens/. It reaches the app only through the manifest and intents.
  * After each step the screen on top is saved again. Steps (-Dmanly.steps, separated by ','): wait:MS, click:ID_NAME, item:RECYCLER_ID_NAME:POSITION, back, home (the app
  * goes to the background), buy (the Play Store's buy screen answers), shot (a PNG of the screen as it is now), push:KEY=VALUE&KEY=VALUE (a push message, as Play services would deliver it), notification (a tap on the
- * newest notification), token (a new
+ * newest notification), grant / deny (the system's permission dialog answers), token (a new
  * push token). Extras for the first activity: -Dmanly.extras=KEY=VALUE;KEY:int=5. Not a test: run only by ./run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,9 +92,7 @@ public class AppRunner {
             }
         }
         System.out.println("screens saved under " + screens.getAbsolutePath());
-        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            System.out.println("notification on channel " + n.getChannelId() + (n.bigContentView != null ? " with its picture view" : ""));
-        }
+        printNotifications();
         System.out.println("reports the content server received: " + Host.server.reports());
         Host.tearDown();
     }
@@ -134,10 +132,24 @@ public class AppRunner {
                 PushHost.setForeground(app, false);
                 break;
             case "buy":
-                PlayStoreHost.finishBuy(top().activity());
+                System.out.println(PlayStoreHost.finishBuy(top().activity()) ? "  the buy screen answered" : "  no buy screen open");
                 break;
+            case "grant":
+            case "deny": {
+                // the system's permission dialog answers the activity's last request
+                ShadowActivity.PermissionsRequest request = shadowOf(top().activity()).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, "grant".equals(p[0]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if ("grant".equals(p[0])) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                }
+                top().activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            }
             case "push":
                 Host.startService(app, "com.google.firebase.MESSAGING_EVENT", extras(p.length > 1 ? step.substring(5) : ""));
+                waitMs(500);
+                printNotifications();
                 break;
             case "notification": {
                 List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -155,6 +167,12 @@ public class AppRunner {
         waitMs(300);
         if (top() != null) {
             shot(top().activity());
+        }
+    }
+
+    private void printNotifications() {
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("  notification on channel " + n.getChannelId() + (n.bigContentView != null ? " with its picture view" : ""));
         }
     }
 
@@ -278,7 +296,14 @@ public class AppRunner {
         int w = decor.getWidth() > 0 ? decor.getWidth() : 1080;
         int h = decor.getHeight() > 0 ? decor.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.translate((w - window.getWidth()) / 2f, (h - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         File file = new File(screens, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

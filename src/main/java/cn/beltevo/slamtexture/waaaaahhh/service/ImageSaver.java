@@ -10,6 +10,7 @@ import cn.beltevo.slamtexture.render.DerImageIo;
 import cn.beltevo.slamtexture.render.FilterProvider;
 import cn.beltevo.slamtexture.render.FrameBitmapSource;
 import cn.beltevo.slamtexture.render.FrameTimer;
+import cn.beltevo.slamtexture.render.TransformHelper;
 import cn.beltevo.slamtexture.waaaaahhh.event.CleanerEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.StretchEvent;
@@ -171,6 +172,13 @@ public class ImageSaver {
             }
             float[] d = d2.clone();
             scaleClipRect(d);
+            // The saved picture (d, then ll) is the crop of the turned photo: the transform's
+            // display size times the rect. 400x600 turned 90 degrees gives 600x400, a 1:1 crop
+            // of it 400x400. drawFrame fits the crop aspect to the surface, so it fills it.
+            TransformHelper transform = r.getTransform();
+            transform.setSize(d);
+            d = new float[]{transform.getDisplayWidth() * Math.abs(transform.getSrcRect().width()),
+                    transform.getDisplayHeight() * Math.abs(transform.getSrcRect().height())};
             // size comes from the source dimensions and ll from the stretched ones. For example,
             // 4000x3000 with picSize 1200 gives 1200x900, and a 2:1 stretch gives 1200x600. The
             // surface takes the stretched size and the view the unstretched one.

@@ -10,6 +10,7 @@ import cn.beltevo.slamtexture.render.DerImageIo;
 import cn.beltevo.slamtexture.waaaaahhh.event.BgSetEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.CleanerEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.RCToken;
 import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
 import com.caldalix.dlib.ESInpaintNode;
@@ -43,11 +44,16 @@ public class WaaaaSavServiceTest {
 
     /** Starts the editor's save service as the editor does and runs the intent it got. */
     private List<Intent> save(File in, File out, GlQueneEvent event) throws Exception {
+        return save(in, out, event, 0, null);
+    }
+
+    /** As the editor does, with the transform's rotation and crop rect. */
+    private List<Intent> save(File in, File out, GlQueneEvent event, float rotate, float[] rect) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FrameRenderer renderer = new FrameRenderer(null, null);
         event.setFreedomRender(renderer);
         renderer.getEvents().add(event);
-        Bundle params = ImageSaver.packArguments(null, 200, in, out, 0, null, renderer);
+        Bundle params = ImageSaver.packArguments(null, 200, in, out, rotate, rect, renderer);
         TempSaverService.start(app, "task", new ArrayList<TextureBmpEntity>(),
                 new ArrayList<FilterMaterialsInfoEntity>(), params, "save");
         Intent intent = shadowOf(app).getNextStartedService();
@@ -73,6 +79,20 @@ public class WaaaaSavServiceTest {
         String path = end.getStringExtra("SaverPath");
         assertEquals(DerImageIo.toDerFile(out).getAbsolutePath(), path);
         assertEquals(60, DerImageIo.loadDerBitmap(new File(path)).getWidth());
+    }
+
+    @Test
+    public void theSavedPhotoHasTheTurnedAndCroppedSize() throws Exception {
+        File in = new File(folder.getRoot(), "photo.der");
+        DerImageIo.saveBitmap(60, 90, Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888), in);
+        File out = new File(folder.getRoot(), "out.jpg");
+        // turned 90 degrees the photo is 90x60; the rect keeps the top half of that
+        float[] rect = {0, 0, 1, 0.5f};
+
+        Intent end = save(in, out, new RCToken(90, rect), 90, rect).get(1);
+        Bitmap saved = DerImageIo.loadDerBitmap(new File(end.getStringExtra("SaverPath")));
+        assertEquals(90, saved.getWidth());
+        assertEquals(30, saved.getHeight());
     }
 
     @Test
