@@ -26,7 +26,7 @@ public class ReshapeEvent implements GlQueneEvent, Parcelable {
      * Holds snapshots sized [rows-1][cols-1][2]. It is transient and never parcelled, so a copied
      * or unparcelled event starts with no history.
      */
-    private final transient RedoUndoProxy<float[][][]> mRedoUndoProxy = new RedoUndoProxy<>(false, null);
+    private final transient RedoUndoProxy<float[][][]> mRedoUndoProxy = new RedoUndoProxy<>(true, null);
 
     private final transient Set<PointWapper> mUpdatedPoints = new HashSet<>();
     private OffscreenArrayPair mOffscreenArrayPair;

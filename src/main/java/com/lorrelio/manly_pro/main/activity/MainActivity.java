@@ -897,7 +897,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         float[] rect = null;
         if (mode.getRatio() > 0) {
             // the ratio's rect in the middle of the photo's frame, as 0..1 of the turned photo
-            float[] r = ViewUtils.getCropRect(ratioLayout, mode.getRatio() * (float) ratioLayout.getRatio()
+            float[] r = ViewUtils.getCropRect(ratioLayout, mode.getRatio() * ratioLayout.getWidth() / (float) ratioLayout.getHeight()
                     / stickerController.frameRenderer.getTransform().getAspectRatio());
             rect = new float[]{r[0] / ratioLayout.getWidth(), r[1] / ratioLayout.getHeight(),
                     (r[0] + r[2]) / ratioLayout.getWidth(), (r[1] + r[3]) / ratioLayout.getHeight()};

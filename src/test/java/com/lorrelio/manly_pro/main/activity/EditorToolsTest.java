@@ -177,6 +177,7 @@ public class EditorToolsTest {
         MainActivity activity = openTool(R.id.p9, R.id.fd);
         ReshapeEvent event = (ReshapeEvent) activity.stickerController.getCurrentEvent();
         int base = event.getRedoUndoAnnouncer().undoCount();
+        assertEquals(0, base); // the mesh the tool opens on is no step to undo
         stroke(activity, 0.5f);
         assertEquals(base + 1, event.getRedoUndoAnnouncer().undoCount());
         assertTrue(activity.undoButton.isSelected());
