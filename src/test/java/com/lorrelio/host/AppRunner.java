@@ -111,7 +111,7 @@ public class AppRunner {
                 waitMs(Long.parseLong(p[1]));
                 return;
             case "click": {
-                View v = top().activity().getWindow().getDecorView().findViewById(id(p[1]));
+                View v = window().findViewById(id(p[1]));
                 if (v == null) {
                     throw new IllegalStateException("no view " + p[1] + " on " + top().activity().getClass().getName());
                 }
@@ -119,13 +119,17 @@ public class AppRunner {
                 break;
             }
             case "item": {
-                RecyclerView list = top().activity().getWindow().getDecorView().findViewById(id(p[1]));
+                RecyclerView list = window().findViewById(id(p[1]));
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(Integer.parseInt(p[2]));
                 holder.itemView.performClick();
                 break;
             }
             case "back":
-                top().activity().onBackPressed();
+                if (dialog() != null) {
+                    dialog().onBackPressed();
+                } else {
+                    top().activity().onBackPressed();
+                }
                 break;
             case "home":
                 top().controller.pause().stop();
@@ -203,6 +207,16 @@ public class AppRunner {
                 intent.putExtra(key, value);
             }
         }
+    }
+
+    /** The dialog showing over the screen, if any: steps act on it first. */
+    private static android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View window() {
+        return (dialog() != null ? dialog().getWindow() : top().activity().getWindow()).getDecorView();
     }
 
     private int id(String name) {
@@ -298,8 +312,9 @@ public class AppRunner {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        android.app.Dialog dialog = dialog();
+        if (dialog != null) {
+            canvas.drawColor(0x99000000);
             View window = dialog.getWindow().getDecorView();
             canvas.translate((w - window.getWidth()) / 2f, (h - window.getHeight()) / 2f);
             window.draw(canvas);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cn.beltevo.slamtexture.render.DerImageIo;
 import cn.beltevo.slamtexture.render.MyGl;
 import cn.beltevo.slamtexture.render.TransformHelper;
+import cn.beltevo.slamtexture.waaaaahhh.event.AdjustToken;
 import cn.beltevo.slamtexture.waaaaahhh.event.BaseMaskEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.BeardEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.BrushEvent;
@@ -71,6 +72,7 @@ import com.lorrelio.manly_pro.common.ResUtil;
 import com.lorrelio.manly_pro.entity.FaceDetEntity;
 import com.lorrelio.manly_pro.main.fragment.BeautyCallback;
 import com.lorrelio.manly_pro.main.fragment.BeautyFragment;
+import com.lorrelio.manly_pro.main.fragment.AdjustFragment;
 import com.lorrelio.manly_pro.main.fragment.BottomTabFragment;
 import com.lorrelio.manly_pro.main.fragment.CardFragment;
 import com.lorrelio.manly_pro.main.fragment.CropFragment;
@@ -143,7 +145,8 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         BottomTabFragment.BottomTabListener, MaterialSelectionListener, MaterialActionListener, ColorSelectListener,
         EditCallbacks, FloatCallback, FloatReceiver, ShapeCallbacks, SizeCallbacks, BeautyCallback, EraserListener,
         CardFragment.CardActionListener, MeshListener, RotateFragment.RotateListener, CropFragment.CropListener,
-        FilterFragment.FilterHost, StyleCallback, ModeTabListener, StyleTabListener, LayerCallbacks, PlaybackCallbacks {
+        FilterFragment.FilterHost, StyleCallback, ModeTabListener, StyleTabListener, LayerCallbacks, PlaybackCallbacks,
+        AdjustFragment.AdjustListener {
 
     static final String EXTRA_PATH = "path";
     static final String EXTRA_START_TYPE = "start_type";
@@ -648,6 +651,9 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             ((CenterFocusProxy) event).setProgress(value);
         } else if (event instanceof LineFocusProxy) {
             ((LineFocusProxy) event).setProgress(value);
+        } else if (progressMode == ProgressMode.ADJUST) {
+            adjustToken().getCurrentParams()[adjustIndex] = value;
+            applyTransform();
         } else {
             return;
         }
@@ -915,12 +921,15 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         return (RCToken) stickerController.getCurrentEvent();
     }
 
-    /** The photo is drawn, and saved, turned and cropped as the last RCToken in the events says. */
+    /** The photo is drawn, and saved, turned and cropped as the last RCToken in the events says, adjusted as the last AdjustToken says. */
     void applyTransform() {
         RCToken last = null;
+        AdjustToken adjust = null;
         for (GlQueneEvent event : stickerController.getEvents()) {
             last = event instanceof RCToken ? (RCToken) event : last;
+            adjust = event instanceof AdjustToken ? (AdjustToken) event : adjust;
         }
+        stickerController.frameRenderer.setAdjustParams(adjust == null ? NEUTRAL_ADJUST : adjust.getCurrentParams());
         TransformHelper transform = stickerController.frameRenderer.getTransform();
         transform.setRotation(last == null ? 0 : last.getAfterDegree());
         transform.setRectFromArray(last == null ? null : last.getAfterRect());
@@ -933,13 +942,13 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         undoButton.setSelected(true);
     }
 
-    /** The filter, crop, rotate and focus tokens keep no steps: undo takes the tool's token off the photo, redo puts it back. */
+    /** The filter, crop, rotate, adjust and focus tokens keep no steps: undo takes the tool's token off the photo, redo puts it back. */
     GlQueneEvent undoneToken;
 
     boolean stepToken(boolean undo) {
         GlQueneEvent token = undo ? stickerController.getCurrentEvent() : undoneToken;
         if (!(token instanceof RCToken || token instanceof FilterToken || token instanceof CenterFocusProxy
-                || token instanceof LineFocusProxy) || (!undo && stickerController.getCurrentEvent() != null)) {
+                || token instanceof LineFocusProxy || token instanceof AdjustToken) || (!undo && stickerController.getCurrentEvent() != null)) {
             return false;
         }
         if (undo) {
@@ -986,7 +995,29 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     @Override
     public void onItemFifth() {
-        openTool(ProgressMode.ADJUST);
+        openTool(ProgressMode.ADJUST, new AdjustFragment());
+        onAdjustSelected(0);
+    }
+
+    /** The adjust params: eight values 0..1 (AdjustFilter's order), 0.5 leaves the photo as it is. */
+    static final float[] NEUTRAL_ADJUST = {0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f};
+    int adjustIndex;
+
+    /** The slider shows and sets the picked parameter. */
+    @Override
+    public void onAdjustSelected(int index) {
+        adjustIndex = index;
+        intensitySeekBar.setRange(0, 100);
+        intensitySeekBar.setProgress(Math.round(stickerController.frameRenderer.getAdjustParams()[index] * 100));
+        intensitySeekBar.setVisibility(View.VISIBLE);
+    }
+
+    /** Like crop and rotate, each visit to the tool records its values in one AdjustToken, starting from the photo's. */
+    AdjustToken adjustToken() {
+        if (!(stickerController.getCurrentEvent() instanceof AdjustToken)) {
+            queueToken(new AdjustToken(stickerController.frameRenderer.getAdjustParams().clone()));
+        }
+        return (AdjustToken) stickerController.getCurrentEvent();
     }
 
     @Override

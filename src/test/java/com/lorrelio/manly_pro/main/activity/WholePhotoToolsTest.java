@@ -2,6 +2,7 @@ package com.lorrelio.manly_pro.main.activity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.alphatech.ManlyAndroid.R;
@@ -11,11 +12,13 @@ import com.lorrelio.manly_pro.main.fragment.double_list.materials.BaseListAdapte
 import com.lorrelio.manly_pro.utils.data_service.MaterialsInfoEntity;
 
 import cn.beltevo.slamtexture.render.TransformHelper;
+import cn.beltevo.slamtexture.waaaaahhh.event.AdjustToken;
 import cn.beltevo.slamtexture.waaaaahhh.event.CenterFocusProxy;
 import cn.beltevo.slamtexture.waaaaahhh.event.FilterToken;
 import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.LineFocusProxy;
 import cn.beltevo.slamtexture.waaaaahhh.event.RCToken;
+import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The whole-photo tools (filter, crop, rotate, focus), each from its menu button on a made photo. */
+/** The whole-photo tools (filter, crop, rotate, adjust, focus), each from its menu button on a made photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WholePhotoToolsTest {
@@ -162,5 +165,36 @@ public class WholePhotoToolsTest {
         assertEquals(0.4f, linear.getK(), 1e-6);
         assertArrayEquals(transform.toImageCoords(centre), linear.getFirstPoint(), 1e-5f);
         assertFalse(Arrays.equals(linear.getFirstPoint(), linear.getSecondPoint()));
+    }
+
+    @Test
+    public void adjustSetsThePickedParameterInOneTokenThatTheEngineAndTheSaveFollow() throws Exception {
+        MainActivity activity = open(R.id.pf);
+        assertEquals(50, activity.intensitySeekBar.getProgress());
+        ViewGroup items = (ViewGroup) activity.findViewById(R.id.tools_adjust_items);
+        items.getChildAt(4).performClick();
+        drag(activity, 80);
+        AdjustToken token = (AdjustToken) current(activity);
+        float[] warm = {0.5f, 0.5f, 0.5f, 0.5f, 0.8f, 0.5f, 0.5f, 0.5f};
+        assertArrayEquals(warm, token.getCurrentParams(), 1e-6f);
+        FrameRenderer engine = activity.stickerController.frameRenderer;
+        assertArrayEquals(warm, engine.getAdjustParams(), 1e-6f);
+        items.getChildAt(0).performClick();
+        drag(activity, 30);
+        assertSame(token, current(activity));
+        assertEquals(0.3f, engine.getAdjustParams()[0], 1e-6f);
+        assertEquals(1, activity.stickerController.getEvents().size());
+
+        activity.undoButton.performClick();
+        assertTrue(activity.stickerController.getEvents().isEmpty());
+        assertArrayEquals(MainActivity.NEUTRAL_ADJUST, engine.getAdjustParams(), 0f);
+        activity.redoButton.performClick();
+        assertArrayEquals(token.getCurrentParams(), engine.getAdjustParams(), 0f);
+
+        activity.findViewById(R.id.editor_save).performClick();
+        Intent save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        FrameRenderer saver = new FrameRenderer(null, null);
+        saver.restoreEvents(save.<GlQueneEvent>getParcelableArrayListExtra("freedon_events"));
+        assertArrayEquals(token.getCurrentParams(), saver.getAdjustParams(), 0f);
     }
 }

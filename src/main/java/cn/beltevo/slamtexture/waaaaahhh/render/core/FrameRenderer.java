@@ -14,6 +14,7 @@ import cn.beltevo.slamtexture.render.TransformHelper;
 import cn.beltevo.slamtexture.waaaaahhh.entity.BitmapFrameTexture;
 import cn.beltevo.slamtexture.waaaaahhh.entity.FrameTexture;
 import cn.beltevo.slamtexture.waaaaahhh.entity.Texture;
+import cn.beltevo.slamtexture.waaaaahhh.event.AdjustToken;
 import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
 import cn.beltevo.slamtexture.waaaaahhh.filter.AdjustFilter;
 import cn.beltevo.slamtexture.waaaaahhh.filter.AlphaBlendFilter;
@@ -190,6 +191,10 @@ public class FrameRenderer implements cn.beltevo.slamtexture.waaaaahhh.renderer.
             final GlQueneEvent event = given.getFreedomRender() == null ? given : detached(given);
             event.setFreedomRender(this);
             events.add(event);
+            // the adjust sliders go over the whole picture, as the last AdjustToken says (the save)
+            if (event instanceof AdjustToken) {
+                setAdjustParams(((AdjustToken) event).getCurrentParams());
+            }
             postTask(new Runnable() {
                 @Override
                 public void run() {

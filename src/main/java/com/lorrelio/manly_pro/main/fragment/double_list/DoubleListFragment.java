@@ -219,11 +219,12 @@ public class DoubleListFragment extends BaseFragment implements DataLoadListener
                             chestItem.setEncrypt(info.isEncrypt);
                             chestItem.setLimitedFree(info.isLimitedFree);
                             chestItem.setNew(info.isNew);
-                            // The server fields carry no position, so the stored one is copied
-                            // onto the new row to keep it across updates.
+                            // The server fields carry no position nor the user's favourite, so the
+                            // stored ones are copied onto the new row to keep them across updates.
                             ChestItem chestItem1 = RealmManager.getInstance().queryFirst(ChestItem.class, "uniqueID", info.uniqueID);
                             if (chestItem1 != null) {
                                 chestItem.setPosition(chestItem1.getPosition());
+                                chestItem.setIsFavourite(chestItem1.getIsFavourite());
                             }
                             RealmManager.getInstance().executeTransaction(chestItem, new Realm.Transaction.OnSuccess() {
                                 @Override
@@ -528,6 +529,7 @@ public class DoubleListFragment extends BaseFragment implements DataLoadListener
                         ChestItem chestItem1 = RealmManager.getInstance().queryFirst(ChestItem.class, "uniqueID", info.uniqueID);
                         if (chestItem1 != null) {
                             chestItem.setPosition(chestItem1.getPosition());
+                            chestItem.setIsFavourite(chestItem1.getIsFavourite());
                         }
                         RealmManager.getInstance().executeTransaction(chestItem, new Realm.Transaction.OnSuccess() {
                             @Override
