@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * It creates the manifest's Application, starts the launcher activity (or the one named by -Dmanly.activity), grants the
  * permissions the manifest asks for (unless -Dmanly.deny=true), lets time pass, follows each activity the app starts and saves a PNG of every
  * screen under target/screens/. It reaches the app only through the manifest and intents.
- * After each step the screen on top is saved again. Steps (-Dmanly.steps, separated by ','): wait:MS, click:ID_NAME, item:RECYCLER_ID_NAME:POSITION, back, home (the app
+ * After each step the screen on top is saved again. Steps (-Dmanly.steps, separated by ','): wait:MS, click:ID_NAME, item:RECYCLER_ID_NAME:POSITION, seek:ID_NAME:SHARE, back, home (the app
  * goes to the background), buy (the Play Store's buy screen answers), shot (a PNG of the screen as it is now), push:KEY=VALUE&KEY=VALUE (a push message, as Play services would deliver it), notification (a tap on the
  * newest notification), grant / deny (the system's permission dialog answers), token (a new
  * push token). Extras for the first activity: -Dmanly.extras=KEY=VALUE;KEY:int=5. Not a test: run only by ./run.
@@ -122,6 +122,17 @@ public class AppRunner {
                 RecyclerView list = window().findViewById(id(p[1]));
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(Integer.parseInt(p[2]));
                 holder.itemView.performClick();
+                break;
+            }
+            case "seek": {
+                // a finger drags across the bar to that share of its width
+                View bar = seekBarIn(window().findViewById(id(p[1])));
+                float y = bar.getHeight() / 2f;
+                float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * Float.parseFloat(p[2]);
+                long t = android.os.SystemClock.uptimeMillis();
+                bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y, 0));
+                bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+                bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
                 break;
             }
             case "back":
@@ -217,6 +228,19 @@ public class AppRunner {
 
     private View window() {
         return (dialog() != null ? dialog().getWindow() : top().activity().getWindow()).getDecorView();
+    }
+
+    private static View seekBarIn(View view) {
+        if (view instanceof android.view.ViewGroup && !(view instanceof android.widget.AbsSeekBar)) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = seekBarIn(group.getChildAt(i));
+                if (found instanceof android.widget.AbsSeekBar) {
+                    return found;
+                }
+            }
+        }
+        return view;
     }
 
     private int id(String name) {

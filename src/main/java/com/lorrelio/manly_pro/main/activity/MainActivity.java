@@ -966,6 +966,9 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         undoButton.setSelected(!undo);
         redoButton.setSelected(undo);
         applyTransform();
+        if (progressMode == ProgressMode.ADJUST) {
+            onAdjustSelected(adjustIndex);
+        }
         return true;
     }
 

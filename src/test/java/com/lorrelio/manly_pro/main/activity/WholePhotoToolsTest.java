@@ -188,6 +188,7 @@ public class WholePhotoToolsTest {
         activity.undoButton.performClick();
         assertTrue(activity.stickerController.getEvents().isEmpty());
         assertArrayEquals(MainActivity.NEUTRAL_ADJUST, engine.getAdjustParams(), 0f);
+        assertEquals(50, activity.intensitySeekBar.getProgress());
         activity.redoButton.performClick();
         assertArrayEquals(token.getCurrentParams(), engine.getAdjustParams(), 0f);
 
