@@ -91,6 +91,9 @@ public class AppRunner {
                 step(step);
             }
         }
+        while (!stack.isEmpty()) {
+            stack.pop().controller.pause().stop().destroy();
+        }
         System.out.println("screens saved under " + screens.getAbsolutePath());
         printNotifications();
         System.out.println("reports the content server received: " + Host.server.reports());
@@ -331,6 +334,7 @@ public class AppRunner {
 
     private void shot(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
+        DisplayHost.giveSurfaces(decor);
         int w = decor.getWidth() > 0 ? decor.getWidth() : 1080;
         int h = decor.getHeight() > 0 ? decor.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

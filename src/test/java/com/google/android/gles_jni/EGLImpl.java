@@ -1,7 +1,9 @@
 package com.google.android.gles_jni;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -12,9 +14,13 @@ import javax.microedition.khronos.egl.EGLSurface;
 /**
  * Host stand-in for the device's EGL10 (the real one is native and Robolectric has none; this
  * copy comes first on the test class path): every call succeeds and hands out handles, a pbuffer
- * reports the size it was made with, and nothing is drawn, as with Robolectric's GLES20.
+ * reports the size it was made with, a window the size that DisplayHost gave its surface, and
+ * nothing is drawn, as with Robolectric's GLES20.
  */
 public class EGLImpl implements EGL10 {
+    /** The size of each window the host's display gave (one map for all sandboxes: the app's class loader
+     * loads this class). */
+    public static final Map<Object, int[]> WINDOW_SIZES = Collections.synchronizedMap(new WeakHashMap<Object, int[]>());
     private long nextHandle = 1;
     private final Map<Long, int[]> sizes = new HashMap<>();
     private EGLDisplay display = EGL_NO_DISPLAY;
@@ -58,8 +64,10 @@ public class EGLImpl implements EGL10 {
         return new EGLSurfaceImpl(handle());
     }
 
-    public EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object window, int[] attributes) {
-        return new EGLSurfaceImpl(handle());
+    public synchronized EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object window, int[] attributes) {
+        long handle = handle();
+        sizes.put(handle, WINDOW_SIZES.get(window));
+        return new EGLSurfaceImpl(handle);
     }
 
     public boolean eglDestroyContext(EGLDisplay display, EGLContext context) {
