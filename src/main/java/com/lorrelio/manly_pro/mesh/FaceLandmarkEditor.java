@@ -310,7 +310,7 @@ public class FaceLandmarkEditor {
         }
 
         Log.e("msc", "eyeSize = " + eyeSize);
-        // bendEyeCorner always starts from point2D, so this step replaces the eye size result for
+        // bendEyeCorner always starts from position, so this step replaces the eye size result for
         // these eight vertices instead of adding to it. For that reason each offset adds eyeSize
         // back in. Example: eye level 1 and cheek level 1 give 0.33 + 0.5 = 0.83 for vertices 124
         // and 135.
@@ -600,7 +600,7 @@ public class FaceLandmarkEditor {
 
     // Moves the point from its original 2D position toward positiveTarget (level >= 0) or negativeTarget (level < 0).
     public void bendEyeCorner(float level, Mesh mesh, int index, int positiveTarget, int negativeTarget) {
-        // The start and both targets come from point2D, and only point3D x and y are written.
+        // The start and both targets come from position, and only point3D x and y are written.
         // Repeated calls on one index therefore overwrite each other. Example: level 1 moves the
         // point 25% of the way to positiveTarget.
         MeshVertex vertex = mesh.getVertex(index);

@@ -339,12 +339,6 @@ public class OffscreenArrayPair implements Parcelable {
       pairs.add(pair);
    }
 
-   /**
-    * Recomputes vertex data only for cells that touch a changed corner, and skips wrappers that
-    * are not linked. The set holds each cell once even if several of its corners changed, since
-    * MiArrayPair keeps identity equality. It is synchronized because dirtyPairs is a reused field,
-    * and it needs an instance built with a grid.
-    */
    public void applyPoints(Collection<? extends PointWapper> wappers) {
       refreshPairs(new ArrayList<PointWapper>(wappers));
    }
@@ -353,6 +347,12 @@ public class OffscreenArrayPair implements Parcelable {
       applyPoints(wappers);
    }
 
+   /**
+    * Recomputes vertex data only for cells that touch a changed corner, and skips wrappers that
+    * are not linked. The set holds each cell once even if several of its corners changed, since
+    * MiArrayPair keeps identity equality. It is synchronized because dirtyPairs is a reused field,
+    * and it needs an instance built with a grid.
+    */
    public synchronized void refreshPairs(Collection<PointWapper> wappers) {
       // 找到影响的点并更新
       dirtyPairs.clear();
