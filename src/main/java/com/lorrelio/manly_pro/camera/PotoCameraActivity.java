@@ -352,14 +352,14 @@ public class PotoCameraActivity extends AnalyticActivity
 		bottomPanel = findViewById(R.id.bp);
 		toolsContainer = findViewCompat(R.id.c5);
 		moreOptionsPanel = findViewById(R.id.kn);
-		beautyButton = (ThemeImageView) findViewByID(toolsContainer, R.id.b1);
+		beautyButton = (ThemeImageView) findViewInParent(toolsContainer, R.id.b1);
 		beautyButton.setImageResources(R.drawable.kc, R.drawable.kb);
-		captureButton = (ThemeImageView) findViewByID(toolsContainer, R.id.dh);
+		captureButton = (ThemeImageView) findViewInParent(toolsContainer, R.id.dh);
 		captureButton.setImageResources(R.drawable.ng, R.drawable.ng);
 		captureButton.setSelected(false);
-		filterButton = (ThemeImageView) findViewByID(toolsContainer, R.id.fo);
+		filterButton = (ThemeImageView) findViewInParent(toolsContainer, R.id.fo);
 		filterButton.setImageResources(R.drawable.kx, R.drawable.kw);
-		compositionButton = (ThemeImageView) findViewByID(toolsContainer, R.id.l2);
+		compositionButton = (ThemeImageView) findViewInParent(toolsContainer, R.id.l2);
 		compositionButton.setImageResources(R.drawable.lc, R.drawable.lb);
 
 		beautyButton.setOnClickListener(new DebouncedClickListener() {

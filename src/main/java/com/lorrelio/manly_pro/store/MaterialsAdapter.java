@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.alphatech.ManlyAndroid.R;
 import com.lorrelio.manly_pro.activity.RateDialogActivity;
@@ -341,7 +340,6 @@ public class MaterialsAdapter extends RecyclerView.Adapter<MaterialViewHolder> {
                     @Override
                     public void run() {
                         notifyDataSetChanged();
-                        Toast.makeText(activity, R.string.download_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

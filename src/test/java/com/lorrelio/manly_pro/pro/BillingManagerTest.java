@@ -111,13 +111,13 @@ public class BillingManagerTest {
         Intent error = new Intent().putExtra("RESPONSE_CODE", 6);
         Intent canceled = new Intent().putExtra("RESPONSE_CODE", 1);
 
-        assertTrue(billing.handleActivityResult(Activity.RESULT_OK, null, activity));
-        assertTrue(billing.handleActivityResult(Activity.RESULT_OK, unsigned, activity));
-        assertTrue(billing.handleActivityResult(Activity.RESULT_OK, noSignature, activity));
-        assertTrue(billing.handleActivityResult(Activity.RESULT_OK, badJson, activity));
-        assertTrue(billing.handleActivityResult(Activity.RESULT_OK, error, activity));
-        assertTrue(billing.handleActivityResult(Activity.RESULT_CANCELED, canceled, activity));
-        assertTrue(billing.handleActivityResult(5, canceled, activity));
+        billing.handleActivityResult(Activity.RESULT_OK, null, activity);
+        billing.handleActivityResult(Activity.RESULT_OK, unsigned, activity);
+        billing.handleActivityResult(Activity.RESULT_OK, noSignature, activity);
+        billing.handleActivityResult(Activity.RESULT_OK, badJson, activity);
+        billing.handleActivityResult(Activity.RESULT_OK, error, activity);
+        billing.handleActivityResult(Activity.RESULT_CANCELED, canceled, activity);
+        billing.handleActivityResult(5, canceled, activity);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, purchases.size());

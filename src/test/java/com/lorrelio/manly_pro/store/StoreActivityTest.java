@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.alphatech.ManlyAndroid.R;
 import com.google.gson.JsonObject;
@@ -11,11 +12,13 @@ import com.lorrelio.contentserver.ContentServer;
 import com.lorrelio.host.StoreHost;
 import com.lorrelio.manly_pro.activity.RateDialogActivity;
 import com.lorrelio.manly_pro.common.ChestItem;
+import com.lorrelio.manly_pro.common.FileDownloader;
 import com.lorrelio.manly_pro.common.RealmManager;
 import com.lorrelio.manly_pro.common.ResUtil;
 import com.lorrelio.manly_pro.main.activity.MainActivity;
 import com.lorrelio.manly_pro.main.fragment.double_list.DoubleListFragment;
 import com.lorrelio.manly_pro.main.fragment.double_list.DoubleListFragmentTest;
+import com.lorrelio.manly_pro.main.fragment.materials.MaterialViewHolder;
 import com.lorrelio.manly_pro.main.fragment.materials.MaterialsFragment;
 import com.lorrelio.manly_pro.main.fragment.materials.MaterialsFragmentTest;
 import com.lorrelio.manly_pro.pro.ProActivity;
@@ -29,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,12 +104,16 @@ public class StoreActivityTest {
         (viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId)).performClick();
     }
 
-    private static File fileOf(StoreActivity activity, int uniqueID) {
+    private static MaterialsInfoEntity entityOf(StoreActivity activity, int uniqueID) {
         MaterialsInfoEntity entity = new MaterialsInfoEntity();
         RealmManager.getInstance().getRealm(activity);
         entity.setData(RealmManager.getInstance().queryFirst(ChestItem.class, "uniqueID", uniqueID));
         RealmManager.getInstance().closeRealm();
-        return MaterialsInfoEntity.getFile(activity, entity);
+        return entity;
+    }
+
+    private static File fileOf(StoreActivity activity, int uniqueID) {
+        return MaterialsInfoEntity.getFile(activity, entityOf(activity, uniqueID));
     }
 
     @Test
@@ -184,11 +190,14 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void aFailedDownloadTellsTheUser() throws Exception {
+    public void aFailedDownloadLeavesTheRowReadyToTryAgain() throws Exception {
         StoreActivity activity = open("tattoo").get();
         StoreHost.tearDown();
         tap(activity, 0, 0);
-        await(() -> ResUtil.getAppContext().getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> !FileDownloader.isDownloading(entityOf(activity, 119).originalUrl));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        MaterialViewHolder row = (MaterialViewHolder) materials(activity).findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, row.lockIcon.getVisibility());
         assertFalse(fileOf(activity, 119).exists());
     }
 

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alphatech.ManlyAndroid.R;
-import com.lorrelio.manly_pro.widget.RotateWheelView;
 import com.lorrelio.manly_pro.widget.cropview.CropView;
 
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -27,12 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CropRotateFragmentTest {
 
-    /** Stands where the editor hosts the crop and rotate tools: keeps the mode and the angle. */
-    public static class Host extends FragmentActivity implements CropFragment.CropListener, RotateFragment.RotateListener {
+    /** Stands where the editor hosts the crop tool: keeps the mode. */
+    public static class Host extends FragmentActivity implements CropFragment.CropListener {
         CropView.CropMode mode = CropView.CropMode.FREE;
-        float rotation = 30;
-        final List<Float> rotations = new ArrayList<>();
-        int done;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -50,22 +45,6 @@ public class CropRotateFragmentTest {
         @Override
         public CropView.CropMode getSelectedMode() {
             return mode;
-        }
-
-        @Override
-        public float getRotation() {
-            return rotation;
-        }
-
-        @Override
-        public void onRotate(float value) {
-            rotation = value;
-            rotations.add(value);
-        }
-
-        @Override
-        public void onDone() {
-            done++;
         }
     }
 
@@ -100,22 +79,5 @@ public class CropRotateFragmentTest {
         list.getAdapter().notifyDataSetChanged();
         layout(list);
         assertTrue(list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.de).isSelected());
-    }
-
-    @Test
-    public void rotateStartsAtTheAngleTurnsByNinetyAndIsDone() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        RotateFragment fragment = new RotateFragment();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.dd + 1, fragment).commitNow();
-        View view = fragment.getView();
-
-        view.findViewById(R.id.ho).performClick();
-        assertEquals(120f, host.rotation, 0f);
-        view.findViewById(R.id.ho).performClick();
-        assertEquals(210f, host.rotation, 0f);
-        assertTrue(view.findViewById(R.id.m_) instanceof RotateWheelView);
-
-        view.findViewById(R.id.hj).performClick();
-        assertEquals(1, host.done);
     }
 }

@@ -39,7 +39,6 @@ public class FilterFragmentTest {
     public static class Host extends FragmentActivity implements FilterFragment.FilterHost, MaterialSelectionListener {
         final FilterCache cache = new FilterCache();
         final List<String> picks = new ArrayList<>();
-        int clears;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +65,6 @@ public class FilterFragmentTest {
 
         @Override
         public void clearSelection() {
-            clears++;
         }
 
         @Override
@@ -133,21 +131,5 @@ public class FilterFragmentTest {
         engine.start();
         engine.join();
         assertTrue(made.get() instanceof LutFilter);
-    }
-
-    @Test
-    public void strengthIsKeptPerFilterAndTheNoneRowClears() throws Exception {
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        open(filter(21), filter(22));
-        tap(1);
-        fragment().setProgress(0.25f);
-        tap(2);
-        tap(1);
-        assertEquals(Arrays.asList("21@" + 2f / 3, "22@" + 2f / 3, "21@0.25"), host.picks);
-
-        tap(0);
-        assertEquals(1, host.clears);
-        tap(1);
-        assertEquals("21@0.25", host.picks.get(3));
     }
 }

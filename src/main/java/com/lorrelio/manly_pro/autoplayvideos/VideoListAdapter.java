@@ -14,8 +14,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Stand-in for the autoplay-videos adapter (not served): one row per course with its video (first
- * frame until it plays), name and description; a tap opens that course.
+ * The course list's adapter: one row per course with its video (first frame until it plays), name
+ * and description; a tap opens that course.
  */
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.VideoHolder> {
     static final String VIDEO_TAG = "aah_video";
