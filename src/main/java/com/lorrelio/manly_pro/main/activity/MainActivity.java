@@ -942,13 +942,14 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         undoButton.setSelected(true);
     }
 
-    /** The filter, crop, rotate, adjust and focus tokens keep no steps: undo takes the tool's token off the photo, redo puts it back. */
+    /** The filter, crop, rotate, adjust, focus, eye bag and teeth tokens keep no steps: undo takes the tool's token off the photo, redo puts it back. */
     GlQueneEvent undoneToken;
 
     boolean stepToken(boolean undo) {
         GlQueneEvent token = undo ? stickerController.getCurrentEvent() : undoneToken;
         if (!(token instanceof RCToken || token instanceof FilterToken || token instanceof CenterFocusProxy
-                || token instanceof LineFocusProxy || token instanceof AdjustToken) || (!undo && stickerController.getCurrentEvent() != null)) {
+                || token instanceof LineFocusProxy || token instanceof AdjustToken || token instanceof PouchEvent
+                || token instanceof TeethAutoEvent) || (!undo && stickerController.getCurrentEvent() != null)) {
             return false;
         }
         if (undo) {
@@ -1058,9 +1059,11 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     /** Blurs the photo but the circle of the expand view (radial) or the band through its centre (linear). */
     void focus(ProgressMode mode) {
         progressMode = mode;
-        GlQueneEvent old = stickerController.getCurrentEvent();
-        if (old instanceof CenterFocusProxy || old instanceof LineFocusProxy) {
-            stickerController.getEvents().remove(old);
+        // one focus event at a time, also after the tool is opened again
+        for (GlQueneEvent old : stickerController.getEvents()) {
+            if (old instanceof CenterFocusProxy || old instanceof LineFocusProxy) {
+                stickerController.getEvents().remove(old);
+            }
         }
         PointF c = expandView.getCircleCenter();
         float r = expandView.getCircleRadius();
@@ -1212,6 +1215,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         if (event instanceof FilterToken) {
             stickerController.getEvents().remove(event);
             stickerController.currentEvent = null;
+            undoButton.setSelected(false);
             intensitySeekBar.setVisibility(View.INVISIBLE);
             stickerController.refresh();
         }
@@ -1322,6 +1326,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     void selectFaceMode(FaceLiteLevel.MODE mode) {
         faceMode = mode;
+        panel(SeekBarFragment.class).resetProgress();
         FaceLandmarkEditor.currentMode = mode;
     }
 
@@ -1382,6 +1387,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         faceLiteEvent.getRedoUndoProxy().getUndoStack().clear();
         faceLiteEvent.getRedoUndoProxy().getRedoStack().clear();
         faceLiteEvent.getRedoUndoProxy().notifyListener();
+        panel(SeekBarFragment.class).resetProgress();
     }
 
     /** The editor's shape (false) is drawn as triangles; the deformer's warp (true) by its indices. */
@@ -1547,6 +1553,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     @Override
     public void onShapeAdd() {
         pinMuscle();
+        panel(SeekBarFragment2.class).resetProgress();
     }
 
     void pinMuscle() {
@@ -1643,6 +1650,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     @Override
     public void onLayerEnter() {
         stretchView.reset();
+        panel(SeekBarFragment.class).resetProgress();
     }
 
     @Override
@@ -1651,6 +1659,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             stretchEvent.undo();
         }
         stretchView.reset();
+        panel(SeekBarFragment.class).resetProgress();
     }
 
     /** Cleaner styles: a touch cleans the spot, or brushes the effect over it. */
@@ -1707,10 +1716,12 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     boolean erasing;
 
     void setBeautyType(BeautyFragment.TYPE type) {
+        // a repeat tap on the tab keeps the event it put on
+        GlQueneEvent open = type == beautyType ? stickerController.getCurrentEvent() : null;
         beautyType = type;
         beautyFragment.setType(type);
         erasing = false;
-        beautyEvent = null;
+        beautyEvent = open;
         onBeautyChanged();
     }
 
@@ -1751,7 +1762,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
                         points.get(42), points.get(47), points.get(46), points.get(45)));
             }
             pouch.setPouchContent(bags);
-            queue(beautyEvent = pouch);
+            queueToken(beautyEvent = pouch);
             markEdited();
         } else if (beautyType == BeautyFragment.TYPE.TEETH && !faces.isEmpty() && beautyEvent == null) {
             TeethAutoEvent teeth = new TeethAutoEvent(stickerController.frameRenderer, 0.6f);
@@ -1760,7 +1771,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
                 mouths.add(points.subList(48, 60));
             }
             teeth.setTeethContent(mouths);
-            queue(beautyEvent = teeth);
+            queueToken(beautyEvent = teeth);
             markEdited();
         }
     }
@@ -1801,6 +1812,8 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             last = null;
             if (progressMode == ProgressMode.RESHAPE) {
                 reshapeEvent.save();
+                // the first stroke brings the restore, reset and back row
+                panel(EraserFragment.class).switchPanel(true);
             }
         }
     };

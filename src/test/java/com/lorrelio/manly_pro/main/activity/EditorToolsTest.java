@@ -98,6 +98,7 @@ public class EditorToolsTest {
         assertArrayEquals(jaw, faceVertices(event).get(0).vertices, 1e-6f);
 
         activity.findViewById(R.id.bs).performClick();
+        assertEquals(100, slider.getProgress());
         assertEquals(0, event.getRedoUndoAnnouncer().undoCount());
         assertArrayEquals(undone, faceVertices(event).get(0).vertices, 1e-6f);
     }
@@ -119,9 +120,16 @@ public class EditorToolsTest {
         assertEquals(1, activity.stickerController.getCurrentEvent().getRedoUndoAnnouncer().undoCount());
 
         activity.findViewById(R.id.nu).performClick();
-        assertTrue(activity.stickerController.getCurrentEvent() instanceof PouchEvent);
+        GlQueneEvent pouch = activity.stickerController.getCurrentEvent();
+        assertTrue(pouch instanceof PouchEvent);
+        activity.findViewById(R.id.nu).performClick();
+        assertSame(pouch, activity.stickerController.getCurrentEvent());
+        assertEquals(3, activity.stickerController.getEvents().size());
+        activity.undoButton.performClick();
+        assertFalse(activity.stickerController.getEvents().contains(pouch));
         activity.findViewById(R.id.nw).performClick();
         assertTrue(activity.stickerController.getCurrentEvent() instanceof TeethAutoEvent);
+        assertTrue(activity.undoButton.isSelected());
     }
 
     @Test
@@ -181,6 +189,7 @@ public class EditorToolsTest {
         stroke(activity, 0.5f);
         assertEquals(base + 1, event.getRedoUndoAnnouncer().undoCount());
         assertTrue(activity.undoButton.isSelected());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.j8).getVisibility());
 
         activity.onEraserToggle(true);
         stroke(activity, 0.5f);

@@ -98,6 +98,7 @@ public class WholePhotoToolsTest {
 
         ListTaps.tap(list, 0);
         assertTrue(activity.stickerController.getEvents().isEmpty());
+        assertFalse(activity.undoButton.isSelected());
     }
 
     @Test
@@ -165,6 +166,8 @@ public class WholePhotoToolsTest {
         assertEquals(0.4f, linear.getK(), 1e-6);
         assertArrayEquals(transform.toImageCoords(centre), linear.getFirstPoint(), 1e-5f);
         assertFalse(Arrays.equals(linear.getFirstPoint(), linear.getSecondPoint()));
+        activity.findViewById(R.id.pd).performClick();
+        assertEquals(1, events.size());
     }
 
     @Test
