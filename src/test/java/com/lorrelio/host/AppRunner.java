@@ -56,6 +56,8 @@ public class AppRunner {
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        /** The system's permission dialog this screen has open, until grant / deny answers it. */
+        Intent permissionRequest;
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
             this.requestCode = requestCode;
@@ -154,14 +156,22 @@ public class AppRunner {
                 break;
             case "grant":
             case "deny": {
-                // the system's permission dialog answers the activity's last request
-                ShadowActivity.PermissionsRequest request = shadowOf(top().activity()).getLastRequestedPermission();
-                int[] results = new int[request.requestedPermissions.length];
+                // the system's permission dialog answers the request the screen has open (started for a result)
+                Intent request = top().permissionRequest;
+                if (request == null) {
+                    System.out.println("  no permission request open");
+                    break;
+                }
+                top().permissionRequest = null;
+                String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
                 java.util.Arrays.fill(results, "grant".equals(p[0]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 if ("grant".equals(p[0])) {
-                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                    shadowOf(app).grantPermissions(names);
                 }
-                top().activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                shadowOf(top().activity()).receiveResult(request, Activity.RESULT_OK, answer);
                 break;
             }
             case "push":
@@ -317,6 +327,9 @@ public class AppRunner {
                 : (found.isEmpty() ? null : found.get(0).activityInfo.name);
         if (name == null || !name.startsWith("com.lorrelio") && !name.startsWith("pub.devrel")) {
             System.out.println("outside the app: " + intent);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && top() != null) {
+                top().permissionRequest = intent;
+            }
             return;
         }
         Screen under = top();

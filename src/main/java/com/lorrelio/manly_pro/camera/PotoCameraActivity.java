@@ -1283,6 +1283,7 @@ public class PotoCameraActivity extends AnalyticActivity
 		setViewSelected(beautyButton, false);
 		setViewSelected(compositionButton, false);
 		bottomPanel.setVisibility(View.VISIBLE);
+		strengthSeekBar.setVisibility(selectedMaterial == null ? View.GONE : View.VISIBLE);
 		findViewCompat(R.id.bq).setVisibility(View.GONE);
 		currentFragment = filterFragment;
 		topBarBackground.setBackgroundColor(Color.parseColor("#00000000"));
@@ -1516,7 +1517,8 @@ public class PotoCameraActivity extends AnalyticActivity
 		}
 		selectedMaterial = material;
 		if(strengthSeekBar != null){
-			if(selectedMaterial == null){
+			// The bar shows with the filter panel only: the closed tools area has no room for it.
+			if(selectedMaterial == null || panelMode != 2){
 				strengthSeekBar.setVisibility(View.GONE);
 			} else {
 				strengthSeekBar.setVisibility(View.VISIBLE);

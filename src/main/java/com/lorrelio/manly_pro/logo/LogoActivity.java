@@ -72,6 +72,8 @@ public class LogoActivity extends AnalyticActivity {
      * most once.
      */
     private boolean jumped = false;
+    /** Set when the splash timer fires; a splash resumed after it goes on to home. */
+    private volatile boolean timeUp = false;
     private Timer splashTimer;
 
     private static final String[] storagePermissions = {
@@ -409,6 +411,7 @@ public class LogoActivity extends AnalyticActivity {
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timeUp = true;
                         // This runs on the timer thread. The flags are checked again on the main
                         // thread in jumpToHome, since they can change in between.
                         if (!paused && !jumped) {
@@ -442,6 +445,21 @@ public class LogoActivity extends AnalyticActivity {
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (timeUp) {
+            jumpToHome("resume");
         }
     }
 

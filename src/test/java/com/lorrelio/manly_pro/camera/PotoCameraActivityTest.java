@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -155,6 +156,13 @@ public class PotoCameraActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** The capture button shows whole: neither cut by its row nor below the screen. */
+    private static void assertShutterShown(PotoCameraActivity activity) {
+        View shutter = activity.findViewById(R.id.dh);
+        Rect shown = new Rect();
+        assertTrue(shutter.getGlobalVisibleRect(shown) && shown.height() == shutter.getHeight());
     }
 
     private static List<GPUImageFilter> previewChain(PotoCameraActivity activity) {
@@ -391,12 +399,13 @@ public class PotoCameraActivityTest {
 
         PopSeekBar strength = activity.findViewById(R.id.oa);
         assertEquals(View.VISIBLE, strength.getVisibility());
+        assertShutterShown(activity);
         strength.setProgress(strength.getMax() / 2);
         Field intensity = GPUImageLookupFilter.class.getDeclaredField("intensity");
         intensity.setAccessible(true);
         assertEquals(0.5f, intensity.getFloat(previewChain(activity).get(1)), 0.01f);
 
-        // row 0 takes the filter off; a swipe to the left steps to the next downloaded one
+        // row 0 takes the filter off; with the panel closed, a swipe to the left steps to the next downloaded one
         Thread.sleep(600);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(new Condition() {
@@ -406,6 +415,7 @@ public class PotoCameraActivityTest {
             }
         });
         assertEquals(null, filters.getCurrentEntity());
+        activity.onBackPressed();
         touch(activity.findViewById(R.id.g6), 300, 200, 20, 200);
         waitFor(new Condition() {
             @Override
@@ -414,6 +424,10 @@ public class PotoCameraActivityTest {
             }
         });
         assertEquals(warm.uniqueID, filters.getCurrentEntity().uniqueID);
+        idle(500);
+        assertShutterShown(activity);
+        activity.findViewById(R.id.fo).performClick();
+        assertEquals(View.VISIBLE, strength.getVisibility());
 
         // a shot with the filter is saved to the album
         shoot(activity, R.id.qn);

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +70,20 @@ public class LogoActivityTest {
         assertTrue(logo.isFinishing());
         assertFalse(ManlyApplication.localMaterials.isEmpty());
         assertFalse(ManlyApplication.downloadedMaterials.isEmpty());
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsTimerOpensHomeWhenTheUserComesBack() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<LogoActivity> splash = Robolectric.buildActivity(LogoActivity.class, launcher).setup();
+        splash.pause().stop();
+
+        assertNull(nextActivityWithin(4000));
+
+        splash.restart().resume();
+        assertNotNull(nextActivityWithin(1000));
+        assertTrue(splash.get().isFinishing());
     }
 
     @Test
