@@ -93,6 +93,13 @@ public class AppRunner {
                 step(step);
             }
         }
+        // time goes on after the last step (a timer it started fires), and the screen it leads to is saved
+        if (!setting("steps", "").trim().isEmpty()) {
+            waitMs(Long.parseLong(setting("endWait", "3500")));
+            if (top() != null) {
+                shot(top().activity());
+            }
+        }
         while (!stack.isEmpty()) {
             stack.pop().controller.pause().stop().destroy();
         }
