@@ -7,13 +7,15 @@ import android.view.View;
 import com.alphatech.ManlyAndroid.R;
 import com.lorrelio.manly_pro.base.BaseFragment;
 import com.lorrelio.manly_pro.main.fragment.SegmentFragment;
+import com.lorrelio.manly_pro.main.fragment.double_list.DoubleListFragment;
 import com.lorrelio.manly_pro.main.fragment.double_list.holder.MaterialListFragment;
 import com.lorrelio.manly_pro.main.fragment.materials.EraserFragment;
 import com.lorrelio.manly_pro.utils.data_service.LocalMaterialInfoEntity;
 
 /**
- * The chest or abs tool: a segment switches between the bundled stickers of the category (the
- * right tab, selected at start) and the sticker eraser (the left tab).
+ * The chest or abs tool: a segment switches between the stickers of the category (the right tab,
+ * selected at start: the bundled ones, and under them the server's in their material list) and the
+ * sticker eraser (the left tab).
  */
 public class ContourFragment extends BaseFragment implements MaterialListFragment.FragmentListener,
         SegmentFragment.SegmentListener, EraserFragment.EraserListener {
@@ -46,6 +48,7 @@ public class ContourFragment extends BaseFragment implements MaterialListFragmen
         getChildFragmentManager().beginTransaction()
                 .add(R.id.contour_segment, new SegmentFragment())
                 .add(R.id.contour_content, listFragment)
+                .add(R.id.contour_store, MainActivity.withType(new DoubleListFragment(), getCategory()))
                 .commit();
     }
 
@@ -59,6 +62,7 @@ public class ContourFragment extends BaseFragment implements MaterialListFragmen
             ((MainActivity) getActivity()).brushEraser(false);
         }
         eraserMode = null;
+        getView().findViewById(R.id.contour_store).setVisibility(View.VISIBLE);
         if (!listFragment.isAdded()) {
             show(listFragment);
         }
@@ -66,6 +70,7 @@ public class ContourFragment extends BaseFragment implements MaterialListFragmen
 
     @Override
     public void onTabLeft() {
+        getView().findViewById(R.id.contour_store).setVisibility(View.GONE);
         show(new EraserFragment());
     }
 
@@ -85,11 +90,10 @@ public class ContourFragment extends BaseFragment implements MaterialListFragmen
         return selected;
     }
 
-    /** Erasing paints the photo back over the sticker with the finger. */
+    /** The eraser fragment's "Magic" control reports here. */
     @Override
     public void onEraserToggled(boolean enable) {
-        eraserMode = enable ? "erase" : null;
-        ((MainActivity) getActivity()).brushEraser(enable);
+        eraserMode = enable ? "magic" : null;
     }
 
     @Override
@@ -97,8 +101,10 @@ public class ContourFragment extends BaseFragment implements MaterialListFragmen
         eraserMode = enable ? "restore" : null;
     }
 
+    /** Its "Erase" control reports here: erasing paints the photo back over the sticker with the finger. */
     @Override
     public void onMagicToggled(boolean enable) {
-        eraserMode = enable ? "magic" : null;
+        eraserMode = enable ? "erase" : null;
+        ((MainActivity) getActivity()).brushEraser(enable);
     }
 }

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -44,6 +45,7 @@ import cn.beltevo.slamtexture.waaaaahhh.event.StickerEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.StretchEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.TeethAutoEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
+import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoProxy;
 import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 import cn.beltevo.slamtexture.waaaaahhh.service.ImageSaver;
 import cn.beltevo.slamtexture.waaaaahhh.service.WaaaaSavReceiver;
@@ -132,7 +134,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Stack;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -590,19 +595,62 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         view.setStickerCallback(new StickerView.StickerCallback() {
             @Override
             public void onPointsChanged(float[] points) {
-                event.update(points, stickerContainer.getWidth(), stickerContainer.getHeight());
+                // the photo's frame: the sticker container has no size before its first layout
+                event.update(points, ratioLayout.getWidth(), ratioLayout.getHeight());
             }
         });
+        saveOnRelease(view, event);
         markEdited();
+    }
+
+    /** The sticker views by their events: an undo or redo puts the view where its event is. */
+    final Map<StickerEvent, View> stickerViews = new HashMap<>();
+
+    /** A move of the sticker ends in one undo step, from where the first touch found it. */
+    void saveOnRelease(View view, final StickerEvent event) {
+        stickerViews.put(event, view);
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public boolean onTouch(View v, MotionEvent motion) {
+                Stack<float[]> steps = ((RedoUndoProxy<float[]>) event.getRedoUndoAnnouncer()).getUndoStack();
+                if (motion.getActionMasked() == MotionEvent.ACTION_DOWN && steps.size() == 1) {
+                    // the first step was recorded before the view placed the sticker
+                    steps.set(0, event.cache());
+                } else if (motion.getActionMasked() == MotionEvent.ACTION_UP && !Arrays.equals(event.cache(), steps.peek())) {
+                    stickerController.currentEvent = event;
+                    event.save();
+                    markEdited();
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The view takes its event's corners (the photo's 0..1, y up) back into its own frame. */
+    void placeStickerView(View view, StickerEvent event) {
+        float[] unit = stickerController.frameRenderer.getTransform().toViewCoords(event.cache());
+        for (int i = 1; i < unit.length; i += 2) {
+            unit[i] = 1 - unit[i];
+        }
+        if (view instanceof FullScreenStickerView) {
+            ((FullScreenStickerView) view).setPointArray(unit);
+            return;
+        }
+        for (int i = 0; i < unit.length; i++) {
+            unit[i] *= i % 2 == 0 ? ratioLayout.getWidth() : ratioLayout.getHeight();
+        }
+        ((StickerView) view).setStickerPoint(unit);
     }
 
     void setupStickerView(FullScreenStickerView view) {
         markEdited();
     }
 
-    /** The favourite star belongs to server materials of the current type. */
+    /** The favourite star belongs to server materials of the current type; the colour list follows the type. */
     void updateMaterialType(String type) {
         favouriteButton.setVisibility(selectedMaterial != null ? View.VISIBLE : View.GONE);
+        setAdapterByType(type);
     }
 
     /** The colour list under the tool, with the tones that suit the type, or none. */
@@ -664,7 +712,10 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     @Override
     public void onColorSelected(int color, int position) {
         if (progressMode == ProgressMode.COLOR && colorBrush) {
-            colorMaskEvent().setColor(color);
+            // the first stroke makes the mask in the colour the list has selected
+            if (colorMask != null) {
+                colorMask.setColor(color);
+            }
             return;
         }
         GlQueneEvent event = stickerController.getCurrentEvent();
@@ -703,6 +754,9 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
                 undoButton.setSelected(beard.undoSize() > 0);
                 redoButton.setSelected(beard.redoSize() > 0);
             }
+            if (stickerViews.containsKey(stickerController.getCurrentEvent())) {
+                placeStickerView(stickerViews.get(stickerController.getCurrentEvent()), (StickerEvent) stickerController.getCurrentEvent());
+            }
             markEdited();
         }
     }
@@ -719,6 +773,9 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         eraserEvent = null;
         colorMask = null;
         erasing = false;
+        // the star belongs to a material picked in this tool
+        selectedMaterial = null;
+        favouriteButton.setVisibility(View.GONE);
         undoButton.setSelected(false);
         redoButton.setSelected(false);
         showCanvasTool(null);
@@ -847,15 +904,17 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     @Override
     public void onToolOpen() {
         contourFragment = ContourFragment.newInstance("chest");
-        openTool(ProgressMode.CHEST, contourFragment);
+        // the default sticker goes on before the panel's lists put their first material on it
         executor.execute(new Bitmap111Loader(this, FullScreenStickerView.DEFAULT_PRESET_B));
+        openTool(ProgressMode.CHEST, contourFragment);
     }
 
     @Override
     public void onToolView() {
         contourFragment = ContourFragment.newInstance("abs");
-        openTool(ProgressMode.ABS, contourFragment);
+        // the default sticker goes on before the panel's lists put their first material on it
         executor.execute(new Bitmap222Loader(this, FullScreenStickerView.DEFAULT_PRESET_A));
+        openTool(ProgressMode.ABS, contourFragment);
     }
 
     @Override
@@ -1232,6 +1291,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     @Override
     public void onMaterialDownloaded(MaterialsInfoEntity entity, File file, int stickerType, String category) {
+        selectedMaterial = entity;
         executor.execute(new StickerAddTask(this, file, entity, stickerType));
     }
 
@@ -1816,6 +1876,8 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             }
         } else if (erasing || progressMode == ProgressMode.COLOR) {
             BaseMaskEvent mask = erasing ? eraserEvent : colorMaskEvent();
+            // the mask is the current edit: undo takes its strokes back, the buttons show its counts
+            stickerController.currentEvent = mask;
             if (last == null) {
                 mask.newPath(0, width, point, start);
             } else {
@@ -1863,6 +1925,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     ColorMaskEvent colorMaskEvent() {
         if (colorMask == null) {
             queue(colorMask = new ColorMaskEvent(stickerController.frameRenderer));
+            colorMask.setColor(colorAdapter.getSelectedColor());
         }
         return colorMask;
     }

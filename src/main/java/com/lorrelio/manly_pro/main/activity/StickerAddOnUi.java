@@ -79,6 +79,7 @@ class StickerAddOnUi implements Runnable {
         // The callback is set only after the event exists, so every point change has an event to
         // update.
         view.setStickerCallback(new StickerEventCallback(this, event, view));
+        task.activity.saveOnRelease(view, event);
         task.activity.stickerContainer.requestLayout();
         task.activity.stickerContainer.invalidate();
     }

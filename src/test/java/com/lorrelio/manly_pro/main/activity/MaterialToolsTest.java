@@ -15,16 +15,21 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorrelio.manly_pro.ManlyApplication;
 import com.lorrelio.manly_pro.color.Palette;
+import com.lorrelio.manly_pro.common.ChestItem;
 import com.lorrelio.manly_pro.common.FaceDetector;
+import com.lorrelio.manly_pro.common.RealmManager;
 import com.lorrelio.manly_pro.utils.data_service.LocalMaterialInfoEntity;
 import com.lorrelio.manly_pro.main.fragment.ListTaps;
 import com.lorrelio.manly_pro.main.fragment.double_list.DoubleListFragment;
+import com.lorrelio.manly_pro.main.fragment.double_list.materials.BaseListAdapter;
 import com.lorrelio.manly_pro.materials.MaterialsRepository;
 import com.lorrelio.manly_pro.utils.data_service.MaterialsInfoEntity;
 import com.lorrelio.manly_pro.widget.BeardFrameView;
 import com.lorrelio.manly_pro.weight.FullScreenStickerView;
 
 import cn.beltevo.slamtexture.waaaaahhh.event.BeardEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.ClearMaskEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.ColorMaskEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.StickerEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.MiArrayPair;
@@ -33,6 +38,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -47,6 +53,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 /** The sticker and material tools (beard, hair, tattoo, colours), each from its button on a made photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,18 +192,32 @@ public class MaterialToolsTest {
         assertEquals(1, count(activity, StickerEvent.class));
         activity.setIntensity(0.4f);
         assertEquals(0.4f, ((float[]) field(hair, "mMaskColor"))[3], 1e-6);
+        assertEquals(View.VISIBLE, activity.colorList.getVisibility());
+
+        // the star leaves with the hair and comes back with a tattoo picked
+        activity.findViewById(R.id.bb).performClick();
+        assertEquals(View.GONE, activity.favouriteButton.getVisibility());
+        MaterialsInfoEntity tattoo = addTattoo(activity);
+        assertEquals(View.VISIBLE, activity.favouriteButton.getVisibility());
+        assertSame(tattoo, activity.getSelectedMaterial());
     }
 
-    @Test
-    public void tattooViewMovesItsStickerAndTheColourToolTintsIt() throws Exception {
-        MainActivity activity = openWith(new ArrayList<MaterialsInfoEntity>());
-        activity.findViewById(R.id.bb).performClick();
+    /** A tattoo picked in the tattoo list, its file on the device. */
+    private static MaterialsInfoEntity addTattoo(MainActivity activity) throws Exception {
         File file = new File(activity.getCacheDir(), "tattoo.png");
         assertTrue(MainActivityTest.photo(64, 64).renameTo(file));
         MaterialsInfoEntity entity = new MaterialsInfoEntity();
         entity.type = "tattoo";
         activity.onMaterialDownloaded(entity, file, 0, "tattoo");
         MainActivityTest.settle(activity);
+        return entity;
+    }
+
+    @Test
+    public void tattooViewMovesItsStickerAndTheColourToolTintsIt() throws Exception {
+        MainActivity activity = openWith(new ArrayList<MaterialsInfoEntity>());
+        activity.findViewById(R.id.bb).performClick();
+        addTattoo(activity);
         StickerEvent tattoo = (StickerEvent) activity.stickerController.getCurrentEvent();
         FullScreenStickerView view = (FullScreenStickerView) activity.stickerContainer.getChildAt(activity.stickerContainer.getChildCount() - 1);
         PointF corner = ((MiArrayPair) field(tattoo, "mMiArrayPair")).getVertexList().get(0).getPoint();
@@ -209,9 +231,69 @@ public class MaterialToolsTest {
         MainActivityTest.settle(activity);
         ListTaps.tap(activity.colorList, 3);
         assertEquals(Color.blue(Color.parseColor(Palette.warmTones[3])) / 255f, ((float[]) field(tattoo, "mMaskColor"))[2], 1e-6);
+
+        // the paint brush: the first stroke makes the mask; undo after paint, erase, paint takes the last paint back
+        activity.findViewById(R.id.be).performClick();
+        ListTaps.tap(activity.colorList, 1);
+        assertEquals(0, count(activity, ColorMaskEvent.class));
+        stroke(activity);
+        ColorMaskEvent paint = (ColorMaskEvent) activity.stickerController.getCurrentEvent();
+        assertEquals(Color.parseColor(Palette.warmTones[1]), paint.getContentColor());
+        activity.findViewById(R.id.ed).performClick();
+        stroke(activity);
+        activity.findViewById(R.id.eb).performClick();
+        stroke(activity);
+        activity.undoButton.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, paint.getRedoUndoAnnouncer().undoCount());
+        assertEquals(1, activity.eraserEvent.getRedoUndoAnnouncer().undoCount());
+        assertTrue(activity.redoButton.isSelected() && activity.undoButton.isSelected());
+    }
+
+    private static void stroke(MainActivity activity) {
+        activity.brushListener.onPointCleared(0.45f, 0.5f);
+        activity.brushListener.onPointCleared(0.5f, 0.5f);
+        activity.brushListener.onPointChanged(0.5f, 0.5f);
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
+    public void absFromTheStoreIsOfferedBesideTheBundledOnesAndEraseErases() throws Exception {
+        MainActivity activity = openWith(new ArrayList<MaterialsInfoEntity>());
+        // what the store leaves on the device: the material's row and its downloaded file
+        ChestItem row = new ChestItem();
+        row.setUniqueID(101);
+        row.setType("abs");
+        row.setOriginalUrl("http://127.0.0.1:9/files/abs/abs1.png");
+        RealmManager.getInstance().getRealm(activity);
+        RealmManager.getInstance().executeTransaction(row, null, null);
+        RealmManager.getInstance().closeRealm();
+        MaterialsInfoEntity abs = new MaterialsInfoEntity();
+        abs.setData(row);
+        assertTrue(MainActivityTest.photo(48, 80).renameTo(MaterialsInfoEntity.getFile(activity, abs)));
+
+        activity.findViewById(R.id.p9).performClick();
+        activity.findViewById(R.id.f9).performClick();
+        MainActivityTest.settle(activity);
+        DoubleListFragment store = (DoubleListFragment) activity.contourFragment.getChildFragmentManager().findFragmentById(R.id.contour_store);
+        assertEquals(101, ((BaseListAdapter) ((RecyclerView) store.getView().findViewById(R.id.lv)).getAdapter()).getItem(1).uniqueID);
+        // the list puts its first material on the contour's sticker by itself, as on the other material tools
+        StickerEvent sticker = (StickerEvent) activity.stickerController.getCurrentEvent();
+        assertEquals(1, count(activity, StickerEvent.class));
+        assertEquals(80, activity.bitmapProvider.loadFrame((Integer) field(sticker, "mBmpId")).getHeight());
+
+        // the eraser tab's "Erase" erases with the finger
+        activity.findViewById(R.id.pq).performClick();
+        MainActivityTest.settle(activity);
+        activity.findViewById(R.id.ee).findViewById(R.id.eb).performClick();
+        assertEquals(View.VISIBLE, activity.touchView.getVisibility());
+        stroke(activity);
+        assertTrue(activity.stickerController.getCurrentEvent() instanceof ClearMaskEvent);
+        assertEquals(1, activity.stickerController.getCurrentEvent().getRedoUndoAnnouncer().undoCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-mdpi")
     @SuppressWarnings("unchecked")
     public void chestPutsTheBundledStickerAtThePresetPoints() throws Exception {
         MainActivity activity = openWith(new ArrayList<MaterialsInfoEntity>());
@@ -231,5 +313,19 @@ public class MaterialToolsTest {
         assertEquals(1, count(activity, StickerEvent.class));
         int slot = (Integer) field(chest, "mBmpId");
         assertTrue(slot != 111 && activity.bitmapProvider.loadFrame(slot).getWidth() > 5);
+
+        // a drag of the sticker is one undo step; undo puts the sticker and its view back
+        float[] placed = chest.cache(), corners = activity.stickerView.getPointArray().clone();
+        float x = (corners[0] + corners[6]) / 2, y = (corners[1] + corners[7]) / 2;
+        drag(activity.stickerView, x, y, MotionEvent.ACTION_DOWN);
+        MainActivityTest.settle(activity);
+        drag(activity.stickerView, x + 40, y + 30, MotionEvent.ACTION_MOVE);
+        drag(activity.stickerView, x + 40, y + 30, MotionEvent.ACTION_UP);
+        MainActivityTest.settle(activity);
+        assertEquals(1, chest.getRedoUndoAnnouncer().undoCount());
+        assertTrue(activity.undoButton.isSelected());
+        activity.undoButton.performClick();
+        assertArrayEquals(placed, chest.cache(), 1e-5f);
+        assertArrayEquals(corners, activity.stickerView.getPointArray(), 0.01f);
     }
 }
