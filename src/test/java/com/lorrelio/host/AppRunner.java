@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * It creates the manifest's Application, starts the launcher activity (or the one named by -Dmanly.activity), grants the
  * permissions the manifest asks for (unless -Dmanly.deny=true), lets time pass, follows each activity the app starts and saves a PNG of every
  * screen under target/screens/. It reaches the app only through the manifest and intents.
- * After each step the screen on top is saved again. Steps (-Dmanly.steps, separated by ','): wait:MS, click:ID_NAME, item:RECYCLER_ID_NAME:POSITION, seek:ID_NAME:SHARE, back, home (the app
+ * After each step the screen on top is saved again. Steps (-Dmanly.steps, separated by ','): wait:MS, click:ID_NAME, item:RECYCLER_ID_NAME:POSITION, seek:ID_NAME:SHARE, drag:ID_NAME:X1/Y1/X2/Y2, back, home (the app
  * goes to the background), buy (the Play Store's buy screen answers), shot (a PNG of the screen as it is now), push:KEY=VALUE&KEY=VALUE (a push message, as Play services would deliver it), notification (a tap on the
  * newest notification), grant / deny (the system's permission dialog answers), token (a new
  * push token). Extras for the first activity: -Dmanly.extras=KEY=VALUE;KEY:int=5. Not a test: run only by ./run.
@@ -136,6 +136,25 @@ public class AppRunner {
                 bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y, 0));
                 bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
                 bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+            case "drag": {
+                // a finger drags across the view, from X1/Y1 to X2/Y2 (shares of its width and height), through the window
+                View v = window().findViewById(id(p[1]));
+                String[] share = p[2].split("/");
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                float[] xy = new float[4];
+                for (int i = 0; i < 4; i++) {
+                    xy[i] = at[i % 2] + Float.parseFloat(share[i]) * (i % 2 == 0 ? v.getWidth() : v.getHeight());
+                }
+                long t = android.os.SystemClock.uptimeMillis();
+                for (int i = 0; i <= 10; i++) {
+                    int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                    window().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, action,
+                            xy[0] + (xy[2] - xy[0]) * i / 10, xy[1] + (xy[3] - xy[1]) * i / 10, 0));
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 break;
             }
             case "back":

@@ -80,7 +80,7 @@ public class TextureRenderThreadTest {
                     ran.countDown();
                 }
             });
-            renderer.requestRender();
+            // posted work wakes the thread by itself
             assertTrue(ran.await(10, TimeUnit.SECONDS));
             assertSame(thread, ranOn[0]);
             deadline = System.currentTimeMillis() + 10000;

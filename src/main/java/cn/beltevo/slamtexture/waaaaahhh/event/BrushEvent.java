@@ -458,11 +458,12 @@ public class BrushEvent implements GlQueneEvent {
     }
 
     /**
-     * Only the path list is written. The renderer and the filter progress are not carried across.
+     * The path list and the filter progress are written. The renderer is not carried across.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(mRedoUndoProxy.getItems());
+        dest.writeFloat(mCurrentFilterProgress);
     }
 
     /**
@@ -477,11 +478,12 @@ public class BrushEvent implements GlQueneEvent {
     }
 
     /**
-     * Reads the same typed list that writeToParcel writes.
+     * Reads the same typed list and filter progress that writeToParcel writes.
      */
     private BrushEvent(Parcel in) {
         this.mRedoUndoProxy = new RedoUndoProxy<>(false, null);
         mRedoUndoProxy.getItems().addAll(in.createTypedArrayList(PathProxy.CREATOR));
+        mCurrentFilterProgress = in.readFloat();
     }
 
     /**

@@ -154,6 +154,9 @@ public class CleanerEvent implements GlQueneEvent {
         Log.e("msc","bmp.id = "+bmp.toString());
         final  List<ESInpaintNode> list = mRedoUndoProxy.getCurrent();
         final List<ESInpaintNode>  nodes =  mRedoUndoProxy.redo();
+        // the nodes that the parcel and getNodeList give follow the undo stack
+        this.list.clear();
+        this.list.addAll(nodes);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -169,6 +172,11 @@ public class CleanerEvent implements GlQueneEvent {
         Log.e("msc","bmp.id = "+bmp.toString());
         mRedoUndoProxy.undo();
         final  List<ESInpaintNode> list = mRedoUndoProxy.getCurrent();
+        // the nodes that the parcel and getNodeList give follow the undo stack: none below its bottom
+        this.list.clear();
+        if (list != null) {
+            this.list.addAll(list);
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -197,7 +205,7 @@ public class CleanerEvent implements GlQueneEvent {
 
     public synchronized List<ESInpaintNode> undo() {
         restore();
-        // This is the list from the last doCleaner call, not the restored history state.
+        // the restored history state
         return list;
     }
 

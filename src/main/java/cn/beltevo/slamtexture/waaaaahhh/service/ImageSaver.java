@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -118,8 +119,8 @@ public class ImageSaver {
             readArguments(bundle);
         }
         CleanerEvent be = null;
-        // Only the first CleanerEvent is used. Its presence selects the inpaint path, where the
-        // other events are not replayed.
+        // Only the first CleanerEvent is used. Its presence selects the inpaint path; the other
+        // events are then replayed on the cleaned photo.
         for (GlQueneEvent e : events) {
             if (e instanceof CleanerEvent) {
                 be = (CleanerEvent) e;
@@ -149,13 +150,19 @@ public class ImageSaver {
                 }
                 newBitmap.recycle();
             }
-            // The path is returned even when newBitmap was null. The service checks that the file
-            // exists before reporting it.
-            return outputFile.getAbsolutePath();
-        } else {
+            // The cleaned photo is the input of the render path below, without the cleaner events.
+            // When newBitmap was null there is no such file, and the save reports an error.
+            inputFile = outputFile;
+            for (Iterator<GlQueneEvent> it = events.iterator(); it.hasNext(); ) {
+                if (it.next() instanceof CleanerEvent) {
+                    it.remove();
+                }
+            }
+        }
+        {
             FrameTimer t = new FrameTimer("save_checker");
             t.logStep("start");
-            //if no cleaner, normal save
+            //normal save
             FrameRenderer r = new FrameRenderer(source, params);
             r.setBackground(inputFile, null, 0, 0);
             r.getTransform().setRotation(rotate);

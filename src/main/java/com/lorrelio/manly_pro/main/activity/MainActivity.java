@@ -44,6 +44,7 @@ import cn.beltevo.slamtexture.waaaaahhh.event.StickerEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.StretchEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.TeethAutoEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
+import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoProxy;
 import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 import cn.beltevo.slamtexture.waaaaahhh.service.ImageSaver;
 import cn.beltevo.slamtexture.waaaaahhh.service.WaaaaSavReceiver;
@@ -697,6 +698,15 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             if (stickerController.getCurrentEvent() == faceLiteEvent && faceLiteEvent != null) {
                 replayFaceLevels();
             }
+            if (stickerController.getCurrentEvent() == cleanerEvent && cleanerEvent != null) {
+                // the next spot adds to the spots that the undo stack holds now
+                @SuppressWarnings("unchecked")
+                List<ESInpaintNode> nodes = ((RedoUndoProxy<List<ESInpaintNode>>) cleanerEvent.getRedoUndoAnnouncer()).getCurrent();
+                cleanerNodes.clear();
+                if (nodes != null) {
+                    cleanerNodes.addAll(nodes);
+                }
+            }
             if (stickerController.getCurrentEvent() instanceof BeardEvent) {
                 BeardEvent beard = (BeardEvent) stickerController.getCurrentEvent();
                 beardFrameView.setScaledPoints(ratioLayout.getWidth(), ratioLayout.getHeight(), beard.getLTRBArray());
@@ -986,7 +996,14 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     public void onRotate(float degrees) {
         // the wheel also reports the angle it starts at
         if (degrees != getRotation() || stickerController.getCurrentEvent() instanceof RCToken) {
-            rcToken().setAfterDegree(degrees);
+            // the crop rect is in the turned photo: it turns with each quarter turn, (x, y) to (1 - y, x)
+            RCToken token = rcToken();
+            float[] rect = token.getAfterRect();
+            for (int turns = Math.floorMod(Math.round(degrees / 90) - Math.round(getRotation() / 90), 4); rect != null && turns > 0; turns--) {
+                rect = new float[]{1 - rect[3], rect[0], 1 - rect[1], rect[2]};
+            }
+            token.setAfterRect(rect);
+            token.setAfterDegree(degrees);
             applyTransform();
         }
     }
@@ -1247,6 +1264,10 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     void showCanvasTool(View tool) {
         for (View view : new View[]{touchView, expandView, stretchView}) {
             view.setVisibility(view == tool ? View.VISIBLE : View.GONE);
+        }
+        // the face frames lie above the canvas tools and would take their touches
+        for (BeardFrameView frame : findFrames()) {
+            frame.setVisibility(tool == null ? View.VISIBLE : View.GONE);
         }
         magnifierPanel.setVisibility(tool == touchView && progressMode == ProgressMode.CLEANER ? View.VISIBLE : View.GONE);
     }
@@ -1598,6 +1619,8 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     StretchView stretchView;
     StretchEvent stretchEvent;
     boolean stretchStep;
+    /** The photo's height before the band: the height the earlier bands left. */
+    float stretchHeight;
 
     final StretchView.StretchListener stretchListener = new StretchView.StretchListener() {
         @Override
@@ -1611,13 +1634,14 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             } else {
                 stretchEvent.setTextureVertex(textureVertices);
             }
+            stretchHeight = stretchEvent.getRedoUndoProxy().peek().getHeight2();
             stretchStep = false;
         }
 
         @Override
         public void onStretchProgress(float[] vertices) {
             // The photo keeps its width; the middle 80% (the limit band, rows 0 and 6) grows with the band.
-            float height = lastPhotoHeight * (0.2f + vertices[1] - vertices[13]);
+            float height = stretchHeight * (0.2f + vertices[1] - vertices[13]);
             stretchEvent.setPosVertex(vertices);
             if (stretchStep) {
                 stretchEvent.getRedoUndoProxy().getUndoStack().pop();
@@ -1880,7 +1904,8 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         cleanerNodes.clear();
         cleanerBrush = false;
         queue(filteringEvent = new FilteringEvent(stickerController.frameRenderer));
-        queue(cleanerEvent = new CleanerEvent(stickerController.frameRenderer, photoFile));
+        // the cleaner's event comes with its first spot: an untouched cleaner leaves the save as it was
+        cleanerEvent = null;
         touchCallback = new TouchCallback(this, magnifierPanel, magnifierPanel.getWidth(), 300, (float) ratioLayout.getRatio(),
                 cleanerPointView, filteringEvent);
         showCanvasTool(touchView);
@@ -1909,6 +1934,9 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         node.setPoint(new PointF(point[0] * photoBitmap.getWidth(), point[1] * photoBitmap.getHeight()));
         node.setRadio(0.03f / touchView.getParentScale() * photoBitmap.getWidth());
         cleanerNodes.add(node);
+        if (cleanerEvent == null) {
+            queue(cleanerEvent = new CleanerEvent(stickerController.frameRenderer, photoFile));
+        }
         cleanerEvent.doCleaner(cleanerNodes, photoBitmap, new CleanerStateCallback(touchCallback));
         markEdited();
     }

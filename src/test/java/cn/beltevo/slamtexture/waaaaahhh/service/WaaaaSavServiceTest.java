@@ -56,11 +56,23 @@ public class WaaaaSavServiceTest {
         Bundle params = ImageSaver.packArguments(null, 200, in, out, rotate, rect, renderer);
         TempSaverService.start(app, "task", new ArrayList<TextureBmpEntity>(),
                 new ArrayList<FilterMaterialsInfoEntity>(), params, "save");
-        Intent intent = shadowOf(app).getNextStartedService();
-        TempSaverService service = Robolectric.buildService(TempSaverService.class, intent).create().get();
-        Method handle = WaaaaSavService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        final Intent intent = shadowOf(app).getNextStartedService();
+        final TempSaverService service = Robolectric.buildService(TempSaverService.class, intent).create().get();
+        final Method handle = WaaaaSavService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
-        handle.invoke(service, intent);
+        // on the service's worker thread, as the IntentService runs it
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    handle.invoke(service, intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        worker.start();
+        worker.join();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("action_glsaver_start", sent.get(0).getAction());
         assertEquals("action_glsaver_end", sent.get(1).getAction());
@@ -96,7 +108,7 @@ public class WaaaaSavServiceTest {
     }
 
     @Test
-    public void aCleanerEventSavesTheInpaintedPhotoAsJpeg() throws Exception {
+    public void aCleanerEventSavesTheInpaintedPhotoWithTheOtherEdits() throws Exception {
         File in = new File(folder.getRoot(), "photo.der");
         DerImageIo.saveBitmap(60, 40, Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), in);
         File out = new File(folder.getRoot(), "out.jpg");
@@ -114,9 +126,12 @@ public class WaaaaSavServiceTest {
             }
         });
 
-        Intent end = save(in, out, cleaner).get(1);
-        assertEquals(out.getAbsolutePath(), end.getStringExtra("SaverPath"));
+        // the inpainted photo (a JPEG) goes through the render path with the crop: its top half
+        Intent end = save(in, out, cleaner, 0, new float[]{0, 0, 1, 0.5f}).get(1);
         assertTrue(out.length() > 0);
+        Bitmap saved = DerImageIo.loadDerBitmap(new File(end.getStringExtra("SaverPath")));
+        assertEquals(60, saved.getWidth());
+        assertEquals(20, saved.getHeight());
     }
 
     @Test

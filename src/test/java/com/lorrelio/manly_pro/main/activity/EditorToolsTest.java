@@ -3,11 +3,16 @@ package com.lorrelio.manly_pro.main.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.alphatech.ManlyAndroid.R;
 import com.caldalix.dlib.ESInpaintNode;
+import com.lorrelio.manly_pro.main.fragment.ListTaps;
 import com.lorrelio.manly_pro.main.fragment.SeekBarFragment;
 import com.lorrelio.manly_pro.main.fragment.SeekBarFragment2;
 
@@ -167,9 +172,13 @@ public class EditorToolsTest {
         activity.undoButton.performClick();
         assertEquals(0, event.getRedoUndoAnnouncer().undoCount());
         drag(slider, 150);
+        // a second band stretches the photo as the first left it: 660 high, 10% more
+        activity.findViewById(R.id.ns).performClick();
+        shadowOf(getMainLooper()).idle();
+        drag(slider, 150);
         Bitmap saved = BitmapFactory.decodeFile(MainActivityTest.save(activity).getPath());
         assertEquals(400, saved.getWidth());
-        assertEquals(660, saved.getHeight());
+        assertEquals(726, saved.getHeight());
     }
 
     @Test
@@ -178,7 +187,14 @@ public class EditorToolsTest {
         ReshapeEvent event = (ReshapeEvent) activity.stickerController.getCurrentEvent();
         int base = event.getRedoUndoAnnouncer().undoCount();
         assertEquals(0, base); // the mesh the tool opens on is no step to undo
-        stroke(activity, 0.5f);
+        // a finger in the middle of the face frame: the tool gets it, not the frame above it
+        float[] face = activity.beardFrameView.getPointArray();
+        float x = (face[0] + face[4]) / 2, y = (face[1] + face[3]) / 2;
+        long t = SystemClock.uptimeMillis();
+        activity.ratioLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 5, y, 0));
+        activity.ratioLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 5, y + 5, 0));
+        activity.ratioLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 5, y + 5, 0));
+        shadowOf(getMainLooper()).idle();
         assertEquals(base + 1, event.getRedoUndoAnnouncer().undoCount());
         assertTrue(activity.undoButton.isSelected());
 
@@ -198,15 +214,21 @@ public class EditorToolsTest {
 
     @Test
     public void cleanerMarksTheTouchedSpotInImagePixels() throws Exception {
-        MainActivity activity = openTool(R.id.p9, R.id.fi);
+        MainActivity activity = MainActivityTest.open(MainActivityTest.photo(400, 600));
+        activity.findViewById(R.id.pn).performClick();
+        ListTaps.tap((RecyclerView) activity.findViewById(R.id.dd), 1);
+        activity.findViewById(R.id.p9).performClick();
+        activity.findViewById(R.id.fi).performClick();
         assertEquals(View.VISIBLE, activity.touchView.getVisibility());
+        List<GlQueneEvent> events = activity.stickerController.getEvents();
+        assertFalse("an untouched cleaner is no edit", events.get(events.size() - 1) instanceof CleanerEvent);
         activity.clean(0.25f, 0.75f);
 
         GlQueneEvent event = activity.stickerController.getEvents().get(activity.stickerController.getEvents().size() - 1);
         assertTrue(event instanceof CleanerEvent);
         ESInpaintNode node = activity.cleanerNodes.get(0);
-        assertEquals(100f, node.getPointFX(), 1e-3);
-        assertEquals(450f, node.getPointFY(), 1e-3);
+        assertEquals(100f, node.getPointFX(), 0.5);
+        assertEquals(400f, node.getPointFY(), 0.5); // a quarter down the 1:1 crop (rows 100..500), counted from the bottom
         assertEquals(12f, node.getRadio(), 1e-3);
         assertEquals(1, event.getRedoUndoAnnouncer().undoCount());
 
@@ -216,10 +238,20 @@ public class EditorToolsTest {
         assertEquals(6f, activity.cleanerNodes.get(1).getRadio(), 1e-3);
         assertEquals(2, event.getRedoUndoAnnouncer().undoCount());
 
-        // the save inpaints the circles into the photo
-        Bitmap saved = BitmapFactory.decodeFile(MainActivityTest.save(activity).getPath());
-        assertEquals(400, saved.getWidth());
-        assertEquals(600, saved.getHeight());
+        // undo takes the last spot off what the save gets, and the next spot doesn't bring it back
+        activity.undoButton.performClick();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(event, 0);
+        parcel.setDataPosition(0);
+        CleanerEvent saved = parcel.readParcelable(CleanerEvent.class.getClassLoader());
+        assertEquals(1, saved.getNodeList(activity.photoBitmap).size());
+        activity.clean(0.5f, 0.5f);
+        assertEquals(2, activity.cleanerNodes.size());
+
+        // the save inpaints the circles into the photo, cropped 1:1 as before the cleaner
+        Bitmap photo = BitmapFactory.decodeFile(MainActivityTest.save(activity).getPath());
+        assertEquals(400, photo.getWidth());
+        assertEquals(400, photo.getHeight());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lorrelio.manly_pro.main.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -139,9 +141,14 @@ public class WholePhotoToolsTest {
 
         activity.findViewById(R.id.hj).performClick();
         assertNull(activity.panel(RotateFragment.class));
-        activity.findViewById(R.id.editor_save).performClick();
-        Intent save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(180f, save.getFloatExtra("rotate", 0), 0f);
+        // a crop turns with the photo: 4:5 of the upright 400x600 is 400x500, a quarter turn more 500x400
+        activity.findViewById(R.id.pn).performClick();
+        ListTaps.tap((RecyclerView) activity.findViewById(R.id.dd), 2);
+        activity.findViewById(R.id.pa).performClick();
+        activity.findViewById(R.id.ho).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(MainActivityTest.save(activity).getPath());
+        assertEquals(500, saved.getWidth(), 1);
+        assertEquals(400, saved.getHeight(), 1);
     }
 
     @Test

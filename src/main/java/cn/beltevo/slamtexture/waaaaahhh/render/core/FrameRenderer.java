@@ -237,8 +237,10 @@ public class FrameRenderer implements cn.beltevo.slamtexture.waaaaahhh.renderer.
 
     // ---- tasks and drawing ----
 
+    /** The render thread wakes for the work: it is drawn without waiting for another request. */
     public void postTask(Runnable task) {
         tasks.add(task);
+        requestRender();
     }
 
     public void markDirty() {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,9 +132,10 @@ public class FrameRendererTest {
     }
 
     @Test
-    public void restoreEventsFromAParcelledList() {
+    public void restoreEventsFromAParcelledList() throws Exception {
         BrushEvent brush = new BrushEvent(renderer);
         brush.newPath(0, 0.1f, new PointF(0.1f, 0.1f), Arrays.asList(new PointF(0.2f, 0.2f), new PointF(0.3f, 0.3f)));
+        brush.setCurrentFilterProgress(0.8f);
         ArrayList<GlQueneEvent> events = new ArrayList<GlQueneEvent>(Arrays.asList(
                 new BgSetEvent(3, renderer), new FilterToken(renderer, 9), brush));
         Bundle bundle = new Bundle();
@@ -151,6 +153,9 @@ public class FrameRendererTest {
         assertEquals(3, ((BgSetEvent) restored.get(0)).getBmpId());
         assertEquals(9, ((FilterToken) restored.get(1)).getCurrentFilter());
         assertEquals(1, ((BrushEvent) restored.get(2)).getCurrentPath().getRects().size());
+        Field strength = BrushEvent.class.getDeclaredField("mCurrentFilterProgress");
+        strength.setAccessible(true);
+        assertEquals(0.8f, strength.getFloat(restored.get(2)), 0f);
         for (GlQueneEvent event : restored) {
             assertSame(other, event.getFreedomRender());
         }
