@@ -104,6 +104,12 @@ public class AppRunner {
             stack.pop().controller.pause().stop().destroy();
         }
         System.out.println("screens saved under " + screens.getAbsolutePath());
+        // the photos the app saved to its album are kept beside the screens
+        File[] album = com.lorrelio.manly_pro.common.FileUtils.getAlbumDirectory().listFiles();
+        for (File photo : album == null ? new File[0] : album) {
+            java.nio.file.Files.copy(photo.toPath(), new File(screens, "album-" + photo.getName()).toPath());
+            System.out.println("album photo: " + screens.getName() + "/album-" + photo.getName());
+        }
         printNotifications();
         System.out.println("reports the content server received: " + Host.server.reports());
         Host.tearDown();
