@@ -78,6 +78,7 @@ public class ProActivityTest {
         ProActivity pro = open(false);
 
         assertNotNull(pro.findViewById(R.id.f6));
+        Thread.sleep(550); // the app's 500 ms click debounce is shared by every view, also a click of the test before
         pro.findViewById(R.id.jn).performClick();
 
         Intent market = shadowOf(pro).getNextStartedActivity();

@@ -33,7 +33,7 @@ public class ProGatesTest {
     }
 
     @Test
-    public void aCachedSubscriptionUnlocksAVipMaterial() {
+    public void aCachedSubscriptionUnlocksAVipMaterial() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MaterialsInfoEntity vip = new MaterialsInfoEntity();
         vip.isVip = 1;
@@ -46,6 +46,7 @@ public class ProGatesTest {
         MaterialViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
         adapter.onBindViewHolder(holder, 0);
 
+        Thread.sleep(550); // the app's 500 ms click debounce is shared by every view, also a click of the test before
         holder.itemView.performClick();
 
         assertNull(shadowOf(activity).getNextStartedActivity());
