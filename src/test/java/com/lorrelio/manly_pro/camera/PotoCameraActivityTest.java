@@ -388,6 +388,7 @@ public class PotoCameraActivityTest {
             }
         });
         Thread.sleep(600);
+        idle(100); // the download's rebind lays the list out again
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(new Condition() {
             @Override
