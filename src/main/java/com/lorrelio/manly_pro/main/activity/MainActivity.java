@@ -1368,6 +1368,10 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
                 @Override
                 public void run() {
                     undoButton.setSelected(can);
+                    // after a stroke, Undo, Redo or Reset: the restore, reset and back row while the reshape has strokes, else the size tabs
+                    if (progressMode == ProgressMode.RESHAPE) {
+                        panel(EraserFragment.class).switchPanel(reshapeEvent.getRedoUndoAnnouncer().canUndo());
+                    }
                 }
             });
         }
@@ -1895,8 +1899,6 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             last = null;
             if (progressMode == ProgressMode.RESHAPE) {
                 reshapeEvent.save();
-                // the first stroke brings the restore, reset and back row
-                panel(EraserFragment.class).switchPanel(true);
             }
         }
     };
@@ -1922,6 +1924,8 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         } else if (progressMode == ProgressMode.BEAUTY && beautyType == BeautyFragment.TYPE.SMOOTH) {
             if (!(beautyEvent instanceof BrushEvent)) {
                 queue(beautyEvent = new BrushEvent(stickerController.frameRenderer));
+                // the first stroke takes the strength the bar shows
+                setIntensity(intensitySeekBar.getProgress() / (float) intensitySeekBar.getMax());
             }
             BrushEvent brush = (BrushEvent) beautyEvent;
             if (last == null) {

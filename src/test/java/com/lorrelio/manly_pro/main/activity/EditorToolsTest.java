@@ -112,12 +112,16 @@ public class EditorToolsTest {
     public void beautySmoothsByBrushAndFindsEyeBagsAndTeeth() throws Exception {
         MainActivity activity = openTool(R.id.p9, R.id.fc);
         assertEquals(View.VISIBLE, activity.touchView.getVisibility());
+        drag((SeekBar) activity.intensitySeekBar.findViewById(R.id.ay), 30);
         activity.brushListener.onPointCleared(0.4f, 0.5f);
         activity.brushListener.onPointCleared(0.5f, 0.5f);
         activity.brushListener.onPointChanged(0.5f, 0.5f);
         BrushEvent brush = (BrushEvent) activity.stickerController.getCurrentEvent();
         assertEquals(5, brush.getCurrentPath().getKind());
         assertEquals(1, brush.getRedoUndoAnnouncer().undoCount());
+        Field strength = BrushEvent.class.getDeclaredField("mCurrentFilterProgress");
+        strength.setAccessible(true);
+        assertEquals("the bar set before the first stroke", 0.3f, strength.getFloat(brush), 1e-6);
 
         activity.setEraserActive(true);
         activity.brushListener.onPointCleared(0.45f, 0.5f);
@@ -212,6 +216,9 @@ public class EditorToolsTest {
         assertEquals(base + 2, event.getRedoUndoAnnouncer().undoCount());
         activity.undoButton.performClick();
         assertEquals(base + 1, event.getRedoUndoAnnouncer().undoCount());
+        activity.findViewById(R.id.ol).performClick();
+        assertEquals("no stroke left: the size tabs again", View.VISIBLE, activity.findViewById(R.id.j1).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.j8).getVisibility());
     }
 
     private static void stroke(MainActivity activity, float y) {
