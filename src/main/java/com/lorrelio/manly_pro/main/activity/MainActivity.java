@@ -748,15 +748,6 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             if (stickerController.getCurrentEvent() == faceLiteEvent && faceLiteEvent != null) {
                 replayFaceLevels();
             }
-            if (stickerController.getCurrentEvent() == cleanerEvent && cleanerEvent != null) {
-                // the next spot adds to the spots that the undo stack holds now
-                @SuppressWarnings("unchecked")
-                List<ESInpaintNode> nodes = ((RedoUndoProxy<List<ESInpaintNode>>) cleanerEvent.getRedoUndoAnnouncer()).getCurrent();
-                cleanerNodes.clear();
-                if (nodes != null) {
-                    cleanerNodes.addAll(nodes);
-                }
-            }
             if (stickerController.getCurrentEvent() instanceof BeardEvent) {
                 BeardEvent beard = (BeardEvent) stickerController.getCurrentEvent();
                 beardFrameView.setScaledPoints(ratioLayout.getWidth(), ratioLayout.getHeight(), beard.getLTRBArray());
@@ -882,7 +873,6 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     @Override
     public void onToolQuit() {
         openTool(ProgressMode.STRETCH, new TabFragment(), new SeekBarFragment());
-        stretchEvent = null;
         stretchView.reset();
         showCanvasTool(stretchView);
     }
@@ -1007,7 +997,10 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     void queueToken(GlQueneEvent token) {
         queue(token);
+        // a new edit ends what could be redone
+        undoneToken = null;
         undoButton.setSelected(true);
+        redoButton.setSelected(false);
     }
 
     /** The filter, crop, rotate, adjust, focus, eye bag and teeth tokens keep no steps: undo takes the tool's token off the photo, redo puts it back. */
@@ -1698,6 +1691,8 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
                         stretchEvent.getPosVertex(), stretchEvent.getPosVertex());
                 queue(stretchEvent);
             } else {
+                // one stretch event a photo: a band, also in a later visit, builds on the height the earlier ones left
+                stickerController.currentEvent = stretchEvent;
                 stretchEvent.setTextureVertex(textureVertices);
             }
             stretchHeight = stretchEvent.getRedoUndoProxy().peek().getHeight2();
@@ -1799,8 +1794,14 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     boolean erasing;
 
     void setBeautyType(BeautyFragment.TYPE type) {
-        // a repeat tap on the tab keeps the event it put on
+        // a repeat tap on the tab keeps the event it put on; eye bags and teeth take the one already on the photo
         GlQueneEvent open = type == beautyType ? stickerController.getCurrentEvent() : null;
+        for (GlQueneEvent event : stickerController.getEvents()) {
+            if (type == BeautyFragment.TYPE.POUCH && event instanceof PouchEvent
+                    || type == BeautyFragment.TYPE.TEETH && event instanceof TeethAutoEvent) {
+                stickerController.currentEvent = open = event;
+            }
+        }
         beautyType = type;
         beautyFragment.setType(type);
         erasing = false;
@@ -1976,11 +1977,9 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     int lastPhotoWidth, lastPhotoHeight;
 
     void startCleaner() {
-        cleanerNodes.clear();
         cleanerBrush = false;
         queue(filteringEvent = new FilteringEvent(stickerController.frameRenderer));
-        // the cleaner's event comes with its first spot: an untouched cleaner leaves the save as it was
-        cleanerEvent = null;
+        // the photo's one cleaner event comes with its first spot: an untouched cleaner leaves the save as it was
         touchCallback = new TouchCallback(this, magnifierPanel, magnifierPanel.getWidth(), 300, (float) ratioLayout.getRatio(),
                 cleanerPointView, filteringEvent);
         showCanvasTool(touchView);
@@ -2008,10 +2007,18 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         node.setBitmapHeight(photoBitmap.getHeight());
         node.setPoint(new PointF(point[0] * photoBitmap.getWidth(), point[1] * photoBitmap.getHeight()));
         node.setRadio(0.03f / touchView.getParentScale() * photoBitmap.getWidth());
-        cleanerNodes.add(node);
         if (cleanerEvent == null) {
             queue(cleanerEvent = new CleanerEvent(stickerController.frameRenderer, photoFile));
         }
+        // the spot adds to the spots that the undo stack holds now, also after an undo or in a later visit
+        @SuppressWarnings("unchecked")
+        List<ESInpaintNode> nodes = ((RedoUndoProxy<List<ESInpaintNode>>) cleanerEvent.getRedoUndoAnnouncer()).getCurrent();
+        cleanerNodes.clear();
+        if (nodes != null) {
+            cleanerNodes.addAll(nodes);
+        }
+        cleanerNodes.add(node);
+        stickerController.currentEvent = cleanerEvent;
         cleanerEvent.doCleaner(cleanerNodes, photoBitmap, new CleanerStateCallback(touchCallback));
         markEdited();
     }

@@ -135,6 +135,14 @@ public class EditorToolsTest {
         activity.findViewById(R.id.nw).performClick();
         assertTrue(activity.stickerController.getCurrentEvent() instanceof TeethAutoEvent);
         assertTrue(activity.undoButton.isSelected());
+        // the new edit ends what could be redone; eye bags again take the eye-bag event on the photo, and one undo takes it off
+        assertFalse(activity.redoButton.isSelected());
+        activity.findViewById(R.id.nu).performClick();
+        pouch = activity.stickerController.getCurrentEvent();
+        activity.findViewById(R.id.nw).performClick();
+        activity.findViewById(R.id.nu).performClick();
+        activity.undoButton.performClick();
+        assertFalse(activity.stickerController.getEvents().contains(pouch));
     }
 
     @Test
@@ -184,9 +192,15 @@ public class EditorToolsTest {
         activity.findViewById(R.id.ns).performClick();
         shadowOf(getMainLooper()).idle();
         drag(slider, 150);
+        // a later visit's band builds on the 726 in the same event
+        activity.findViewById(R.id.fd).performClick();
+        activity.findViewById(R.id.f8).performClick();
+        shadowOf(getMainLooper()).idle();
+        drag((SeekBar) activity.panel(SeekBarFragment.class).getView().findViewById(R.id.gd), 150);
+        assertSame(event, activity.stickerController.getCurrentEvent());
         Bitmap saved = BitmapFactory.decodeFile(MainActivityTest.save(activity).getPath());
         assertEquals(400, saved.getWidth());
-        assertEquals(726, saved.getHeight());
+        assertEquals(799, saved.getHeight());
     }
 
     @Test
@@ -256,6 +270,11 @@ public class EditorToolsTest {
         assertEquals(1, saved.getNodeList(activity.photoBitmap).size());
         activity.clean(0.5f, 0.5f);
         assertEquals(2, activity.cleanerNodes.size());
+        // a later visit adds its spot to the photo's one cleaner event
+        activity.findViewById(R.id.fd).performClick();
+        activity.findViewById(R.id.fi).performClick();
+        activity.clean(0.75f, 0.25f);
+        assertEquals(3, event.getRedoUndoAnnouncer().undoCount());
 
         // the save inpaints the circles into the photo, cropped 1:1 as before the cleaner
         Bitmap photo = BitmapFactory.decodeFile(MainActivityTest.save(activity).getPath());
