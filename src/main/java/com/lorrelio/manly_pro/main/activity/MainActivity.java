@@ -450,7 +450,8 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             if (i == 0) {
                 beardFrameView = frame;
             }
-            ratioLayout.addView(frame, new RelativeLayout.LayoutParams(-1, -1));
+            // beneath the sticker layer: a sticker claims only the touches on it
+            ratioLayout.addView(frame, ratioLayout.indexOfChild(stickerContainer), new RelativeLayout.LayoutParams(-1, -1));
         }
     }
 
@@ -561,24 +562,26 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
             return false;
         }
         StickerView view = newStickerView();
+        float w = ratioLayout.getWidth(), h = ratioLayout.getHeight();
         if (presetPoints != null) {
             // the presets are fractions of the photo's frame
             float[] points = new float[presetPoints.length];
             for (int i = 0; i < points.length; i++) {
-                points[i] = presetPoints[i] * (i % 2 == 0 ? ratioLayout.getWidth() : ratioLayout.getHeight());
+                points[i] = presetPoints[i] * (i % 2 == 0 ? w : h);
             }
             view.setStickerPoint(points);
+        } else {
+            // half the size that fits the frame, with the bitmap's aspect, corners LT, RT, LB, RB
+            float scale = Math.min(w / bitmap.getWidth(), h / bitmap.getHeight()) / 4;
+            float dx = bitmap.getWidth() * scale, dy = bitmap.getHeight() * scale;
+            view.setStickerPoint(new float[]{w / 2 - dx, h / 2 - dy, w / 2 + dx, h / 2 - dy, w / 2 - dx, h / 2 + dy, w / 2 + dx, h / 2 + dy});
         }
         bindSticker(view, slot, stickerType);
         return true;
     }
 
     boolean applyMaterial(MaterialsInfoEntity entity, int slot, Bitmap bitmap, int stickerType) {
-        if (bitmap == null || entity == null) {
-            return false;
-        }
-        bindSticker(newStickerView(), slot, stickerType);
-        return true;
+        return entity != null && applySticker(slot, bitmap, stickerType, null);
     }
 
     private StickerView newStickerView() {
@@ -1331,6 +1334,10 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         // the face frames lie above the canvas tools and would take their touches
         for (BeardFrameView frame : findFrames()) {
             frame.setVisibility(tool == null ? View.VISIBLE : View.GONE);
+        }
+        // so would the lens view, which takes touches in the Eye lens tool only
+        if (colorlensView != null) {
+            colorlensView.setVisibility(tool == null && progressMode == ProgressMode.COLORLENS ? View.VISIBLE : View.GONE);
         }
         magnifierPanel.setVisibility(tool == touchView && progressMode == ProgressMode.CLEANER ? View.VISIBLE : View.GONE);
     }

@@ -223,6 +223,14 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(activity.undoButton.isSelected());
         assertTrue(activity.redoButton.isSelected());
+
+        // another tool hides the lens view, which would take its touches; the lens tool shows it again
+        activity.findViewById(R.id.p9).performClick();
+        activity.findViewById(R.id.fd).performClick();
+        assertEquals(View.GONE, activity.colorlensView.getVisibility());
+        activity.findViewById(R.id.pi).performClick();
+        activity.findViewById(R.id.b_).performClick();
+        assertEquals(View.VISIBLE, activity.colorlensView.getVisibility());
     }
 
     /** Saves through the service and returns the newest photo in the album. */

@@ -1,5 +1,6 @@
 package com.lorrelio.manly_pro.main.activity;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -186,6 +187,16 @@ public class MaterialToolsTest {
         assertEquals(StickerEvent.HAIR, field(hair, "mType"));
         assertEquals(View.VISIBLE, activity.intensitySeekBar.getVisibility());
         assertEquals(View.VISIBLE, activity.favouriteButton.getVisibility());
+        // the hair's aspect; a drag over the face moves it in one undo step
+        float[] quad = activity.stickerView.getPointArray().clone();
+        Bitmap bmp = activity.bitmapProvider.loadFrame((Integer) field(hair, "mBmpId"));
+        float x = (quad[0] + quad[6]) / 2, y = (quad[1] + quad[7]) / 2;
+        assertEquals(bmp.getWidth() / (float) bmp.getHeight(), (quad[2] - quad[0]) / (quad[5] - quad[1]), 0.01);
+        drag(activity.ratioLayout, x, y, MotionEvent.ACTION_DOWN);
+        drag(activity.ratioLayout, x + 30, y + 20, MotionEvent.ACTION_MOVE);
+        drag(activity.ratioLayout, x + 30, y + 20, MotionEvent.ACTION_UP);
+        MainActivityTest.settle(activity);
+        assertEquals(1, hair.getRedoUndoAnnouncer().undoCount());
         ListTaps.tap(hairs, 2);
         MainActivityTest.settle(activity);
         assertSame(hair, activity.stickerController.getCurrentEvent());
