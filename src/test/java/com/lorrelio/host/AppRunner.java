@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * It creates the manifest's Application, starts the launcher activity (or the one named by -Dmanly.activity), grants the
  * permissions the manifest asks for (unless -Dmanly.deny=true), lets time pass, follows each activity the app starts and saves a PNG of every
  * screen under target/screens/. It reaches the app only through the manifest and intents.
- * After each step the screen on top is saved again. Steps (-Dmanly.steps, separated by ','): wait:MS, click:ID_NAME, item:RECYCLER_ID_NAME:POSITION, seek:ID_NAME:SHARE, drag:ID_NAME:X1/Y1/X2/Y2, back, home (the app
+ * After each step the screen on top is saved again. Steps (-Dmanly.steps, separated by ','): wait:MS, click:ID_NAME (or OUTER/INNER), item:RECYCLER_ID_NAME:POSITION, seek:ID_NAME:SHARE, drag:ID_NAME:X1/Y1/X2/Y2, back, home (the app
  * goes to the background), buy (the Play Store's buy screen answers), shot (a PNG of the screen as it is now), push:KEY=VALUE&KEY=VALUE (a push message, as Play services would deliver it), notification (a tap on the
  * newest notification), grant / deny (the system's permission dialog answers), token (a new
  * push token). Extras for the first activity: -Dmanly.extras=KEY=VALUE;KEY:int=5. Not a test: run only by ./run.
@@ -129,7 +129,11 @@ public class AppRunner {
                 waitMs(Long.parseLong(p[1]));
                 return;
             case "click": {
-                View v = window().findViewById(id(p[1]));
+                // OUTER/INNER: the INNER view inside OUTER (a view whose id repeats)
+                View v = window();
+                for (String name : p[1].split("/")) {
+                    v = v == null ? null : v.findViewById(id(name));
+                }
                 if (v == null) {
                     throw new IllegalStateException("no view " + p[1] + " on " + top().activity().getClass().getName());
                 }

@@ -90,15 +90,17 @@ public class ContourFragment extends BaseFragment implements MaterialListFragmen
         return selected;
     }
 
-    /** The eraser fragment's "Magic" control reports here. */
+    /** The eraser fragment's "Magic" control reports here; it resets "Erase", so the erase brush goes off. */
     @Override
     public void onEraserToggled(boolean enable) {
         eraserMode = enable ? "magic" : null;
+        ((MainActivity) getActivity()).brushEraser(false);
     }
 
     @Override
     public void onRestoreToggled(boolean enable) {
         eraserMode = enable ? "restore" : null;
+        ((MainActivity) getActivity()).brushEraser(false);
     }
 
     /** Its "Erase" control reports here: erasing paints the photo back over the sticker with the finger. */

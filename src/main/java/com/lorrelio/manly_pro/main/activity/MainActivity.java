@@ -650,6 +650,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
     /** The favourite star belongs to server materials of the current type; the colour list follows the type. */
     void updateMaterialType(String type) {
         favouriteButton.setVisibility(selectedMaterial != null ? View.VISIBLE : View.GONE);
+        favouriteButton.setSelected(selectedMaterial != null && selectedMaterial.isFavourite == 1);
         setAdapterByType(type);
     }
 
@@ -781,6 +782,10 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         stickerController.currentEvent = null;
         eraserEvent = null;
         colorMask = null;
+        // a tool left with the erase brush on gives the stickers their mode back
+        if (StickerView.mode == StickerView.Mode.ERASER) {
+            StickerView.mode = stickerMode;
+        }
         erasing = false;
         // the star belongs to a material picked in this tool
         selectedMaterial = null;
@@ -1317,6 +1322,8 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
 
     /** The bundled chest or abs sticker chosen in the contour fragment. */
     void applyLocalMaterial(LocalMaterialInfoEntity entity, String folder) {
+        // a bundled sticker has no server material: no star
+        applyDefault();
         executor.execute(new LocalMaterialLoadTask(this, entity, folder));
         markEdited();
     }
@@ -1868,8 +1875,17 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         }
     }
 
-    /** The finger erases (true), or the touch layer goes away (false). */
+    /** The sticker mode from before the erase brush, put back when it goes off. */
+    StickerView.Mode stickerMode = StickerView.Mode.SIZE;
+
+    /** The finger erases (true), or the touch layer goes away (false); while it erases, a stroke on a sticker goes to the touch layer. */
     void brushEraser(boolean active) {
+        if (active && StickerView.mode != StickerView.Mode.ERASER) {
+            stickerMode = StickerView.mode;
+            StickerView.mode = StickerView.Mode.ERASER;
+        } else if (!active && StickerView.mode == StickerView.Mode.ERASER) {
+            StickerView.mode = stickerMode;
+        }
         setEraserActive(active);
         showCanvasTool(active ? touchView : null);
         touchView.setMoveCallback(brushListener);

@@ -26,6 +26,7 @@ import com.lorrelio.manly_pro.materials.MaterialsRepository;
 import com.lorrelio.manly_pro.utils.data_service.MaterialsInfoEntity;
 import com.lorrelio.manly_pro.widget.BeardFrameView;
 import com.lorrelio.manly_pro.weight.FullScreenStickerView;
+import com.lorrelio.manly_pro.weight.StickerView;
 
 import cn.beltevo.slamtexture.waaaaahhh.event.BeardEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.ClearMaskEvent;
@@ -51,6 +52,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,11 +196,14 @@ public class MaterialToolsTest {
         assertEquals(0.4f, ((float[]) field(hair, "mMaskColor"))[3], 1e-6);
         assertEquals(View.VISIBLE, activity.colorList.getVisibility());
 
-        // the star leaves with the hair and comes back with a tattoo picked
+        // the star leaves with the starred hair and comes back unlit with a tattoo picked
+        activity.favouriteButton.performClick();
+        assertTrue(activity.favouriteButton.isSelected());
         activity.findViewById(R.id.bb).performClick();
         assertEquals(View.GONE, activity.favouriteButton.getVisibility());
         MaterialsInfoEntity tattoo = addTattoo(activity);
         assertEquals(View.VISIBLE, activity.favouriteButton.getVisibility());
+        assertFalse(activity.favouriteButton.isSelected());
         assertSame(tattoo, activity.getSelectedMaterial());
     }
 
@@ -258,6 +263,7 @@ public class MaterialToolsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp-mdpi")
     public void absFromTheStoreIsOfferedBesideTheBundledOnesAndEraseErases() throws Exception {
         MainActivity activity = openWith(new ArrayList<MaterialsInfoEntity>());
         // what the store leaves on the device: the material's row and its downloaded file
@@ -281,15 +287,32 @@ public class MaterialToolsTest {
         StickerEvent sticker = (StickerEvent) activity.stickerController.getCurrentEvent();
         assertEquals(1, count(activity, StickerEvent.class));
         assertEquals(80, activity.bitmapProvider.loadFrame((Integer) field(sticker, "mBmpId")).getHeight());
+        // a pick from the bundled list (here its none row) has no server material: no star
+        assertEquals(View.VISIBLE, activity.favouriteButton.getVisibility());
+        activity.contourFragment.onMaterialSelected(null, null);
+        assertEquals(View.GONE, activity.favouriteButton.getVisibility());
 
-        // the eraser tab's "Erase" erases with the finger
+        // the eraser tab's "Erase" erases with the finger, also a stroke that starts on the sticker, which stays put
         activity.findViewById(R.id.pq).performClick();
         MainActivityTest.settle(activity);
+        StickerView.Mode mode = StickerView.mode;
         activity.findViewById(R.id.ee).findViewById(R.id.eb).performClick();
+        MainActivityTest.settle(activity);
         assertEquals(View.VISIBLE, activity.touchView.getVisibility());
-        stroke(activity);
+        float[] corners = activity.stickerView.getPointArray().clone();
+        float x = (corners[0] + corners[6]) / 2, y = (corners[1] + corners[7]) / 2;
+        drag(activity.ratioLayout, x, y, MotionEvent.ACTION_DOWN);
+        drag(activity.ratioLayout, x + 20, y + 15, MotionEvent.ACTION_MOVE);
+        drag(activity.ratioLayout, x + 40, y + 30, MotionEvent.ACTION_MOVE);
+        drag(activity.ratioLayout, x + 40, y + 30, MotionEvent.ACTION_UP);
+        shadowOf(getMainLooper()).idle();
         assertTrue(activity.stickerController.getCurrentEvent() instanceof ClearMaskEvent);
         assertEquals(1, activity.stickerController.getCurrentEvent().getRedoUndoAnnouncer().undoCount());
+        assertArrayEquals(corners, activity.stickerView.getPointArray(), 0.01f);
+        // "Magic" turns the erase brush off and gives the stickers their mode back
+        activity.findViewById(R.id.ec).findViewById(R.id.eb).performClick();
+        assertEquals(View.GONE, activity.touchView.getVisibility());
+        assertEquals(mode, StickerView.mode);
     }
 
     @Test
