@@ -283,10 +283,11 @@ public class EditorToolsTest {
         activity.clean(0.75f, 0.25f);
         assertEquals(3, event.getRedoUndoAnnouncer().undoCount());
 
-        // the save inpaints the circles into the photo, cropped 1:1 as before the cleaner
+        // the save inpaints the circles into the photo, cropped 1:1 as before the cleaner (the crop is laid out in the
+        // view's pixels, so its height may be a pixel off)
         Bitmap photo = BitmapFactory.decodeFile(MainActivityTest.save(activity).getPath());
         assertEquals(400, photo.getWidth());
-        assertEquals(400, photo.getHeight());
+        assertEquals(400f, photo.getHeight(), 1f);
     }
 
     @Test
