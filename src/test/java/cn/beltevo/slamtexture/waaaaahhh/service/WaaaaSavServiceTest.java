@@ -14,6 +14,7 @@ import cn.beltevo.slamtexture.waaaaahhh.event.RCToken;
 import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
 import com.caldalix.dlib.ESInpaintNode;
+import com.lorrelio.manly_pro.main.activity.MainActivityTest;
 import com.lorrelio.manly_pro.main.service.TempSaverService;
 import com.lorrelio.manly_pro.utils.bmpprovider.TextureBmpEntity;
 import com.lorrelio.manly_pro.utils.data_service.FilterMaterialsInfoEntity;
@@ -22,12 +23,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,23 +55,7 @@ public class WaaaaSavServiceTest {
         Bundle params = ImageSaver.packArguments(null, 200, in, out, rotate, rect, renderer);
         TempSaverService.start(app, "task", new ArrayList<TextureBmpEntity>(),
                 new ArrayList<FilterMaterialsInfoEntity>(), params, "save");
-        final Intent intent = shadowOf(app).getNextStartedService();
-        final TempSaverService service = Robolectric.buildService(TempSaverService.class, intent).create().get();
-        final Method handle = WaaaaSavService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        // on the service's worker thread, as the IntentService runs it
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    handle.invoke(service, intent);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
-        worker.start();
-        worker.join();
+        MainActivityTest.runSaveService(shadowOf(app).getNextStartedService());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("action_glsaver_start", sent.get(0).getAction());
         assertEquals("action_glsaver_end", sent.get(1).getAction());

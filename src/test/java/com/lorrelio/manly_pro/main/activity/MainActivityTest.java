@@ -238,16 +238,24 @@ public class MainActivityTest {
         activity.findViewById(R.id.editor_save).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TempSaverService.class.getName(), intent.getComponent().getClassName());
+        runSaveService(intent);
+        shadowOf(getMainLooper()).idle();
+        settle(activity);
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Album_Manly").listFiles();
+        assertEquals(1, saved.length);
+        return saved[0];
+    }
+
+    /** Runs the save service's work for the intent on its worker thread, as the IntentService runs it. */
+    public static void runSaveService(final Intent intent) throws Exception {
         final TempSaverService service = Robolectric.buildService(TempSaverService.class, intent).create().get();
         final Method handle = TempSaverService.class.getSuperclass().getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
-        // on the service's worker thread, as the IntentService runs it
-        final Intent work = intent;
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    handle.invoke(service, work);
+                    handle.invoke(service, intent);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
@@ -255,11 +263,6 @@ public class MainActivityTest {
         });
         worker.start();
         worker.join();
-        shadowOf(getMainLooper()).idle();
-        settle(activity);
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Album_Manly").listFiles();
-        assertEquals(1, saved.length);
-        return saved[0];
     }
 
     @Test
