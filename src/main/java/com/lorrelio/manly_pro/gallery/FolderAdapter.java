@@ -178,8 +178,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         // Locale.US keeps the count in ASCII digits whatever the device locale.
         holder.count.setText(String.format(Locale.US, "%d", folder.getImageCount()));
         try {
-            // A folder with no images throws here; the catch skips the thumbnail but the title is
+            // A recycled row's earlier load is cancelled and its picture cleared, so that a folder
+            // with no images, which throws below, shows the row's plain thumbnail; the title is
             // still marked below.
+            PicassoProvider.getPicasso(ResUtil.getAppContext()).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
             ImageEntity image0 = folder.getImages().get(0);
             RequestCreator picasso = PicassoProvider.
                     getPicasso(ResUtil.getAppContext()).

@@ -4,10 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alphatech.ManlyAndroid.R;
 import com.lorrelio.host.StoreHost;
@@ -29,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -37,12 +43,14 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's jobs, from HomeActivity as the app starts it, on a media store of two folders. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -97,20 +105,21 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void folderListSwitchesToTheChosenFolder() throws Exception {
+    @Config(qualifiers = "w360dp-h780dp-mdpi") // the app's run screen, all six rows on it
+    public void folderListSwitchesToTheChosenFolderAndEachRowShowsItsOwnPicture() throws Exception {
+        // six rows, one more than the pool of recycled rows holds, so that rows come back bound to other folders
+        StoreHost.picture(new File(tmp.getRoot(), "media/Party"), "p1.png", 50, 50, 0xff00ff);
         HomeActivity activity = start(true);
         activity.findViewById(R.id.g3).performClick();
-        shadowOf(getMainLooper()).idle();
         RecyclerView folders = activity.findViewById(R.id.g4);
         assertEquals(View.VISIBLE, folders.getVisibility());
+        assertThumbnails(folders);
         FolderAdapter adapter = (FolderAdapter) folders.getAdapter();
-        int gym = -1;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if ("Gym".equals(adapter.getFolder(i).getBucketName())) gym = i;
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            if ("Gym".equals(adapter.getFolder(folders.getChildAdapterPosition(folders.getChildAt(i))).getBucketName())) {
+                folders.getChildAt(i).performClick();
+            }
         }
-        folders.measure(0, 0);
-        folders.layout(0, 0, 320, 2000);
-        folders.findViewHolderForAdapterPosition(gym).itemView.performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
 
         ImageGridAdapter grid = (ImageGridAdapter) grid(activity).getAdapter();
@@ -118,6 +127,30 @@ public class HomeActivityTest {
         assertEquals(gym1.getPath(), grid.getEntityAt(1).getUrl());
         assertEquals(View.GONE, folders.getVisibility());
         assertEquals("Gym", ((com.lorrelio.manly_pro.widget.BucketView) activity.findViewById(R.id.g3)).getTitleView().getText().toString());
+
+        Thread.sleep(550); // the click debounce
+        activity.findViewById(R.id.g3).performClick();
+        assertThumbnails(folders);
+    }
+
+    /** Each folder row on screen shows its folder's first photo, and an empty folder (CAMERA, PICTURES) no picture. */
+    private static void assertThumbnails(RecyclerView folders) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        FolderAdapter adapter = (FolderAdapter) folders.getAdapter();
+        assertEquals(6, folders.getChildCount());
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            ImageView thumbnail = folders.getChildAt(i).findViewById(R.id.gr);
+            ImageBucket folder = adapter.getFolder(folders.getChildAdapterPosition(folders.getChildAt(i)));
+            if (folder.getImages().isEmpty()) {
+                assertNull(folder.getBucketName(), thumbnail.getDrawable());
+            } else {
+                Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+                assertEquals(folder.getBucketName(), BitmapFactory.decodeFile(folder.getImages().get(0).getFile().getPath()).getPixel(0, 0), shown.getPixel(0, 0));
+            }
+        }
     }
 
     @Test
