@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screen's jobs, from HomeActivity as the app starts it, on a media store of two folders. */
+/** The home screen's jobs, from HomeActivity as the app starts it, on a media store of two folders (three in the folder list test). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
