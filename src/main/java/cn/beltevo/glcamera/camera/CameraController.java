@@ -169,7 +169,7 @@ public class CameraController
 		} catch (Exception e)
 		{
 			Toast.makeText(activity, "Can not connected to hardware camera",Toast.LENGTH_SHORT).show();
-			camera = null;
+			releaseCamera();
 			e.printStackTrace();
 			return;
 		}
@@ -333,9 +333,9 @@ public class CameraController
 			parameters.setFocusAreas(focusAreas);
 			
 			final String focusMode = parameters.getFocusMode();
-			// Macro is used only for this tap. The callback puts back the mode captured just
+			// Auto focus is used only for this tap. The callback puts back the mode captured just
 			// above.
-			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 			
 			try{
 				camera.cancelAutoFocus();
