@@ -137,6 +137,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
                 }
             }
         });
+        requestRender();
         camera.startPreview();
     }
 
