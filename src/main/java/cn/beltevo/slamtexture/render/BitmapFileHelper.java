@@ -9,11 +9,11 @@ import android.support.media.ExifInterface;
 import android.util.Pair;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -36,24 +36,28 @@ public class BitmapFileHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    // Quality 100 is the JPEG maximum. A failure to open the file is only logged,
-                    // and queued loads for it still run afterwards.
-                    frame.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-                } catch (FileNotFoundException e) {
+                // Quality 100 is the JPEG maximum. A failure to open the file is only logged,
+                // and queued loads for it still run afterwards.
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    frame.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
+                List<Pair<File, Handler.Callback>> ready = new ArrayList<>();
                 synchronized (pendingFiles) {
                     pendingFiles.remove(file);
-                }
-                // Only the first queued callback for this file is resumed, because the loop stops
-                // after one match.
-                for (Pair<File, Handler.Callback> fileCallbackPair : waitingCallbacks) {
-                    if (fileCallbackPair.first.equals(file)) {
-                        waitingCallbacks.remove(fileCallbackPair);
-                        loadBitmap(fileCallbackPair.first, fileCallbackPair.second);
-                        break;
+                    Iterator<Pair<File, Handler.Callback>> it = waitingCallbacks.iterator();
+                    while (it.hasNext()) {
+                        Pair<File, Handler.Callback> fileCallbackPair = it.next();
+                        if (fileCallbackPair.first.equals(file)) {
+                            it.remove();
+                            ready.add(fileCallbackPair);
+                        }
                     }
+                }
+                // Every queued callback for this file is resumed.
+                for (Pair<File, Handler.Callback> fileCallbackPair : ready) {
+                    loadBitmap(fileCallbackPair.first, fileCallbackPair.second);
                 }
             }
         }).start();
@@ -65,14 +69,15 @@ public class BitmapFileHelper {
      */
     public void loadBitmap(final File file, final Handler.Callback callback) {
         boolean blocking;
-        synchronized (pendingFiles) {
-            blocking = pendingFiles.contains(file);
-        }
         // While a save of the same file is pending, the request is queued. The saving thread runs
         // it once the write ends.
-        if (blocking) {
-            waitingCallbacks.add(new Pair<File, Handler.Callback>(file, callback));
-        } else {
+        synchronized (pendingFiles) {
+            blocking = pendingFiles.contains(file);
+            if (blocking) {
+                waitingCallbacks.add(new Pair<File, Handler.Callback>(file, callback));
+            }
+        }
+        if (!blocking) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
