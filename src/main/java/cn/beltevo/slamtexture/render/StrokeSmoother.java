@@ -143,7 +143,7 @@ public class StrokeSmoother {
     private void drawCurve(PointSink sink, float[] previous, float[] next, float[] middle) {
         if (previous[0] == next[0] && previous[1] == next[1]) return;
         float distance = (float) Math.hypot(previous[0] - next[0], previous[1] - next[1]);
-        float plDistance = (float) Math.hypot(middle[0] - next[0], middle[1] - next[1]);
+        float plDistance = (float) Math.hypot(previous[0] - middle[0], previous[1] - middle[1]);
         float plcDistance = (float) Math.hypot(middle[0] - next[0], middle[1] - next[1]);
         int approxLength = Math.round((plcDistance + plDistance + distance) / 2f / stepSize) - 1;
         // At least one interior point is kept so that a short curve still bends.
