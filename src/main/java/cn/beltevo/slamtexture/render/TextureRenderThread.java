@@ -5,8 +5,8 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.TextureView;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.egl.EGL10;
 
@@ -27,7 +27,7 @@ public class TextureRenderThread extends Thread {
     private boolean needsRedraw = true;
     private boolean suspended = false;
 
-    private List<TextureSurfaceListener> surfaces = new ArrayList<>();
+    private List<TextureSurfaceListener> surfaces = new CopyOnWriteArrayList<>();
 
     /**
      * Returned from onSurfaceTextureDestroyed, so true lets the TextureView release the
@@ -69,6 +69,7 @@ public class TextureRenderThread extends Thread {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+            latestTexture = null;
             if (sKeepTextures) {
                 // We won't destroy the texture; we'll let the consumer do that
                 // eventually.
@@ -107,7 +108,7 @@ public class TextureRenderThread extends Thread {
          * texture, eglSurface stays null and the frame skips this surface.
          */
         public void createEglSurface(EglCore eglCore) {
-            if (latestTexture != surfaceTexture) {
+            if (latestTexture != surfaceTexture || surfaceTexture == null) {
                 if (eglSurface != null) {
                     eglSurface.release();
                     eglSurface = null;
@@ -152,6 +153,9 @@ public class TextureRenderThread extends Thread {
             long now = SystemClock.elapsedRealtime();
             boolean shouldWait = true;
             if (needsRedraw || suspended) {
+                synchronized (lock) {
+                    needsRedraw = false;
+                }
                 // While suspended, every pass draws and the loop never sleeps on lock.
                 shouldWait = !suspended;
                 // Frames are spaced at least 14 ms apart, about 71 fps at most. For example, a
@@ -241,21 +245,23 @@ public class TextureRenderThread extends Thread {
                         // A frame was swapped, so the loop runs again without waiting and ongoing
                         // updates keep drawing.
                         shouldWait = false;
+                        needsRedraw = true;
                     }
 
                     sFrameTimer.logStep("confirm end");
                 }
             }
 
-            // Nothing was drawn, so clear the request and sleep until requestRender, addSurface or
-            // quit notifies lock.
+            // Nothing was drawn, so sleep until requestRender, addSurface or quit notifies lock,
+            // unless one of them already arrived during the pass.
             if (shouldWait) {
-                needsRedraw = false;
                 synchronized (lock) {
-                    try {
-                        lock.wait();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    if (!needsRedraw && !quitting) {
+                        try {
+                            lock.wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 continue;
@@ -284,7 +290,9 @@ public class TextureRenderThread extends Thread {
     }
 
     public void requestRender() {
-        needsRedraw = true;
+        synchronized (lock) {
+            needsRedraw = true;
+        }
         wakeRenderer();
     }
 
