@@ -192,11 +192,13 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable {
     }
 
     /**
-     * Rebuilds every buffer on the render thread. It clears them, then for each stacked path,
-     * bottom to top, draws its rectangles and folds them into the temp frame one path at a time.
+     * Rebuilds every buffer on the render thread. It clears them, then for each path stacked when
+     * this is called, bottom to top, draws its rectangles and folds them into the temp frame one
+     * path at a time.
      */
     @Override
     public void restore() {
+        final List<PathProxy> proxies = new ArrayList<>(mPathProxyRedoUndoProxy.getStack());
         mFreedomRender.postTask(new Runnable() {
             @Override
             public void run() {
@@ -206,7 +208,7 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable {
                 // Set inside the task, so the flag is false only while the replay itself is
                 // running.
                 mPathProxyRedoUndoProxyComplete = false;
-                for (PathProxy proxy : mPathProxyRedoUndoProxy.getStack()) {
+                for (PathProxy proxy : proxies) {
                     for (PathProxy.PathRect rect : proxy.getRects()) {
                         renderHandle().getCropPass()
                         .draw(renderHandle().getHalfFrame().getFrameBufferId()
