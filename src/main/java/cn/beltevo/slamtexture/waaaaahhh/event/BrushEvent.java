@@ -265,8 +265,8 @@ public class BrushEvent implements GlQueneEvent {
      */
     @Override
     public void restore() {
-        // The task reads the stack when it runs, not when it is posted, so it replays whatever the
-        // stack holds at that point.
+        // The stack is copied when the task is posted, so it replays the paths held at that point.
+        final List<PathProxy> items = new ArrayList<PathProxy>(mRedoUndoProxy.getItems());
         getRenderer().postTask(new Runnable() {
             @Override
             public void run() {
@@ -276,12 +276,12 @@ public class BrushEvent implements GlQueneEvent {
                 getRenderer().getBlurCore().clear(getRenderer().getHalfFrame().getFrameBufferId(), getRenderer().getHalfFrame().getViewPort(), new float[]{0f, 0f, 0f, 0f});
 
                 // replay every path: apply the previous path's effect, then stamp this path's mask
-                for (int i = 0; i < mRedoUndoProxy.getItems().size(); i++) {
-                    PathProxy proxy = mRedoUndoProxy.getItems().get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    PathProxy proxy = items.get(i);
                     // Path 0 has no earlier path to bake and is only stamped. Every later step
                     // first bakes path i-1 while the mask still holds its rects.
                     if (i > 0) {
-                        PathProxy current = mRedoUndoProxy.getItems().get(i - 1);
+                        PathProxy current = items.get(i - 1);
                     final int inputTextureId;
                     if (current.getKind() == 1) {
                         getRenderer().updateBgBlur(current.getStrokeWidth(), getRenderer().getTempFrame().getInputTexture().getTextureId());
