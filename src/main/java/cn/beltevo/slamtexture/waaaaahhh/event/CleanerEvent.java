@@ -129,11 +129,20 @@ public class CleanerEvent implements GlQueneEvent {
 
     @Override
     public void glDuel(DoubleBufferedTextures textures) {
-        if (mBitmapFrameTexture == null) {
-            if (bitmap == null)
-                return;
-            mBitmapFrameTexture = BitmapFrameTexture.newInstance(bitmap, mFreedomRender.getDrawer(), false, true);
+        Bitmap pending;
+        synchronized (this) {
+            pending = bitmap;
             bitmap = null;
+        }
+        if (pending != null && mBitmapFrameTexture != null) {
+            if (mBitmapFrameTexture.getTextureId() != -1)
+                mBitmapFrameTexture.glRelease();
+            mBitmapFrameTexture = null;
+        }
+        if (mBitmapFrameTexture == null) {
+            if (pending == null)
+                return;
+            mBitmapFrameTexture = BitmapFrameTexture.newInstance(pending, mFreedomRender.getDrawer(), false, true);
         }
 
         if (mBitmapFrameTexture.needInit()) {
@@ -187,13 +196,12 @@ public class CleanerEvent implements GlQueneEvent {
     }
 
     /**
-     * Drops the current texture so the next glDuel uploads this bitmap.
+     * Stores this bitmap so the next glDuel drops the current texture and uploads it.
      */
     public void setBitmap(Bitmap bmp) {
-        bitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
-        if (mBitmapFrameTexture != null && mBitmapFrameTexture.getTextureId() != -1) {
-            mBitmapFrameTexture.glRelease();
-            mBitmapFrameTexture = null;
+        Bitmap copy = bmp.copy(Bitmap.Config.ARGB_8888, true);
+        synchronized (this) {
+            bitmap = copy;
         }
         getFreedomRender().requestRender();
     }
