@@ -280,7 +280,7 @@ public class ColorLensEvent implements GlQueneEvent, Parcelable {
      */
     private void glResetEraserPathFrame() {
         if (mEraserPathFrame != null) {
-            mEraserPathFrame.glInit();
+            mEraserPathFrame.glRelease();
         }
         mEraserPathFrame = FrameTexture.newInstance(mFreedomRender.getMainWidth(), mFreedomRender.getMainHeight());
         mEraserPathFrame.glInit();
@@ -289,7 +289,7 @@ public class ColorLensEvent implements GlQueneEvent, Parcelable {
         getFreedomRender().getFilterParams().drawTexture(mEraserPathFrame.getFrameBufferId(),
                 mNegativeFrame.getTextureId(), texCoords, vertices, mEraserPathFrame.getViewPort());
         if (mProxies != null && mProxies.size() > 0) {
-            for (PathProxy path : mProxies) {
+            for (PathProxy path : new ArrayList<>(mProxies)) {
                 for (PathProxy.PathRect rect : path.getRects()) {
                     renderer().getDrawProgram().drawEraserRect(mEraserPathFrame.getFrameBufferId(),
                             mEraserPathFrame.getViewPort(),
