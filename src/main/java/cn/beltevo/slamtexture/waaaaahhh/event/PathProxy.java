@@ -276,6 +276,7 @@ public class PathProxy implements Parcelable {
         newProxy.rects.addAll(this.rects);
         newProxy.kind = this.kind;
         newProxy.strokeWidth = this.strokeWidth;
+        newProxy.color = this.color;
         return newProxy;
     }
 }
