@@ -52,11 +52,13 @@ public class PouchEvent implements GlQueneEvent {
 
     /**
      * Returns before init() when data is null or empty or any entry is not 24 floats long; both
-     * eye lists then stay null and no fan is drawn.
+     * eye lists then stay empty and no fan is drawn.
      */
     public PouchEvent(FrameRenderer freedomRender, float currentFilterProgress, List<float[]> data) {
         mFreedomRender = freedomRender;
         mCurrentFilterProgress = currentFilterProgress;
+        mLeftEyesFloats = new ArrayList<>();
+        mRightEyesFloats = new ArrayList<>();
         if (data == null || data.size() == 0) {
             Log.e(TAG, "---log---eyesFloats wrong !>");
             return;
@@ -246,7 +248,7 @@ public class PouchEvent implements GlQueneEvent {
         getFreedomRender().getHairPass().a(negativeFrame.getFrameBufferId(), negativeFrame.getViewPort(), MyGl.toFloatBuffer(rightEyesFloats.clone()), rightEyesFloats.length / 2);
     }
 
-    private void glLoadNegativeFrame() {
+    private synchronized void glLoadNegativeFrame() {
         // Rebuilt only when missing or released (frame buffer id -1). Set and reset post a
         // release, so the next glDuel redraws with the new content.
         if (mNegativeFrame == null || mNegativeFrame.getFrameBufferId() == -1) {
@@ -371,7 +373,7 @@ public class PouchEvent implements GlQueneEvent {
      * default entry is center (0,0) plus the four NDC corners, closed back to (-1,-1), a fan over
      * the whole frame. Both lists share that one array.
      */
-    public void resetPouchContent() {
+    public synchronized void resetPouchContent() {
         getFreedomRender().postTask(new Runnable() {
             @Override
             public void run() {
@@ -393,7 +395,7 @@ public class PouchEvent implements GlQueneEvent {
      * one NDC entry; only 8-point entries survive getPouchFanFloats, so the lists may end up
      * empty.
      */
-    public void setPouchContent(List<List<PointF>> data) {
+    public synchronized void setPouchContent(List<List<PointF>> data) {
         if (data == null || data.size() == 0) {
             return;
         }
