@@ -220,7 +220,7 @@ public class ReshapeEvent implements GlQueneEvent, Parcelable {
                         PointF origin = pointAt.getSource();
                         float deltaXX = origin.x - point.x;
                         float deltaYY = origin.y - point.y;
-                        point.offset(dx * deltaXX, deltaYY * mRatio * dx);
+                        point.offset(dx * deltaXX, dx * deltaYY);
                     }
 
                     // Points are kept inside [-1, 1] on both axes.
