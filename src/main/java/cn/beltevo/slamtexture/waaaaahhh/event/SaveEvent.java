@@ -244,7 +244,7 @@ public class SaveEvent implements GlQueneEvent {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the Parcel constructor field by field.
-        dest.writeTypedList(this.mMergedEvents);
+        dest.writeList(this.mMergedEvents);
         dest.writeSerializable(this.mScreenFile);
         dest.writeSerializable(this.mSavedFile);
         dest.writeFloatArray(this.mAdjustParams);
