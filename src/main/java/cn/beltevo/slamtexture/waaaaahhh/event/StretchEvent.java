@@ -11,6 +11,7 @@ import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoProxy;
 import cn.beltevo.slamtexture.waaaaahhh.render.core.FrameRenderer;
 
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
 
 /**
  * Stretch edit step. Holds two alternating frames with the stretched image, the current position
@@ -88,7 +89,7 @@ public class StretchEvent implements GlQueneEvent, Parcelable {
                     getFreedomRender().getMainFrame().getInputTexture(),
                     getFreedomRender().getPreviewFrame().getInputTexture());
 
-                for (Stretch stretch : mRedoUndoProxy.getStack()) {
+                for (Stretch stretch : new ArrayList<>(mRedoUndoProxy.getStack())) {
                     glUpdateTextureFrame(stretch.width, stretch.height, stretch.textureVertex,
                         stretch.drawVertex);
                 }
@@ -150,7 +151,7 @@ public class StretchEvent implements GlQueneEvent, Parcelable {
         // When the top row is above 1, past the top edge, the y values are kept unchanged.
         if (mPosVertex[15] > 1.0f) {
             mReviseTextureVertex = new float[] {
-                -1.0f, mPosVertex[1], 1.0f, mPosVertex[1],
+                -1.0f, mPosVertex[1], 1.0f, mPosVertex[3],
                 -1.0f, mPosVertex[5], 1.0f, mPosVertex[7],
                 -1.0f, mPosVertex[9], 1.0f, mPosVertex[11],
                 -1.0f, mPosVertex[13], 1.0f, mPosVertex[15],
@@ -243,7 +244,10 @@ public class StretchEvent implements GlQueneEvent, Parcelable {
 
     @Override
     public GlQueneEvent newCopy() {
-        return new StretchEvent(mFreedomRender, mPosVertex, mTextureVertex);
+        StretchEvent copy = new StretchEvent(mFreedomRender, mPosVertex.clone(), mTextureVertex.clone());
+        copy.mPosVertex = mPosVertex.clone();
+        copy.mTextureVertex = mTextureVertex.clone();
+        return copy;
     }
 
     /**
@@ -281,7 +285,7 @@ public class StretchEvent implements GlQueneEvent, Parcelable {
                     getFreedomRender().getMainFrame().getInputTexture(),
                     getFreedomRender().getPreviewFrame().getInputTexture());
 
-                for (Stretch stretch : mRedoUndoProxy.getStack()) {
+                for (Stretch stretch : new ArrayList<>(mRedoUndoProxy.getStack())) {
                     // Fits the stored size into the renderer and keeps the aspect ratio. Example:
                     // a 1080x1920 renderer and a 540x1200 stretch give min(1.6, 2.0) = 1.6, so the
                     // frame becomes 864x1920.
