@@ -55,9 +55,11 @@ public class TeethAutoEvent implements GlQueneEvent {
                 FrameTexture.newInstance(mFreedomRender.getMainWidth(), mFreedomRender.getMainHeight());
             mNegativeFrame.glInit();
             getFreedomRender().getVignettePass().clear(mNegativeFrame.getFrameBufferId());
-            if (mTeethFloatList != null) {
-                for (int i = 0; i < mTeethFloatList.size(); i++) {
-                    glDrawNegativeFrame(mNegativeFrame, mTeethFloatList.get(i));
+            synchronized (this) {
+                if (mTeethFloatList != null) {
+                    for (int i = 0; i < mTeethFloatList.size(); i++) {
+                        glDrawNegativeFrame(mNegativeFrame, mTeethFloatList.get(i));
+                    }
                 }
             }
         }
@@ -123,20 +125,22 @@ public class TeethAutoEvent implements GlQueneEvent {
     public void resetTeethContent() {
         // The mask is released on the GL thread so the next glDuel rebuilds it from the new list.
         // The list itself changes at once, on the caller's thread.
-        getFreedomRender().postTask(new Runnable() {
-            @Override
-            public void run() {
-                if (mNegativeFrame != null) {
-                    mNegativeFrame.glRelease();
+        synchronized (this) {
+            getFreedomRender().postTask(new Runnable() {
+                @Override
+                public void run() {
+                    if (mNegativeFrame != null) {
+                        mNegativeFrame.glRelease();
+                    }
                 }
-            }
-        });
-        mTeethFloatList.clear();
-        // A fan centred at (0,0), followed by the four corners with the first repeated to close
-        // it. The default mask therefore covers the whole frame.
-        float[] teethPos =
-            { 0, 0, -1, -1, 1, -1, 1, 1, -1, 1, -1, -1, };
-        mTeethFloatList.add(teethPos);
+            });
+            mTeethFloatList.clear();
+            // A fan centred at (0,0), followed by the four corners with the first repeated to
+            // close it. The default mask therefore covers the whole frame.
+            float[] teethPos =
+                { 0, 0, -1, -1, 1, -1, 1, 1, -1, 1, -1, -1, };
+            mTeethFloatList.add(teethPos);
+        }
     }
 
     public void setCurrentFilterProgress(float currentFilterProgress) {
@@ -153,34 +157,36 @@ public class TeethAutoEvent implements GlQueneEvent {
         if (teethContourPoint == null || teethContourPoint.size() == 0) {
             return;
         }
-        getFreedomRender().postTask(new Runnable() {
-            @Override
-            public void run() {
-                if (mNegativeFrame != null) {
-                    mNegativeFrame.glRelease();
+        synchronized (this) {
+            getFreedomRender().postTask(new Runnable() {
+                @Override
+                public void run() {
+                    if (mNegativeFrame != null) {
+                        mNegativeFrame.glRelease();
+                    }
                 }
-            }
-        });
-        mTeethFloatList.clear();
-        for (int i = 0; i < teethContourPoint.size(); i++) {
-            List<PointF> teethContour = teethContourPoint.get(i);
+            });
+            mTeethFloatList.clear();
+            for (int i = 0; i < teethContourPoint.size(); i++) {
+                List<PointF> teethContour = teethContourPoint.get(i);
 
-            if (teethContour == null || teethContour.size() == 0) {
-                continue;
-            }
+                if (teethContour == null || teethContour.size() == 0) {
+                    continue;
+                }
 
-            // Each entry is a fan of 2n + 2 floats: a centre plus every contour point. The centre
-            // is the midpoint of points 3 and 9, so a contour needs at least 10 points.
-            float[] teeth = new float[(teethContour.size() * 2) + 2];
-            teeth[0] = (teethContour.get(3).x + teethContour.get(9).x) / 2;
-            teeth[1] = (teethContour.get(3).y + teethContour.get(9).y) / 2;
-            for (int j = 0; j < teethContour.size(); j++) {
-                teeth[(j + 1) * 2] = teethContour.get(j).x;
-                teeth[((j + 1) * 2) + 1] = teethContour.get(j).y;
-            }
+                // Each entry is a fan of 2n + 2 floats: a centre plus every contour point. The
+                // centre is the midpoint of points 3 and 9, so a contour needs at least 10 points.
+                float[] teeth = new float[(teethContour.size() * 2) + 2];
+                teeth[0] = (teethContour.get(3).x + teethContour.get(9).x) / 2;
+                teeth[1] = (teethContour.get(3).y + teethContour.get(9).y) / 2;
+                for (int j = 0; j < teethContour.size(); j++) {
+                    teeth[(j + 1) * 2] = teethContour.get(j).x;
+                    teeth[((j + 1) * 2) + 1] = teethContour.get(j).y;
+                }
 
-            mTeethFloatList.add(
-                FrameRenderer.toNdc(teeth));
+                mTeethFloatList.add(
+                    FrameRenderer.toNdc(teeth));
+            }
         }
     }
 
