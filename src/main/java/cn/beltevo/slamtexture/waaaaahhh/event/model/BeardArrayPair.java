@@ -366,7 +366,7 @@ public class BeardArrayPair implements Parcelable {
             texCoords[mi * 2 + 1] = points.get(pi).getStart().y;
 
             if (flipped) {
-                texCoords[mi * 2 + 1] = 1.0f - texCoords[mi * 2 + 1];
+                texCoords[mi * 2] = 1.0f - texCoords[mi * 2];
             }
 
 
