@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import cn.beltevo.slamtexture.render.MyGl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -291,8 +292,8 @@ public class MiArrayPair implements Parcelable {
    @Override
    public void writeToParcel(Parcel dest, int flags) {
       dest.writeTypedList(points);
-      dest.writeFloatArray(vertexCoords);
-      dest.writeFloatArray(textureCoords);
+      dest.writeFloatArray(owner == null ? vertexCoords : Arrays.copyOfRange(owner.getVertices(), offset, offset + 24));
+      dest.writeFloatArray(owner == null ? textureCoords : Arrays.copyOfRange(owner.getTexCoords(), offset, offset + 24));
       dest.writeTypedList(shiftedPoints);
    }
 
