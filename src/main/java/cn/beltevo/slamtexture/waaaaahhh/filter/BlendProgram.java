@@ -76,6 +76,7 @@ public class BlendProgram extends GlProgram {
             negativeSmoothPositionAttrib.register(blendProgramId);
             smoothTexCoordAttrib.register(blendProgramId);
             firstScale.register(blendProgramId);
+            firstOpacity.register(blendProgramId);
         }
         if (overlayProgramId == 0) {
             overlayProgramId = MyGl
@@ -99,19 +100,25 @@ public class BlendProgram extends GlProgram {
             nvTextureUniform.register(mainProgramId);
             alphaUniform.register(mainProgramId);
             eyesCoordAttrib.register(mainProgramId);
-            firstOpacity.register(mainProgramId);
         }
 
     }
 
     /**
-     * Calling this again is a no-op. Afterwards mainProgramId is 0, so drawMain refuses to draw
-     * until createPrograms runs again.
+     * Calling this again is a no-op. Afterwards every program id is 0, so the draw methods refuse
+     * to draw until createPrograms runs again.
      */
     @Override public void release() {
-        if (mainProgramId == 0) {return;}
+        if (mainProgramId == 0 && singleProgramId == 0 && blendProgramId == 0
+                && overlayProgramId == 0) {return;}
         GLES20.glDeleteProgram(mainProgramId);
+        GLES20.glDeleteProgram(singleProgramId);
+        GLES20.glDeleteProgram(blendProgramId);
+        GLES20.glDeleteProgram(overlayProgramId);
         mainProgramId = 0;
+        singleProgramId = 0;
+        blendProgramId = 0;
+        overlayProgramId = 0;
     }
 
 
