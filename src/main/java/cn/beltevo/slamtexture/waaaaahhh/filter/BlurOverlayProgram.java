@@ -73,6 +73,7 @@ public class BlurOverlayProgram extends GlProgram {
             smoothTextureCoordAttr.register(blurProgram);
             // This scale float is registered only with the blur program.
             scaleUniform.register(blurProgram);
+            opacityUniform.register(blurProgram);
         }
     }
 
@@ -89,6 +90,9 @@ public class BlurOverlayProgram extends GlProgram {
         // rebuild it.
         GLES20.glDeleteProgram(negativeProgram);
         negativeProgram = 0;
+
+        GLES20.glDeleteProgram(blurProgram);
+        blurProgram = 0;
     }
 
     /**
