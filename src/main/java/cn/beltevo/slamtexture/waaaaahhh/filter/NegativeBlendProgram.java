@@ -46,7 +46,7 @@ public class NegativeBlendProgram extends GlProgram {
     @Override
     public void createProgram() {
         // Each program is built only while its id is zero, so repeated calls do nothing. Because
-        // destroy resets only programId, a later call rebuilds just the blend program.
+        // destroy resets both ids, a later call rebuilds both programs.
         if (negativeProgramId == 0) {
             negativeProgramId = MyGl.createProgram("1A5612BEC7D334704F13E139C2A74DE0715753F5CEB629598BD20E632815CF5A0FFB28D996B61EE48DF4650E4A163A4703E35CE024C6E060B98323F9BD1C82236424F10CB268C2DAC2CEF94186E386FB7ACD087175ECB11D7FA87785AA0BA392D08D658ED091573FA0A8625FB381C542E3469362E684190295C6C0BE4DE2783C"
                     , "1A5612BEC7D334704F13E139C2A74DE07485F5115E86DC9093E9E25441B0AAF87793CB0C79BC1EA142C4634AC84C78F5AED9F29DC20230C80A85229B7C4901A9C767FA622C2BB109EB904B982C2D5D251070A5F5A766BA55252AD047491DD384");
@@ -70,8 +70,13 @@ public class NegativeBlendProgram extends GlProgram {
 
     @Override
     public void destroy() {
-        // Only programId is released and reset here. negativeProgramId keeps its value, so
-        // drawNegative still passes its guard afterwards.
+        // Both programs are released and their ids reset, so drawNegative fails its guard
+        // afterwards until createProgram runs again.
+        if (negativeProgramId != 0) {
+            int negId = negativeProgramId;
+            negativeProgramId = 0;
+            GLES20.glDeleteProgram(negId);
+        }
         if (programId == 0) return;
         int id = programId;
         programId = 0;
