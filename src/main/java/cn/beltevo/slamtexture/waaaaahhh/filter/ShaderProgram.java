@@ -8,8 +8,11 @@ import cn.beltevo.slamtexture.waaaaahhh.entity.ShaderAttribute;
 import cn.beltevo.slamtexture.waaaaahhh.entity.ShaderFloat;
 import cn.beltevo.slamtexture.waaaaahhh.entity.ShaderSampler;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.nio.ShortBuffer;
 
 /**
  * The textured copy pass: draws a texture into a framebuffer, optionally at an alpha, as a strip
@@ -121,10 +124,24 @@ public class ShaderProgram extends GlProgram {
             GLES20.glDrawArrays(mode, 0, count);
         } else {
             indices.position(0);
-            GLES20.glDrawElements(mode, count, GLES20.GL_UNSIGNED_INT, indices);
+            String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
+            if (extensions != null && extensions.contains("GL_OES_element_index_uint")) {
+                GLES20.glDrawElements(mode, count, GLES20.GL_UNSIGNED_INT, indices);
+            } else {
+                GLES20.glDrawElements(mode, count, GLES20.GL_UNSIGNED_SHORT, toShortIndices(indices, count));
+            }
         }
         GLES20.glDisable(GLES20.GL_BLEND);
         texCoordAttr.disableAttribute();
         positionAttr.disableAttribute();
+    }
+
+    private static ShortBuffer toShortIndices(IntBuffer source, int count) {
+        ShortBuffer shorts = ByteBuffer.allocateDirect(count * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
+        for (int i = 0; i < count; i++) {
+            shorts.put((short) source.get(i));
+        }
+        shorts.position(0);
+        return shorts;
     }
 }
