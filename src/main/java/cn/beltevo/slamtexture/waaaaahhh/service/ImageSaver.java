@@ -224,15 +224,18 @@ public class ImageSaver {
             }
             Bitmap b = Bitmap.createBitmap(saveWidth, saveHeight, Bitmap.Config.ARGB_8888);
             b.copyPixelsFromBuffer(rawData);
-            DerImageIo.saveBitmap(b.getWidth(), b.getHeight(), b, DerImageIo.toDerFile(outputFile));
-            if (!DerImageIo.toDerFile(outputFile).exists()) {
-                return "";
+            try {
+                DerImageIo.saveBitmap(b.getWidth(), b.getHeight(), b, DerImageIo.toDerFile(outputFile));
+                if (!DerImageIo.toDerFile(outputFile).exists()) {
+                    return "";
+                }
+            } finally {
+                b.recycle();
+                t.logStep("compress");
+                //release
+                core.releaseSurface(surface);
+                core.release();
             }
-            b.recycle();
-            t.logStep("compress");
-            //release
-            core.releaseSurface(surface);
-            core.release();
             return DerImageIo.toDerFile(outputFile).getAbsolutePath();
         }
     }
