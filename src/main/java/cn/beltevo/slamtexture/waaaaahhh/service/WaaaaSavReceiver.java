@@ -53,8 +53,10 @@ public abstract class WaaaaSavReceiver extends BroadcastReceiver {
                 onProgress(pro);
         } else if ("action_glsaver_end".equals(action)) {
             Log.e("aaaaa", "path " + savpath);
-            // With no path this returns before onSaved, onError or onFinished is called.
+            // With no path this reports the error and finishes without calling onSaved.
             if (savpath == null) {
+                onError(intent.getStringExtra("ERROR"));
+                onFinished();
                 return;
             }
             File fpath = new File(savpath);
