@@ -166,6 +166,7 @@ public abstract class WaaaaSavService extends IntentService {
             // send quit
             if (Build.VERSION.SDK_INT >= 26) {
                 stopForeground(true);
+                stopSelf();
             } else {
                 stopSelf();
             }
