@@ -109,7 +109,7 @@ public class TouchView extends View implements StrokeSmoother.PointSink {
             }
         }
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            if (lastTouch.x != event.getX() && lastTouch.y != event.getY()) {
+            if (lastTouch.x != event.getX() || lastTouch.y != event.getY()) {
                 if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
                     touchTracker.addPoint(this, limitX(event.getX(activePointerId)), limitY(event.getY(activePointerId)));
                 }
