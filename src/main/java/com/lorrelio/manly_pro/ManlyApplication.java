@@ -131,9 +131,9 @@ public class ManlyApplication extends BaseApplication {
                         final String deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
                         deviceUuid = (deviceId != null ?
                                 UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID
-                                .fromString(""));
+                                .randomUUID());
                     } catch (UnsupportedEncodingException e) {
-                        deviceUuid = UUID.fromString("");
+                        deviceUuid = UUID.randomUUID();
                     }
                 }
                 // commit writes synchronously, so the id is stored before this method returns.
