@@ -59,6 +59,14 @@ public class DownloadAdActivity extends BaseActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public static void launch(Activity activity) {
 		if(activity == null) {
 			return;
