@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     private int layoutId;
 
 
-    // Returning true skips registering this fragment with the event bus.
+    // Returning true registers this fragment with the event bus.
     protected boolean needsEventBus() {
         return false;
     }
@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // This check must match the one in onDestroy, so only a registered instance is ever
         // unregistered.
-        if (needsEventBus()) {
+        if (!needsEventBus()) {
             return;
         }
         EventBus.getDefault().register(this);
@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         // Mirrors onCreate. Changing only one side leaves register and unregister unbalanced.
-        if (needsEventBus()) {
+        if (!needsEventBus()) {
             return;
         }
         EventBus.getDefault().unregister(this);
