@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -67,6 +68,7 @@ public class FilterListFragment extends BaseFragment {
     private String filterType;
     private WrapContentLinearLayoutManager layoutManager;
     private List<MaterialsInfoEntity> extraMaterials = new ArrayList<>();
+    private Subscription materialsSubscription;
     /**
      * The uniqueID of the applied filter, or 0 for none. Row 0 and the toggleFavourite early
      * return both test against 0.
@@ -99,6 +101,15 @@ public class FilterListFragment extends BaseFragment {
             listener = (FilterSelectionListener) getParentFragment();
         }
         getActivity();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (materialsSubscription != null) {
+            materialsSubscription.unsubscribe();
+            materialsSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -135,7 +146,7 @@ public class FilterListFragment extends BaseFragment {
         }
         // Requests page 1 with up to 100 items. The network call runs on the io scheduler and the
         // results arrive on the scheduler passed to a().
-        RESTfulFactory.getInstance().create(DataService.class).getMaterials(1, 100, filterType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<HttpResponse<MaterialsListInfoEntity>>() {
+        materialsSubscription = RESTfulFactory.getInstance().create(DataService.class).getMaterials(1, 100, filterType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<HttpResponse<MaterialsListInfoEntity>>() {
 
             @Override
             public void onCompleted() {
@@ -393,9 +404,18 @@ public class FilterListFragment extends BaseFragment {
 
     private void updateEmptyState() {
         loadingView.setVisibility(View.GONE);
-        if (adapter.getItemCount() != 0) {
-            emptyText.setVisibility(View.GONE);
-        }
+        // Checked after the adapter's posted list swap. Row 0 is always the "no filter" entry, so
+        // only a second row is a filter.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter.getItemCount() > 1 || loadingView.getVisibility() == View.VISIBLE) {
+                    emptyText.setVisibility(View.GONE);
+                } else {
+                    emptyText.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     @Override
