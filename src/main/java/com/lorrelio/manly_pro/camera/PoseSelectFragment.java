@@ -36,6 +36,7 @@ import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 import de.morrox.fontinator.FontTextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -281,7 +282,12 @@ public class PoseSelectFragment extends BaseFragment {
         String fullFileName = "pose/" + fileName;
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(fullFileName));
+            InputStream in = assetManager.open(fullFileName);
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -388,6 +394,9 @@ public class PoseSelectFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     int itemPosition = 0;
 
