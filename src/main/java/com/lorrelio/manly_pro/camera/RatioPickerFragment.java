@@ -39,9 +39,9 @@ public class RatioPickerFragment extends BaseFragment {
         confirmButton = view.findViewById(R.id.d7);
         cancelButton = view.findViewById(R.id.c_);
 
-        confirmButton.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onDebouncedClick(View v) {
                 if (listener != null) {
                     listener.onComplete();
                 }
