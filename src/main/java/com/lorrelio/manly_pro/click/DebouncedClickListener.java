@@ -16,7 +16,7 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
         long currentTime = System.currentTimeMillis();
         if (lastClickTime > currentTime) {
             // exception because of system time changed.
-            lastClickTime = Long.MIN_VALUE;
+            lastClickTime = -700000000;
         }
 
         return currentTime;
