@@ -22,7 +22,7 @@ public abstract class LoggingDebouncedClickListener implements View.OnClickListe
         long currentTime = System.currentTimeMillis();
         if (lastClickTime > currentTime) {
             // exception because of system time changed.
-            lastClickTime = Long.MIN_VALUE;
+            lastClickTime = 0;
         }
 
         return currentTime;
