@@ -14,21 +14,22 @@ public class AssetFileUtils {
             return null;
         }
 
-        // The temp file is not deleted here, so the caller must remove it.
+        // On success the temp file is not deleted here, so the caller must remove it.
         File tempFile = File.createTempFile("prefix", "suffix");
         // get input stream for the asset
-        InputStream is = context.getAssets().open(filePath);
-
-        FileOutputStream fos = new FileOutputStream(tempFile);
-        byte[] buffer = new byte[1024];
-        int byteCount;
-        // Copies in 1 KB chunks until read returns -1 at end of stream.
-        while ((byteCount = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, byteCount);
+        try (InputStream is = context.getAssets().open(filePath);
+             FileOutputStream fos = new FileOutputStream(tempFile)) {
+            byte[] buffer = new byte[1024];
+            int byteCount;
+            // Copies in 1 KB chunks until read returns -1 at end of stream.
+            while ((byteCount = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, byteCount);
+            }
+            fos.flush();
+        } catch (IOException e) {
+            tempFile.delete();
+            throw e;
         }
-        fos.flush();
-        is.close();
-        fos.close();
         return tempFile;
 
     }
