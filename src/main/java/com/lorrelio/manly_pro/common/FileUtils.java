@@ -23,6 +23,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -108,12 +109,14 @@ public class FileUtils {
         File localFile = new File(paramString1);
         if (!localFile.exists())
             return false;
+        FileInputStream localFileInputStream = null;
+        FileOutputStream localFileOutputStream = null;
         try {
-            FileInputStream localFileInputStream = new FileInputStream(new File(paramString1));
+            localFileInputStream = new FileInputStream(new File(paramString1));
             // One buffer is reused for every chunk, and only the bytes read in each pass are
             // written.
             byte[] arrayOfByte = new byte['Ѐ'];
-            FileOutputStream localFileOutputStream = new FileOutputStream(new File(paramString2));
+            localFileOutputStream = new FileOutputStream(new File(paramString2));
             int length;
             do {
                 length = localFileInputStream.read(arrayOfByte);
@@ -126,6 +129,9 @@ public class FileUtils {
             return true;
         } catch (IOException localIOException) {
             localIOException.printStackTrace();
+        } finally {
+            closeQuietly(localFileInputStream);
+            closeQuietly(localFileOutputStream);
         }
         return false;
     }
@@ -264,6 +270,8 @@ public class FileUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
             Bitmap bitmap = BitmapFactory.decodeFile(filepath, options);
+            if (bitmap == null)
+                return null;
             Canvas canvas = new Canvas(bitmap);
 
             Bitmap bitmap1 = ResUtil.getBitmap2(R.drawable.il);
@@ -278,13 +286,16 @@ public class FileUtils {
             canvas.drawBitmap(bitmap1, null, new RectF(width - 42.0F * minValue - strokeWidth, height - 34.0F * minValue - strokeWidth,
                     width - strokeWidth, height - strokeWidth), new Paint());
 
+            OutputStream outputStream = null;
             try {
-                OutputStream outputStream = new FileOutputStream(imageFile);
+                outputStream = new FileOutputStream(imageFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 bitmap.recycle();
                 return Uri.fromFile(imageFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(outputStream);
             }
             if (!copyFile(filepath, imageFile.getPath()))
                 return null;
@@ -316,6 +327,16 @@ public class FileUtils {
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private String logTag = "FileUtils";
 
     /**
@@ -334,8 +355,9 @@ public class FileUtils {
                     File localFile = new File(dir + File.separator + name);
                     // The class-level lock keeps concurrent saves from interleaving their writes.
                     synchronized (FileUtils.class) {
+                        FileOutputStream fileOutputStream = null;
                         try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(localFile);
+                            fileOutputStream = new FileOutputStream(localFile);
                             byte[] arrayOfByte = jsonObject.toString().getBytes();
                             fileOutputStream.write(arrayOfByte, 0, arrayOfByte.length);
                             fileOutputStream.flush();
@@ -345,6 +367,8 @@ public class FileUtils {
                         } catch (IOException localIOException) {
                             localIOException.printStackTrace();
                             subscriber.onError(localIOException);
+                        } finally {
+                            FileUtils.closeQuietly(fileOutputStream);
                         }
                     }
                 }
@@ -364,9 +388,10 @@ public class FileUtils {
                     File cacheDir = ManlyApplication.getAppContext().getDir("jsoncache", 0);
                     if (!cacheDir.exists())
                         cacheDir.mkdir();
+                    BufferedReader br = null;
                     try {
                         FileReader reader = new FileReader(new File(cacheDir, filename));
-                        BufferedReader br = new BufferedReader(reader);
+                        br = new BufferedReader(reader);
                         StringBuffer sb = new StringBuffer();
                         String line = null;
                         // Lines are joined without separators. Valid JSON stays valid, because
@@ -379,6 +404,8 @@ public class FileUtils {
                     } catch (Exception err) {
                         err.printStackTrace();
                         subscriber.onError(err);
+                    } finally {
+                        FileUtils.closeQuietly(br);
                     }
                 }
             });
