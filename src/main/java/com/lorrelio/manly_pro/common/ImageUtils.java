@@ -51,6 +51,10 @@ public class ImageUtils {
             localBufferedOutputStream.write(paramArrayOfByte);
         } catch (Exception localException) {
             localException.printStackTrace();
+            if (localFile != null) {
+                localFile.delete();
+                localFile = null;
+            }
         } finally {
             if (localBufferedOutputStream != null) {
                 try {
@@ -118,7 +122,7 @@ public class ImageUtils {
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
         paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
         int i = 100;
-        while (localByteArrayOutputStream.toByteArray().length / 1024 > 100) {
+        while (localByteArrayOutputStream.toByteArray().length / 1024 > 100 && i > 0) {
             i -= 10;
             localByteArrayOutputStream.reset();
             paramBitmap.compress(Bitmap.CompressFormat.JPEG, i, localByteArrayOutputStream);
