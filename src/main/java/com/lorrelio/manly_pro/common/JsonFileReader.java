@@ -15,9 +15,8 @@ public class JsonFileReader {
      * missing or unreadable file gives null, while malformed JSON throws from Gson.
      */
     public static <T> T readJsonFile(File jsonFile, Type type) {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(jsonFile);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream));
+        try (FileInputStream fileInputStream = new FileInputStream(jsonFile);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream))) {
             StringBuffer sb = new StringBuffer();
             String line;
             while ((line = reader.readLine()) != null) {
