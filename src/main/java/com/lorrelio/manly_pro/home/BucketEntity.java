@@ -37,6 +37,14 @@ public class BucketEntity implements Serializable {
 		return super.equals(obj);
 	}
 
+	@Override
+	public int hashCode() {
+		if (TextUtils.isEmpty(path)) {
+			return bucket_id == null ? 0 : bucket_id.hashCode();
+		}
+		return path.hashCode();
+	}
+
 	public Integer getBucketId() {
 		return bucket_id;
 	}
