@@ -51,6 +51,7 @@ import java.util.Random;
 
 import pub.devrel.easypermissions.EasyPermissions;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -71,13 +72,14 @@ public class HomeActivity extends AnalyticActivity implements View.OnClickListen
      */
     private final int bannerHeight = (int) (ScreenUtils.getScreenWidth() * 1.2266667f);
     /**
-     * Drawn once per activity instance, in 0 to 9999. onActivityResult accepts only this
-     * instance's own code.
+     * Drawn in 0 to 9999 and kept across recreation. onActivityResult accepts only this
+     * code.
      */
-    private final int requestCode = new Random().nextInt(10000);
+    private int requestCode = new Random().nextInt(10000);
     private boolean galleryOpen = false;
     private boolean needsRefresh = false;
     private Uri cameraOutputUri;
+    private Subscription bannerSubscription;
     private static final String[] REQUIRED_PERMISSIONS = new String[]{
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -141,7 +143,8 @@ public class HomeActivity extends AnalyticActivity implements View.OnClickListen
     private void loadBanners() {
         // Fetched on the io scheduler. A failure only shows a toast and leaves the pager
         // unchanged; onResume retries while the pager has no data.
-        RESTfulFactory.getInstance().create(DataService.class)
+        if (bannerSubscription != null) bannerSubscription.unsubscribe();
+        bannerSubscription = RESTfulFactory.getInstance().create(DataService.class)
                 .getHomeBannerList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -317,6 +320,9 @@ public class HomeActivity extends AnalyticActivity implements View.OnClickListen
             case R.id.hf: // open camera
                 openCamera();
                 break;
+            case R.id.ie:
+                startActivity(new Intent(this, StoreActivity.class));
+                break;
             case R.id.hg:
                 onBackPressed();
                 break;
@@ -390,8 +396,23 @@ public class HomeActivity extends AnalyticActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        if (bannerSubscription != null) bannerSubscription.unsubscribe();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("request_code", requestCode);
+        outState.putParcelable("camera_output_uri", cameraOutputUri);
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        requestCode = savedInstanceState.getInt("request_code", requestCode);
+        cameraOutputUri = savedInstanceState.getParcelable("camera_output_uri");
         needsRefresh = true;
     }
 
@@ -453,7 +474,7 @@ public class HomeActivity extends AnalyticActivity implements View.OnClickListen
         super.onPermissionsGranted(requestCode, perms);
         switch (requestCode) {
             case 123:
-                launchCamera();
+                if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) launchCamera();
                 break;
         }
     }
