@@ -67,7 +67,7 @@ public class MediaUpdateService extends Service {
     }
 
     /** Builds the buckets aside and swaps them in whole, so the grid never sees half a list. */
-    static void update(Context context) {
+    static synchronized void update(Context context) {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION,
                 null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         BucketManager2.initBackup();
