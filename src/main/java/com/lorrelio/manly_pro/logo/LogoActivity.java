@@ -174,9 +174,10 @@ public class LogoActivity extends AnalyticActivity {
             public void run() {
                 MediaMetadataRetriever mediaMeta = new MediaMetadataRetriever();
                 String filePath = FileUtils.getVideoFirstFrameDir();
+                JsonReader reader = null;
                 try {
                     InputStream inputStream = getAssets().open("video/config.json");
-                    JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
+                    reader = new JsonReader(new InputStreamReader(inputStream));
                     Gson gson = new Gson();
                     ArrayList<VideoCourseEntity> videoCourseEntities = gson.fromJson(reader, new TypeToken<ArrayList<VideoCourseEntity>>() {
                     }.getType());
@@ -196,6 +197,19 @@ public class LogoActivity extends AnalyticActivity {
                     reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    try {
+                        mediaMeta.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }).start();
@@ -269,6 +283,7 @@ public class LogoActivity extends AnalyticActivity {
                             out.write(bytes, 0, read);
                         }
                         out.flush();
+                        file.renameTo(chest);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -287,7 +302,6 @@ public class LogoActivity extends AnalyticActivity {
                             }
                         }
                     }
-                    file.renameTo(chest);
                 }
                 File abs = new File(FileUtils.getInstance().getImageDir(activity), "manabs.jpg");
                 if (!abs.exists()) {
@@ -303,6 +317,7 @@ public class LogoActivity extends AnalyticActivity {
                             out.write(bytes, 0, read);
                         }
                         out.flush();
+                        file.renameTo(abs);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -321,7 +336,6 @@ public class LogoActivity extends AnalyticActivity {
                             }
                         }
                     }
-                    file.renameTo(abs);
                 }
             }
         }).start();
@@ -432,6 +446,7 @@ public class LogoActivity extends AnalyticActivity {
                 // no timer is started, so the screen stays on the splash.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     startSplashTimer();
+                    createVideoCourseFirstFrameTask();
                     for (int i = 0; i < permissions.length; i++) {
                         Log.e("LogoActivity", "onRequestPermissionsResult: " + permissions[i] + "," + "申请结果 " + grantResults[i]);
                     }
@@ -528,6 +543,11 @@ public class LogoActivity extends AnalyticActivity {
                 // duplicates.
                 ManlyApplication.localMaterials.clear();
                 ManlyApplication.localMaterials.addAll((ArrayList<LocalMaterialInfoEntity>) gson.fromJson(jsonReader, listType));
+                try {
+                    jsonReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 try {
                     is = context.getAssets().open("sticker/abs/config.json");
@@ -553,6 +573,11 @@ public class LogoActivity extends AnalyticActivity {
                 }.getType();
                 ManlyApplication.downloadedMaterials.clear();
                 ManlyApplication.downloadedMaterials.addAll((ArrayList<LocalMaterialInfoEntity>) gson.fromJson(jsonReader, listType));
+                try {
+                    jsonReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // Posted only after both lists are filled, so listeners see both configs at once.
                 EventBus.getInstance().post(new StickerConfigLoadedEvent());
             }
