@@ -2069,8 +2069,11 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         if (path.endsWith(".der")) {
             File png = new File(path.substring(0, path.length() - 4) + ".png");
             FileOutputStream out = new FileOutputStream(png);
-            DerImageIo.loadDerBitmap(new File(path)).compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                DerImageIo.loadDerBitmap(new File(path)).compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
             path = png.getPath();
         }
         String albumPath = FileUtils.getInstance().saveImageToAlbum(path).getPath();
