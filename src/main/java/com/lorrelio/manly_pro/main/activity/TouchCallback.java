@@ -51,6 +51,9 @@ class TouchCallback implements TouchView.OnMoveListener {
         if (!StrokeSmoother.isInvalid(x) && !StrokeSmoother.isInvalid(y)) {
             pointF = new PointF(x, y);
         }
+        if (pointF == null) {
+            return;
+        }
         // The nudge shrinks with zoom, e.g. 0.06 at scale 1 and 0.03 at scale 2.
         PointF adjusted = new PointF(pointF.x + 0.06F / activity.stickerController.getDisplayView().getParentScale(), pointF.y);
         filter.doFilter(1.0F, adjusted, list, new CleanerStateCallback(this));
