@@ -59,7 +59,9 @@ public class SegmentFragment extends BaseFragment {
                 tabRight.setSelected(true);
                 tabLeft.setSelected(false);
 
-                listener.onTabRight();
+                if (listener != null) {
+                    listener.onTabRight();
+                }
             }
         }, 50);
 
