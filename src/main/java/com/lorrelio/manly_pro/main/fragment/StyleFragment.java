@@ -137,6 +137,6 @@ public class StyleFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
 
-        firstTab.setVisibility(View.GONE);
+        firstTab.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 }
