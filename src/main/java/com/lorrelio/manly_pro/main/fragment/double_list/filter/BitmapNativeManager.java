@@ -212,7 +212,9 @@ public class BitmapNativeManager {
             if (2 == entity.getType()) {
                 result = applyBeautyFilter(imageId);
             } else if (1 == entity.getType()) {
-                result = applyStreamFilter(imageId, FilterLoader.openStream(entity));
+                try (InputStream filterStream = FilterLoader.openStream(entity)) {
+                    result = applyStreamFilter(imageId, filterStream);
+                }
             } else if (entity.getType() == 0) {
                 result = applyFilterToBitmap(imageId, loadLutBitmap(entity, context));
             }
@@ -222,8 +224,10 @@ public class BitmapNativeManager {
             // bytes and is skipped. The entity is stored with the output so a later lookup can
             // tell which filter produced it.
             if (result != null && !result.isRecycled() && result.getByteCount() < 30000000) {
-                cache.set(imageId, result);
-                entityMap.put(imageId, entity);
+                synchronized (entityMap) {
+                    cache.set(imageId, result);
+                    entityMap.put(imageId, entity);
+                }
             }
         }
 
@@ -296,8 +300,12 @@ public class BitmapNativeManager {
 
         if (TextUtils.isEmpty(imageId) || entity == null)
             return null;
-        Bitmap ret = cache.get(imageId);
-        FilterEntity e = entityMap.get(imageId);
+        Bitmap ret;
+        FilterEntity e;
+        synchronized (entityMap) {
+            ret = cache.get(imageId);
+            e = entityMap.get(imageId);
+        }
 
         if (ret != null && !ret.isRecycled() && entity.equals(e))
             return ret;
