@@ -12,6 +12,7 @@ import com.lorrelio.manly_pro.main.fragment.double_list.filter.cache.MemoryLruCa
 import com.lorrelio.manly_pro.utils.bmpprovider.FilterEntity;
 import com.squareup.picasso.Cache;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,7 +23,7 @@ import java.util.Set;
 public class PreviewLoader {
 
     private Cache cache;
-    private Set<Integer> loadingIds = new HashSet<>();
+    private Set<Integer> loadingIds = Collections.synchronizedSet(new HashSet<Integer>());
     private String cacheKey;
     private Bitmap sourceBitmap;
 
@@ -97,7 +98,7 @@ public class PreviewLoader {
                     try {
                         Context context = ResUtil.getAppContext();
                         // a request for this filter is already running
-                        if (loadingIds.contains(entity.getUniqueId())) {
+                        if (!loadingIds.add(entity.getUniqueId())) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -106,9 +107,8 @@ public class PreviewLoader {
                             });
                             return;
                         }
-                        // Marks the filter busy; every outcome below removes the mark so a later
-                        // request can retry.
-                        loadingIds.add(entity.getUniqueId());
+                        // The add above marked the filter busy; every outcome below removes the
+                        // mark so a later request can retry.
                         BitmapNativeManager.getInstance().requestFilter(context, id, entity, new BitmapNativeManager.ResultCallback() {
                             @Override
                             public void onSuccess(Bitmap bitmap) {
@@ -130,6 +130,12 @@ public class PreviewLoader {
                     } catch (BitmapNativeManager.UnRegistedException e) {
                         loadingIds.remove(entity.getUniqueId());
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFail();
+                            }
+                        });
                     }
                 } else {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
