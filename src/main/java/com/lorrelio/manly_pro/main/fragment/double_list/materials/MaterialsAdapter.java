@@ -51,7 +51,7 @@ public class MaterialsAdapter extends BaseListAdapter<MaterialsInfoEntity, Mater
 
     /**
      * Maps uniqueID to the holder last bound for it, so download progress can reach that row's
-     * bar. A recycled holder stays registered under its old id until another entity rebinds it.
+     * bar. A holder is dropped from its old id whenever it is bound again.
      */
     private Map<Integer, MaterialItemHolder> holderMap = new HashMap<>();
 
@@ -244,9 +244,12 @@ public class MaterialsAdapter extends BaseListAdapter<MaterialsInfoEntity, Mater
         FileDownloader.download(activity, url, new DownloadListener() {
             @Override
             public void onProgress(float progress) {
-                // Progress is a fraction, scaled to whole percent by truncation: 0.426 gives 42. A
-                // holder must have been bound for uniqueId before this runs.
-                holderMap.get(uniqueId).progressBar.setProgress((int) (progress * 100));
+                // Progress is a fraction, scaled to whole percent by truncation: 0.426 gives 42.
+                // Nothing is drawn while no holder is bound for uniqueId.
+                MaterialItemHolder holder = holderMap.get(uniqueId);
+                if (holder != null) {
+                    holder.progressBar.setProgress((int) (progress * 100));
+                }
             }
 
             @Override
@@ -298,6 +301,7 @@ public class MaterialsAdapter extends BaseListAdapter<MaterialsInfoEntity, Mater
         @Override
         public void bindEntity(final MaterialsInfoEntity entity, int adapterPosition) {
             super.bindEntity(entity, adapterPosition);
+            holderMap.values().remove(this);
             // Row 0 is "none". It is highlighted while nothing is selected, and a tap clears the
             // fragment's selection and selectedId.
             if (adapterPosition == 0) {
