@@ -88,10 +88,11 @@ public class MaterialsRepository {
         try {
             Type itemType = new TypeToken<List<MaterialsInfoEntity>>() {
             }.getType();
-            InputStream in = context.getAssets().open(type + "/config.json");
-            JsonReader jsonReader = new JsonReader(new InputStreamReader(in));
-
-            List<MaterialsInfoEntity> result = new Gson().fromJson(jsonReader, itemType);
+            List<MaterialsInfoEntity> result;
+            try (InputStream in = context.getAssets().open(type + "/config.json");
+                 JsonReader jsonReader = new JsonReader(new InputStreamReader(in))) {
+                result = new Gson().fromJson(jsonReader, itemType);
+            }
             if (result != null) {
                 for (int i = 0; i < result.size(); ++i) {
                     result.get(i).originalUrl = "file:///android_asset/" + type + "/" + result.get(i).originalUrl;
