@@ -1002,7 +1002,8 @@ public class FaceLandmarkEditor {
 
         double noseAngle = (float) Math.atan2(SizeHolder.current.height * (noseMidPoint.y - nosePoint1.y), SizeHolder.current.width * (noseMidPoint.x - nosePoint1.x));
         float angle = (float) (Math.PI / 2 - noseAngle);
-        rotationMatrix.setRotate((float) Math.toDegrees(angle));
+        rotationMatrix.setScale(SizeHolder.current.width, SizeHolder.current.height);
+        rotationMatrix.postRotate((float) Math.toDegrees(angle));
 
         Point3D rotatedNoseMid = transformPoint(rotationMatrix, noseMidPoint);
         Point3D rotatedEyeCenter = transformPoint(rotationMatrix, eyeCenter);
@@ -1104,8 +1105,8 @@ public class FaceLandmarkEditor {
         PointF proj52 = projectOnto(baseAxis, new PointF(pt52.x - baseCenter.x, pt52.y - baseCenter.y));
         // This keeps whichever of 50 and 52 projects farther in pixel units. 56, 57 and 58 are
         // handled the same way below, and on a tie 56 wins.
-        if (!(Math.hypot(proj50.x * SizeHolder.current.width, proj50.y * SizeHolder.current.height) >
-                Math.hypot(proj52.x * SizeHolder.current.width, proj52.y * SizeHolder.current.height))) {
+        if (Math.hypot(proj50.x * SizeHolder.current.width, proj50.y * SizeHolder.current.height) >
+                Math.hypot(proj52.x * SizeHolder.current.width, proj52.y * SizeHolder.current.height)) {
             proj52 = proj50;
         }
 
@@ -1212,7 +1213,8 @@ public class FaceLandmarkEditor {
 
         double noseAngle = (float) Math.atan2(SizeHolder.current.height * (noseMidPoint.y - nosePoint1.y), SizeHolder.current.width * (noseMidPoint.x - nosePoint1.x));
         float angle = (float) (Math.PI / 2 - noseAngle);
-        rotationMatrix.setRotate((float) Math.toDegrees(angle));
+        rotationMatrix.setScale(SizeHolder.current.width, SizeHolder.current.height);
+        rotationMatrix.postRotate((float) Math.toDegrees(angle));
 
         Point3D rotatedNose1 = transformPoint(rotationMatrix, nosePoint1);
         Point3D rotatedNoseCenter = transformPoint(rotationMatrix, eyeCenter);
