@@ -91,8 +91,8 @@ public class WarpRegion {
 
             this.originatingTransform.reset();
             this.originatingTransform.setRotate((float) Math.toDegrees((float) ((-atan2) + 1.5707963267948966d)));
-            // postConcat applies the scale after the rotation.
-            this.originatingTransform.postConcat(this.scaleMatrix);
+            // preConcat applies the scale before the rotation.
+            this.originatingTransform.preConcat(this.scaleMatrix);
             this.transformedC = FaceLandmarkEditor.transformPoint(this.originatingTransform, this.scaledC);
             this.transformedD = FaceLandmarkEditor.transformPoint(this.originatingTransform, this.scaledD);
             this.transformedA = FaceLandmarkEditor.transformPoint(this.originatingTransform, this.scaledA);
