@@ -99,6 +99,7 @@ public class PermissionManager {
                 TextView cancel = (TextView) layout.findViewById(R.id.e1);
                 cancel.setText(ResUtil.getString2(R.string.ib));
                 builder.setView(layout);
+                if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 dialog = builder.create();
 
                 cancel.setOnClickListener(new LoggingDebouncedClickListener() {
@@ -148,7 +149,9 @@ public class PermissionManager {
         // remove completed requests
         List<PermissionRequest> removeList = new ArrayList<>();
         for (PermissionRequest handler : pendingRequests) {
-            if (grants.get(handler.getPermission()) != PackageManager.PERMISSION_GRANTED) {
+            Integer result = grants.get(handler.getPermission());
+            if (result == null) continue;
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 handler.executeOnce();
                 markDenied(handler.getPermission());
             } else {
@@ -159,7 +162,7 @@ public class PermissionManager {
             }
 
             // done is always true after either branch, so every pending request is dropped once
-            // results arrive.
+            // its result arrives.
             if (handler.isDone()) {
                 removeList.add(handler);
             }
