@@ -26,8 +26,8 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureViewHolder>{
         // of which holds 14 entries, or indexing throws.
         for (int i = 0; i < 14; i++) {
             FeatureItem item = new FeatureItem();
-            item.setSubtitle(titles[i]);
-            item.setTitle(subtitles[i]);
+            item.setTitle(titles[i]);
+            item.setSubtitle(subtitles[i]);
             item.setIconResId(iconResIds[i]);
             items.add(item);
         }
