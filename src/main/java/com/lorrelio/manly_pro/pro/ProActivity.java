@@ -212,6 +212,7 @@ public class ProActivity extends AnalyticActivity {
         }
         // The auto-scroll loop starts on resume and is removed in onStop. Each run reposts itself
         // after 10 ms.
+        mainHandler.removeCallbacks(autoScrollTask);
         mainHandler.postDelayed(autoScrollTask, 10);
     }
 
