@@ -98,9 +98,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * These live on the service instance and are overwritten only by non-blank payload values. A
-     * value therefore carries into later messages handled by the same instance unless the new
-     * payload sets it.
+     * These live on the service instance, are reset for each message and are then overwritten
+     * only by non-blank payload values. A value therefore does not carry into later messages
+     * handled by the same instance.
      */
     String title = ResUtil.getString2(R.string.fd);
     String body = "";
@@ -146,6 +146,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Advanced before parsing so storeMessageParam files this message under a fresh key.
         // ClickActivity reads the entry at the current counter, which is the latest message.
         ManlyApplication.counter++;
+        title = ResUtil.getString2(R.string.fd);
+        body = "";
+        messageId = "";
+        imageUrl = "";
+        iconUrl = "";
         for(Map.Entry<String, String> keyValue : data.entrySet()) {
             // Blank keys or values are skipped and never overwrite a field.
             if (StringUtil.isBlank(keyValue.getKey()) || StringUtil.isBlank(keyValue.getValue())) {
@@ -282,13 +287,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.o5);
             }
             remoteViews.setImageViewBitmap(R.id.icon, bitmap2);
-            // This download sits outside the inner try. If it throws, the outer catch skips
-            // posting the notification.
+            // If this download throws, the notification is still posted without the head picture.
             if(head != null && !head.equals("")) {
                 //with head picture
-                Bitmap bitmap = Picasso.with(ManlyApplication.getAppContext())
-                        .load(head)
-                        .get();
+                Bitmap bitmap = null;
+                try {
+                    bitmap = Picasso.with(ManlyApplication.getAppContext())
+                            .load(head)
+                            .get();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 if(bitmap != null) {
                     // If the load returns null, the image view keeps the layout's default.
                     remoteViews.setImageViewBitmap(R.id.ky, bitmap);
