@@ -206,7 +206,10 @@ public class PhotoSizeDialog extends Dialog {
                     public void onClick(View v) {
                         // The position is read at click time, not captured when the holder is
                         // created, because holders are reused for different rows.
-                        options.selectAt(holder.getAdapterPosition());
+                        int position = holder.getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION) {
+                            options.selectAt(position);
+                        }
                     }
                 });
 
