@@ -84,10 +84,10 @@ public abstract class SelectionGroup implements Selector<PhotoSizeOption> {
     public abstract void onOptionSelected(PhotoSizeOption t);
 
     /**
-     * setSelected must have been called first. The match uses equals on the stored selection.
+     * With no selection stored, no option matches. The match uses equals on the stored selection.
      */
     public boolean isSelected(PhotoSizeOption option) {
-        return selected.equals(option);
+        return selected != null && selected.equals(option);
     }
 
     public boolean isFirst(int index) {
