@@ -59,11 +59,11 @@ public class PhotoSelectActivity extends AnalyticActivity implements BucketListe
     private RecyclerView recyclerView;
     private FolderAdapter bucketAdapter;
     /**
-     * The request code is drawn at random once per instance and falls in 0 to 9999. A recreated
-     * activity draws a new code, so a result meant for the old instance no longer matches in
-     * onActivityResult and is dropped.
+     * The request code is drawn at random once per instance and falls in 0 to 9999. It is kept in
+     * the saved instance state, so a recreated activity still matches the result in
+     * onActivityResult.
      */
-    private final int cameraRequestCode = new Random().nextInt(10000);
+    private int cameraRequestCode = new Random().nextInt(10000);
 
     private View cameraButton;
 
@@ -82,7 +82,7 @@ public class PhotoSelectActivity extends AnalyticActivity implements BucketListe
         Intent intent = new Intent(this, PotoCameraActivity.class);
 
         // The URI is stored before the camera starts so onActivityResult can find the file the
-        // camera wrote. It is held only in this field and is null in a recreated instance.
+        // camera wrote. It is also kept in the saved instance state for a recreated instance.
         cameraUri = FileUtils.createCameraImageUri();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         startActivityForResult(intent, cameraRequestCode);
@@ -94,7 +94,7 @@ public class PhotoSelectActivity extends AnalyticActivity implements BucketListe
             launchCamera();
         } else {
             // This asks for every entry in the permissions array under request code 123, although
-            // the check above looks only at CAMERA. The camera is not launched from this branch.
+            // the check above looks only at CAMERA. The camera is launched once the result grants it.
             EasyPermissions.requestPermissions(this, getString(R.string.hk), 123, permissions);
         }
     }
@@ -212,6 +212,21 @@ public class PhotoSelectActivity extends AnalyticActivity implements BucketListe
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 123 && hasCameraPermission()) {
+            launchCamera();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("cameraRequestCode", cameraRequestCode);
+        outState.putParcelable("cameraUri", cameraUri);
+    }
+
+    @Override
     public void onBackPressed() {
         // Back closes the open folder list instead of leaving the activity.
         if (galleryOpen) {
@@ -239,6 +254,10 @@ public class PhotoSelectActivity extends AnalyticActivity implements BucketListe
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraRequestCode = savedInstanceState.getInt("cameraRequestCode", cameraRequestCode);
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         setContentView(R.layout.a7);
         // This runs before any view lookups because it only touches the fragment manager, not the
         // views below.
