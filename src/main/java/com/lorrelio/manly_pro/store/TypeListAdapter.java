@@ -1,6 +1,7 @@
 package com.lorrelio.manly_pro.store;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,6 +113,7 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.TypeVi
 		// are reset on every bind.
 		holder.badge.setVisibility(View.GONE);
 		holder.container.setVisibility(View.VISIBLE);
+		holder.titleView.setTextColor(holder.titleColors);
 
 		final TypeInfoEntity item = items.get(holder.getAdapterPosition());
 
@@ -142,6 +144,7 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.TypeVi
 			// 点击之后的状态
 			if (holder.getAdapterPosition() == this.selectedPosition) {
 				holder.container.setBackgroundColor(ResUtil.getColor2(R.color.am));
+				holder.titleView.setTextColor(ResUtil.getColor2(R.color.a3));
 			} else {
 				holder.container.setBackgroundColor(ResUtil.getColor2(R.color.ew));
 			}
@@ -214,6 +217,7 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.TypeVi
 		public ImageView iconView;
 		public FrameLayout iconContainer;
 		public View badge;
+		public ColorStateList titleColors;
 
 		public TypeViewHolder(View i) {
 			super(i);
@@ -224,6 +228,7 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.TypeVi
 			container = (RelativeLayout) i.findViewById(R.id.i_);
 			iconContainer = (FrameLayout) i.findViewById(R.id.i5);
 			badge = i.findViewById(R.id.ac);
+			titleColors = titleView.getTextColors();
 
 		}
 
