@@ -181,7 +181,7 @@ public class AnalyticsTracker {
 
             @Override
             public void onError(Throwable e) {
-                Log.e("msc",e.getMessage());
+                Log.e("msc",String.valueOf(e.getMessage()));
 
                 Log.e("msc","logResourcesUseToManlyServer list  onError");
             }
