@@ -11,6 +11,7 @@ import com.lorrelio.manly_pro.common.ResUtil;
 import com.lorrelio.manly_pro.utils.data_service.FilterMaterialsInfoEntity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,8 +60,8 @@ public class FilterCache implements FilterProvider {
 		}
 		if (filterId == "Polishing".hashCode()) {
 			jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter filter = new LutFilter();
-			try {
-				filter.setBitmap(BitmapFactory.decodeStream(ResUtil.getResources().getAssets().open("muscal_enhance_lut.png")));
+			try (InputStream in = ResUtil.getResources().getAssets().open("muscal_enhance_lut.png")) {
+				filter.setBitmap(BitmapFactory.decodeStream(in));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -68,8 +69,8 @@ public class FilterCache implements FilterProvider {
 		}
 		if (filterId == "shadow".hashCode()) {
 			jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter filter = new ShadowFilter();
-			try {
-				filter.setBitmap(BitmapFactory.decodeStream(ResUtil.getResources().getAssets().open("shadow_enhance_lut.jpg")));
+			try (InputStream in = ResUtil.getResources().getAssets().open("shadow_enhance_lut.jpg")) {
+				filter.setBitmap(BitmapFactory.decodeStream(in));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
