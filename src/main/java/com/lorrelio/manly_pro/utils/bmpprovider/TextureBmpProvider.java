@@ -75,7 +75,9 @@ public class TextureBmpProvider implements FrameBitmapSource {
                     bitmap = FileUtils.getInstance().loadScaledBitmap(frameDetail.getUri());
                 }
             }
-            this.bitmapCache.set("texture_" + frameIdx, bitmap);
+            if (bitmap != null) {
+                this.bitmapCache.set("texture_" + frameIdx, bitmap);
+            }
         }
         return bitmap;
     }
