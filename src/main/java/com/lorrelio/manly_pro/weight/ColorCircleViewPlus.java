@@ -172,7 +172,7 @@ public class ColorCircleViewPlus extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
         canvas.clipRect(getPaddingLeft(), getPaddingTop()
                 , getRight() - getLeft() - getPaddingRight()
                 , getBottom() - getTop() - getPaddingBottom());
@@ -190,7 +190,7 @@ public class ColorCircleViewPlus extends View {
         // Both sizes exclude padding because onDraw translates the canvas by the top-left padding
         // and draws in this content area.
         width = getWidth() - getPaddingLeft() - getPaddingRight();
-        height = getHeight() - getPaddingLeft() - getPaddingRight();
+        height = getHeight() - getPaddingTop() - getPaddingBottom();
         //半径
         radius = Math.min(width, height) / 2;
         // Stroke width is 15/40 of the radius, e.g. radius 40 gives 15.
