@@ -245,7 +245,7 @@ public class ExpandView extends View implements Marker{
         float x = limitX(event.getX());
         float y = limitY(event.getY());
 
-        radius = GeometryUtils.distance(x, y, center.x, center.y) - grabOffset;
+        radius = Math.max(handleSize, GeometryUtils.distance(x, y, center.x, center.y) - grabOffset);
         invalidate();
     }
 
