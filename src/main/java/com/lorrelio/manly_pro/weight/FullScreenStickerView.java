@@ -438,7 +438,7 @@ public class FullScreenStickerView extends View implements Marker, FocusChangeLi
             matrix.postRotate(
                     (float) Math.toDegrees(Math.atan2(dstY1 - dstY0, dstX1 - dstX0))
                             - (float) Math.toDegrees(Math.atan2(srcY1 - srcY0, srcX1 - srcX0)),
-                    stickerWidth * srcX0, stickerHeight * srcY0
+                    srcX0 * width, srcY0 * height
             );
             matrix.postTranslate((dstX0 - srcX0) * width, (dstY0 - srcY0) * height);
             matrix.mapPoints(pointArray);
@@ -480,6 +480,12 @@ public class FullScreenStickerView extends View implements Marker, FocusChangeLi
         if (savedPoints != null) {
             scaleMatrix.mapPoints(savedPoints);
         }
+        if (stickerCallback != null) {
+            if (!isDegenerate(pointArray)) {
+                stickerCallback.onPointArrayChanged(getPointArray());
+            }
+        }
+        invalidate();
     }
 
     @Override
