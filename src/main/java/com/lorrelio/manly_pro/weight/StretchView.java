@@ -204,7 +204,7 @@ public class StretchView extends View implements Marker {
                 return;
             }
             float selectionHeight;
-            if (limitRect.height() / 2 < minSelectHeight) {
+            if (limitRect.height() / 4 < minSelectHeight) {
                 selectionHeight = minSelectHeight;
             } else {
                 selectionHeight = limitRect.height() / 4;
