@@ -292,10 +292,12 @@ public class ZoomRelativeLayout extends RelativeLayout {
      * @return 内容框
      */
     public RectF getContentFrame() {
-        // Recomputes from size and ratio, so this returns the unzoomed frame and overwrites the
-        // zoomed contentFrame. The field itself is returned.
+        // Recomputes from size and ratio and returns the unzoomed frame. The zoomed contentFrame
+        // is kept as it was.
+        RectF zoomedFrame = new RectF(contentFrame);
         computeContentFrames(getActualWidth(), getActualHeight());
-        return contentFrame;
+        contentFrame.set(zoomedFrame);
+        return contentFrameBackup;
     }
 
     public RectF getContentRatioFrame() {
@@ -529,6 +531,12 @@ public class ZoomRelativeLayout extends RelativeLayout {
     private void handleZoom(MotionEvent event) {
         float newPinchDistance = pinchDistance(event);
         pinchMidpoint.set(pointerMidpoint(event));
+        // All pointers carry the same shift as pointer 0, so mapping pointer 0 back through
+        // zoomMatrix gives the offset that returns the midpoint to view coordinates.
+        pointBuffer[0] = event.getX(0);
+        pointBuffer[1] = event.getY(0);
+        zoomMatrix.mapPoints(pointBuffer);
+        pinchMidpoint.offset(pointBuffer[0] - event.getX(0), pointBuffer[1] - event.getY(0));
         // The factor is relative to the previous move, so the scale compounds. For example, a
         // distance going from 100 to 150 at scale 2 gives 3.
         float factor = newPinchDistance / lastPinchDistance;
@@ -889,7 +897,9 @@ public class ZoomRelativeLayout extends RelativeLayout {
     }
 
     public void reset() {
+        zoomAnimator.cancel();
         zoomMatrix.reset();
+        contentBounds.set(viewFrame);
         computeContentFrames(this.viewFrame.width(), this.viewFrame.height());
         this.pendingTransX = this.pendingTransY = 0;
         this.lastTransX = 0;
