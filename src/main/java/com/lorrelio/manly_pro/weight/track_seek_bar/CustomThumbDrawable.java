@@ -22,6 +22,7 @@ public class CustomThumbDrawable extends Drawable {
     public CustomThumbDrawable(@ColorInt int backgroundColor, @ColorInt int pressedColor) {
         ResUtil.getColor2(R.color.d8);
         this.normalColor = backgroundColor;
+        this.pressedColor = pressedColor;
         initPaint();
     }
 
