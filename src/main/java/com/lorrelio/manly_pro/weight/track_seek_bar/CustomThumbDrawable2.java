@@ -38,7 +38,7 @@ class CustomThumbDrawable2 extends Drawable {
         } catch (Exception e) {
             pressedColor = 0xff198cff;
             normalColor = 0xffffffff;
-            borderColor = 0x0ff198cf;
+            borderColor = 0xff198cff;
         }
 
         initPaint();
@@ -51,7 +51,7 @@ class CustomThumbDrawable2 extends Drawable {
             Log.i("CustomThumbDrawable2", "---log---CustomThumbDrawable2 bitmap null>");
             return;
         }
-        setBounds(0, 0, height, width);
+        setBounds(0, 0, width, height);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(DensityUtil.dpToPx(2f));
         paint.setAntiAlias(true);
