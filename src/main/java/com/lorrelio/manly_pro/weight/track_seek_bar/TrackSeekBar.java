@@ -38,6 +38,11 @@ public class TrackSeekBar extends AppCompatSeekBar {
 
     public TrackSeekBar(Context context) {
         super(context);
+        progressColor = defaultProgressColor;
+        bgColor = defaultBgColor;
+        thumbColor = defaultThumbColor;
+        thumbPressedColor = defaultSelectedColor;
+        thumbBorderColor = defaultStartColor;
         applyTheme();
     }
 
@@ -55,6 +60,10 @@ public class TrackSeekBar extends AppCompatSeekBar {
     @Override public synchronized void setMax(int max) {
         super.setMax(max);
         this.max = max;
+        if (startTrack != 0) {
+            this.startRatio = (float) this.startTrack / this.max;
+            applyTheme();
+        }
     }
 
     public void setStartTrack(int trackStart) {
