@@ -41,16 +41,17 @@ public class BucketView extends RelativeLayout {
 
     /**
      * Scans direct children for the title and icon. The id check runs after the type check, so a
-     * child with id c0 or bz takes the slot even if an earlier child matched by type. Any TextView
-     * child is cast to FontTextView, so every TextView child must be one.
+     * child with id c0 or bz takes the slot even if an earlier child matched by type, and keeps it
+     * against later ones. Any TextView child is cast to FontTextView, so every TextView child must
+     * be one.
      */
     protected void onFinishInflate() {
         super.onFinishInflate();
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
-            if (childView instanceof TextView) {
+            if (childView instanceof TextView && (titleView == null || titleView.getId() != R.id.c0)) {
                 titleView = (FontTextView) childView;
-            } else if (childView instanceof ImageView) {
+            } else if (childView instanceof ImageView && (iconView == null || iconView.getId() != R.id.bz)) {
                 iconView = (ImageView) childView;
             }
 
@@ -164,13 +165,14 @@ public class BucketView extends RelativeLayout {
     }
 
     /**
-     * Rotation is relative: each call adds 180 degrees to the current angle over 300 ms. open()
-     * and close() therefore look the same, and calling open() twice turns the icon a full 360.
+     * Rotation is relative: each call turns the icon to the next half turn beyond the current angle
+     * over 300 ms. open() and close() therefore look the same, and calling open() twice turns the
+     * icon a full 360.
      */
     public void open() {
         opened = true;
         if (iconView != null) {
-            iconView.animate().setDuration(300).rotation(iconView.getRotation() + 180).start();
+            iconView.animate().setDuration(300).rotation((float) (Math.ceil(iconView.getRotation() / 180f) * 180 + 180)).start();
         }
     }
 
@@ -178,7 +180,7 @@ public class BucketView extends RelativeLayout {
         opened = false;
 
         if (iconView != null) {
-            iconView.animate().setDuration(300).rotation(iconView.getRotation() + 180).start();
+            iconView.animate().setDuration(300).rotation((float) (Math.ceil(iconView.getRotation() / 180f) * 180 + 180)).start();
         }
     }
 }
