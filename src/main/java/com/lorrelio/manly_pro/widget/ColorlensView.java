@@ -292,10 +292,8 @@ public class ColorlensView extends View implements Marker
             scaledEyePoints[i * 2] = eyesFloats[i * 2] * viewWidth;
             scaledEyePoints[i * 2 + 1] = eyesFloats[i * 2 + 1] * this.viewHeight;
         }
-        // The callback is dereferenced here without a check, so setColorlensCallback must come
-        // before this runs.
-        callback.onEyePointsChanged(true, getLeftPointArray());
-        callback.onEyePointsChanged(false, getRightPointArray());
+        // Both eyes are reported when a callback has been set.
+        notifyEyes();
     }
 
     private Matrix scaleMatrix = new Matrix();
