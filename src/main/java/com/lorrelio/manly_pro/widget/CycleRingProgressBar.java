@@ -35,14 +35,15 @@ public class CycleRingProgressBar extends View {
 
     /**
      * Must run after initPaints because it writes ringPaint. Index 1 is the ring width (default 2
-     * px), and index 0 is onlyRing. Exceptions are only logged, and ta is recycled in every case.
+     * dp from initPaints), and index 0 is onlyRing. Exceptions are only logged, and ta is
+     * recycled in every case.
      */
     private void loadAttributes(Context context, AttributeSet attr)
     {
         TypedArray ta = context.obtainStyledAttributes(attr, R.styleable.CycleRingProgressBar);
         try
         {
-            ringWidth = ta.getDimension(1, 2);
+            ringWidth = ta.getDimension(1, ringWidth);
             ringPaint.setStrokeWidth(ringWidth);
 
             onlyRing = ta.getBoolean(0, false);
