@@ -199,6 +199,7 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
         viewPager.setOffscreenPageLimit(3);
         viewPager.setOnPageChangeListener(this);
         viewPager.setAdapter(adapter);
+        viewPager.setCurrentItem(newPosition * count, false);
         setWheel(true);
     }
 
