@@ -315,12 +315,12 @@ public class PotoCameraActivityTest {
         assertEquals(9 / 16f, preview.getRatio(), 0f);
         assertFalse(back.isLight());
 
-        // a tap focuses on its spot with macro, then the earlier mode comes back
+        // a tap focuses on its spot with auto focus, then the earlier mode comes back
         activity.onBackPressed();
         activity.findViewById(R.id.km).performClick();
         View gestures = activity.findViewById(R.id.g6);
         touch(gestures, 300, 400, 300, 400);
-        assertEquals(Camera.Parameters.FOCUS_MODE_MACRO, camera.getParameters().getFocusMode());
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera.getParameters().getFocusMode());
         assertEquals(1, camera.getParameters().getFocusAreas().size());
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera.getParameters().getFocusMode());
