@@ -15,6 +15,7 @@ import cn.beltevo.slamtexture.waaaaahhh.event.model.PointWapper;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoAnnouncer;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoProxy;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Stack;
@@ -264,7 +265,7 @@ public class MuscleEvent implements GlQueneEvent, Parcelable {
                     mMuscleRedoUndoProxyComplete = true;
                     return;
                 }
-                for (Muscle muscleParam : mMuscleRedoUndoProxy.getStack()) {
+                for (Muscle muscleParam : new ArrayList<>(mMuscleRedoUndoProxy.getStack())) {
                     // Each muscle samples the preview as the previous muscle left it.
                     DoubleBufferedTextures.drawBlit(getFreedomRender().getDrawer(),
                             getFreedomRender().getPreviewFrame().getInputTexture(), getFreedomRender().getFullFrame());
