@@ -184,7 +184,8 @@ public class FilteringEvent implements GlQueneEvent {
     @Override
     public void restore() {
         // Rebuilds from scratch with the same steps doFilter uses: reseed from the main input,
-        // zero the half frame, then replay every stored stroke in order.
+        // zero the half frame, then replay every stroke stored when this is called, in order.
+        final List<PathProxy> items = new ArrayList<PathProxy>(mRedoUndoProxy.getItems());
         mFreedomRender.postTask(new Runnable() {
             @Override
             public void run() {
@@ -192,8 +193,8 @@ public class FilteringEvent implements GlQueneEvent {
                 DoubleBufferedTextures.drawBlit(getRender().getDrawer(), getRender().getTempFrame().getInputTexture(), getRender().getFullFrame());
                 getRender().markDirty();
                 getRender().getLightPass().draw(getRender().getHalfFrame().getFrameBufferId(), getRender().getHalfFrame().getViewPort(), new float[]{0, 0, 0, 0});
-                for (int i = 0; i < mRedoUndoProxy.getItems().size(); i++) {
-                    PathProxy pathProxy = mRedoUndoProxy.getItems().get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    PathProxy pathProxy = items.get(i);
                     // The first stroke has no earlier mask to bake.
                     if (i > 0) {
                         getRender().buildOverlayFrames();
