@@ -28,6 +28,7 @@ import cn.beltevo.slamtexture.waaaaahhh.event.ReshapeEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.StretchEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.TeethAutoEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.FaceLiteVertexProxy;
+import cn.beltevo.slamtexture.waaaaahhh.event.model.PointWapper;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.RedoUndoProxy;
 
 import org.junit.Test;
@@ -233,6 +234,34 @@ public class EditorToolsTest {
         activity.findViewById(R.id.ol).performClick();
         assertEquals("no stroke left: the size tabs again", View.VISIBLE, activity.findViewById(R.id.j1).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.j8).getVisibility());
+    }
+
+    @Test
+    public void reshapeRestoreModeTakesTheSameShareOfEachGapBack() throws Exception {
+        MainActivity activity = openTool(R.id.p9, R.id.fd);
+        ReshapeEvent event = (ReshapeEvent) activity.stickerController.getCurrentEvent();
+        assertTrue("a photo that is not square", activity.ratioLayout.getRatio() != 1);
+        activity.brushListener.onPointCleared(0.45f, 0.45f);
+        activity.brushListener.onPointCleared(0.5f, 0.5f);
+        activity.brushListener.onPointChanged(0.5f, 0.5f);
+        // the mesh point the push moved furthest
+        PointWapper pushed = event.getOffscreenArrayPair().getPointAt(1, 1);
+        for (int i = 1; i < event.getOffscreenArrayPair().getRows(); i++) {
+            for (int j = 1; j < event.getOffscreenArrayPair().getCols(); j++) {
+                PointWapper at = event.getOffscreenArrayPair().getPointAt(i, j);
+                if (Math.abs(at.getPoint().y - at.getSource().y) > Math.abs(pushed.getPoint().y - pushed.getSource().y)) {
+                    pushed = at;
+                }
+            }
+        }
+        float gapX = pushed.getPoint().x - pushed.getSource().x, gapY = pushed.getPoint().y - pushed.getSource().y;
+
+        activity.onEraserToggle(true);
+        activity.brushListener.onPointCleared(0.5f, 0.5f);
+        activity.brushListener.onPointCleared(0.5f, 0.5f);
+        // the pull takes the point the same share of the way home on both axes
+        assertEquals((pushed.getPoint().x - pushed.getSource().x) / gapX,
+                (pushed.getPoint().y - pushed.getSource().y) / gapY, 1e-3);
     }
 
     private static void stroke(MainActivity activity, float y) {
