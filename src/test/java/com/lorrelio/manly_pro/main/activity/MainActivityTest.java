@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -284,6 +285,20 @@ public class MainActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(save(activity).getPath());
 
         assertEquals(saved.getPixel(10, 10), saved.getPixel(398, 598));
+    }
+
+    @Test
+    public void aFailedSaveTakesTheLoadingAwayAndSaysSo() throws Exception {
+        File photo = photo(400, 600);
+        MainActivity activity = open(photo);
+        assertTrue(photo.delete());
+        activity.findViewById(R.id.editor_save).performClick();
+        assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
+        runSaveService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
+        assertEquals(activity.getString(R.string.editor_save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
