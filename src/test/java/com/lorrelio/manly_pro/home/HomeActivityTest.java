@@ -191,6 +191,29 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void cameraResultStillOpensTheEditorAfterTheHomeScreenIsRecreated() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.hf).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        controller.recreate(); // e.g. turned while the camera screen is open
+
+        File taken = StoreHost.picture(tmp.newFolder("camera"), "shot.png", 20, 20, 0x808080);
+        controller.get().onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent().putExtra("result_path", taken.getPath()));
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(taken.getPath(), editor.getStringExtra("path"));
+    }
+
+    @Test
+    public void storeButtonOpensTheStore() throws Exception {
+        HomeActivity activity = start(true);
+        activity.findViewById(R.id.ie).performClick();
+        assertEquals(StoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void settingsButtonOpensTheSettings() throws Exception {
         HomeActivity activity = start(true);
         activity.findViewById(R.id.gi).performClick();
