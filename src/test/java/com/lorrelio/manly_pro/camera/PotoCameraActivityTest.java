@@ -463,6 +463,23 @@ public class PotoCameraActivityTest {
     }
 
     @Test
+    public void withNoFilterCachedAndTheServerOutOfReachTheStripSaysSo() throws Exception {
+        Host.tearDown();
+        final PotoCameraActivity activity = open(false, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
+        activity.findViewById(R.id.fo).performClick();
+        idle(300);
+        final RecyclerView list = activity.findViewById(R.id.lv);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter().getItemCount() == 1 && activity.findViewById(R.id.dv).getVisibility() != View.VISIBLE;
+            }
+        });
+        idle(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dw).getVisibility());
+    }
+
+    @Test
     public void aChosenPoseShowsOverThePreview() throws Exception {
         final PotoCameraActivity activity = open(false, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
         activity.findViewById(R.id.l2).performClick();
