@@ -66,7 +66,7 @@ import com.lorrelio.manly_pro.weight.track_seek_bar.PopSeekBar;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
@@ -1776,12 +1776,12 @@ public class PotoCameraActivity extends AnalyticActivity
 		File curFile = new File(dir);
 		File mFirstJpgFile = findFirstJpg(curFile.listFiles());
 		if(mFirstJpgFile != null){
-			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(mFirstJpgFile));
+			try (FileInputStream in = new FileInputStream(mFirstJpgFile)) {
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				if(bitmap != null){
 					img2.setImageBitmap(bitmap);
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
