@@ -328,6 +328,19 @@ public class MaterialToolsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h780dp-mdpi")
+    public void absTappedRightAfterChestOpensAbs() throws Exception {
+        MainActivity activity = openWith(new ArrayList<MaterialsInfoEntity>());
+        activity.findViewById(R.id.p9).performClick();
+        activity.findViewById(R.id.fh).performClick();
+        // the chest's tabs are up; their default tab comes 50 ms later, after the chest has gone
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.f9).performClick();
+        MainActivityTest.settle(activity);
+        assertEquals("abs", activity.contourFragment.getCategory());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-mdpi")
     @SuppressWarnings("unchecked")
     public void chestPutsTheBundledStickerAtThePresetPoints() throws Exception {
         MainActivity activity = openWith(new ArrayList<MaterialsInfoEntity>());
