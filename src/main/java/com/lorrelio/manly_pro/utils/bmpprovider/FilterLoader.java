@@ -34,8 +34,8 @@ public class FilterLoader {
 	}
 
 	/**
-	 * Returns null when no stream can be opened, so createFilter may also return null. The stream
-	 * is handed to the filter and not closed here.
+	 * Returns null when no stream can be opened, so createFilter may also return null. The filter
+	 * reads the whole stream in load, and the stream is closed after that.
 	 */
 	private static EncryptedFilter createStreamFilter(FilterEntity entity) {
 		InputStream in = null;
@@ -48,6 +48,11 @@ public class FilterLoader {
 		if (in != null) {
 			rst = new EncryptedFilter();
 			rst.load(in);
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return rst;
 	}
