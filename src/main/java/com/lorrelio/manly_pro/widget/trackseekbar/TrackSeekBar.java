@@ -86,11 +86,14 @@ public class TrackSeekBar extends AppCompatSeekBar {
     public synchronized void setMax(int max) {
         super.setMax(max);
         this.max = max;
+        if (startTrack != 0) {
+            startRatio = this.startTrack / (float) max;
+            applyTheme();
+        }
     }
 
     /**
-     * startRatio uses the max current at this call, and setMax does not recompute it, so set the
-     * max first.
+     * startRatio uses the max current at this call. A later setMax recomputes it from startTrack.
      */
     public void setStartTrack(int startTrack) {
         this.startTrack = startTrack;
