@@ -45,15 +45,17 @@ public class CycleViewPagerTest {
         activity.setContentView(pager, new ViewGroup.LayoutParams(400, 200));
         shadowOf(getMainLooper()).idle();
         ViewPager viewPager = (ViewPager) pager.findViewById(R.id.dk);
-        assertEquals(0, viewPager.getCurrentItem());
+        // the pager starts at a middle page of banner 0, so it can be swiped back as well
+        int start = 1073741823 / 3 * 3;
+        assertEquals(start, viewPager.getCurrentItem());
 
         viewPager.getChildAt(0).performClick();
         assertSame(banners.get(0), clicked[0]);
         assertEquals(0, clicked[1]);
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3900));
-        assertEquals(0, viewPager.getCurrentItem());
+        assertEquals(start, viewPager.getCurrentItem());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(1, viewPager.getCurrentItem());
+        assertEquals(start + 1, viewPager.getCurrentItem());
     }
 }
