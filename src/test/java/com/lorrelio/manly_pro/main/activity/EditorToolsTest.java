@@ -184,20 +184,21 @@ public class EditorToolsTest {
         StretchEvent event = (StretchEvent) activity.stickerController.getCurrentEvent();
         StretchEvent.Stretch stretch = event.getRedoUndoProxy().peek();
         assertEquals(400f, stretch.getWidth2(), 1e-3);
-        // the band is a quarter of the middle 80%: half of it again adds 10% of the height
-        assertEquals(660f, stretch.getHeight2(), 1);
+        // the band was placed at the view's first layout, 109 px high, where a quarter of the
+        // middle 80% is below the 30 px minimum: half of those 30 px again adds 15/109 of the height
+        assertEquals(600 + 600 * 15f / 109, stretch.getHeight2(), 1);
         drag(slider, 200);
         assertEquals(1, event.getRedoUndoAnnouncer().undoCount());
-        assertEquals(720f, event.getRedoUndoProxy().peek().getHeight2(), 1);
+        assertEquals(600 + 600 * 30f / 109, event.getRedoUndoProxy().peek().getHeight2(), 1);
 
         activity.undoButton.performClick();
         assertEquals(0, event.getRedoUndoAnnouncer().undoCount());
         drag(slider, 150);
-        // a second band stretches the photo as the first left it: 660 high, 10% more
+        // a second band stretches the photo as the first left it: 682.6 high, 15/109 more
         activity.findViewById(R.id.ns).performClick();
         shadowOf(getMainLooper()).idle();
         drag(slider, 150);
-        // a later visit's band builds on the 726 in the same event
+        // a later visit's band builds on the 776.5 in the same event
         activity.findViewById(R.id.fd).performClick();
         activity.findViewById(R.id.f8).performClick();
         shadowOf(getMainLooper()).idle();
@@ -205,7 +206,7 @@ public class EditorToolsTest {
         assertSame(event, activity.stickerController.getCurrentEvent());
         Bitmap saved = BitmapFactory.decodeFile(MainActivityTest.save(activity).getPath());
         assertEquals(400, saved.getWidth());
-        assertEquals(799, saved.getHeight());
+        assertEquals(883, saved.getHeight());
     }
 
     @Test
