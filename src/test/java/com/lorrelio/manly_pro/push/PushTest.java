@@ -100,6 +100,14 @@ public class PushTest {
     }
 
     @Test
+    public void aMessageWhosePictureFailsToLoadIsStillNotified() throws Exception {
+        PushHost.setForeground(app, false);
+        deliver("m-5", server.baseUrl() + "files/hair/missing.png");
+
+        assertEquals(1, shadowOf(notifications).size());
+    }
+
+    @Test
     public void aMessageInTheForegroundShowsNothing() throws Exception {
         PushHost.setForeground(app, true);
         deliver("m-2");
