@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -62,6 +63,20 @@ public class PhotoSelectActivityTest {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(output.getPath()).getAbsolutePath()));
+        assertEquals(output.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedStillOpensTheEditor() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<PhotoSelectActivity> controller = Robolectric.buildActivity(PhotoSelectActivity.class).setup();
+        controller.get().findViewById(R.id.hf).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        PhotoSelectActivity recreated = controller.recreate().get();
+        recreated.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
         assertEquals(output.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("path"));
     }
 }
