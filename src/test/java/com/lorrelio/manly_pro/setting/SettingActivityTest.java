@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alphatech.ManlyAndroid.R;
@@ -96,6 +97,21 @@ public class SettingActivityTest {
         } finally {
             EventBus.getInstance().unregister(listener);
         }
+    }
+
+    @Test
+    public void aQuickSecondTapOnAPhotoSizeIsIgnored() {
+        SettingActivity activity = open();
+        activity.findViewById(R.id.setting_photo_size).performClick();
+        PhotoSizeDialog dialog = (PhotoSizeDialog) ShadowDialog.getLatestDialog();
+        RecyclerView options = dialog.findViewById(R.id.n6);
+        options.measure(0, 0);
+        options.layout(0, 0, 280, 400);
+        View row = options.findViewHolderForAdapterPosition(2).itemView;
+        row.performClick();
+        row.performClick();
+
+        assertEquals("1024", ResUtil.getPrefs("setting").getString("key_setting_photosize", null));
     }
 
     @Test
