@@ -1711,6 +1711,9 @@ public class PotoCameraActivity extends AnalyticActivity
 	@Override
 	protected void onDestroy() {
 		Log.d("distoried", "aaa");
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if(resultImage != null){
 			resultImage.setImageBitmap(null);
 		}
