@@ -428,7 +428,9 @@ public class FrameRenderer implements cn.beltevo.slamtexture.waaaaahhh.renderer.
     }
 
     /**
-     * Frees every GL object of the renderer, on its GL thread; the next draw builds them again.
+     * Frees every GL object of the renderer, on its GL thread. The photo texture goes too, so
+     * nothing is drawn again until setBackground hands a new photo; the save, its one caller,
+     * then drops the renderer.
      */
     public void restoreAll() {
         if (!passesReady) {
