@@ -26,8 +26,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The project's fork of GPUImage (over the served jp.co.cyberagent.android:gpuimage 2.1.0). On a
  * GLSurfaceView it shows the camera through the fork's renderer (an external OES texture). A
  * still picture is drawn through the filter off-screen, in an EGL pbuffer with the served
- * library's renderer, and read back. The one-letter members are the names the editor's
- * FilterProcessor uses.
+ * library's renderer, and read back.
  */
 public class GPUImage {
     private final Context context;
@@ -81,21 +80,17 @@ public class GPUImage {
         renderer.setFilter(filter);
     }
 
-    public void a(GPUImageFilter filter) {
-        setFilter(filter);
-    }
-
     /**
-     * Sets the still picture that b() draws.
+     * Sets the still picture that getBitmapWithFilterApplied() draws.
      */
-    public void b(Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         currentBitmap = bitmap;
     }
 
     /**
      * The still picture drawn through the filter, at its own size; null without a picture.
      */
-    public Bitmap b() {
+    public Bitmap getBitmapWithFilterApplied() {
         if (currentBitmap == null) {
             return null;
         }
@@ -107,10 +102,6 @@ public class GPUImage {
         renderer.deleteImage();
     }
 
-    public void a() {
-        deleteImage();
-    }
-
     public void destroy() {
         filter.destroy();
     }
@@ -118,7 +109,7 @@ public class GPUImage {
     /**
      * The offset of a touch on the view into the cropped camera frame, in pixels (x, y).
      */
-    public float[] d() {
+    public float[] getCropOffset() {
         return renderer.getCropOffset().clone();
     }
 

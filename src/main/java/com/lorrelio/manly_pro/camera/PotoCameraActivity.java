@@ -564,7 +564,7 @@ public class PotoCameraActivity extends AnalyticActivity
 								isConsumed = true;
 							}
 							if (isConsumed) return;
-							float postion[] = cameraView.getGPUImage().d();
+							float postion[] = cameraView.getGPUImage().getCropOffset();
 							cameraController.focusAt(ev, postion);
 						}
 					}

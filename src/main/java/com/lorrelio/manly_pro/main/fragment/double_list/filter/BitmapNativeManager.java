@@ -73,7 +73,7 @@ public class BitmapNativeManager {
 
         FilterProcessor processor = processorMap.get(imageId);
         if (processor != null)
-            processor.a();
+            processor.deleteImage();
         processorMap.remove(imageId);
     }
 
@@ -98,7 +98,7 @@ public class BitmapNativeManager {
     private void createProcessor(String imageId, Bitmap source) {
 
         final FilterProcessor mRenderer = new FilterProcessor(ManlyApplication.app.getApplicationContext());
-        mRenderer.b(source);
+        mRenderer.setImage(source);
         processorMap.put(imageId, mRenderer);
     }
 
@@ -140,7 +140,7 @@ public class BitmapNativeManager {
             EncryptedFilter lutFilter = new EncryptedFilter();
             lutFilter.load(filterStream);
             FilterProcessor processor = processorMap.get(imageId);
-            processor.a(lutFilter);
+            processor.setFilter(lutFilter);
             return processor.getOutput();
         }
         return null;
@@ -157,7 +157,7 @@ public class BitmapNativeManager {
                 return null;
             }
             FilterProcessor processor = processorMap.get(imageId);
-            processor.a(lutFilter);
+            processor.setFilter(lutFilter);
             Bitmap bitmap = processor.getOutput();
             lutFilter.setBitmap(null);
             return bitmap;
@@ -171,7 +171,7 @@ public class BitmapNativeManager {
         BeautyFilter filter = new BeautyFilter();
         filter.setParams(1.0f, 0.5f);
         FilterProcessor processor = processorMap.get(imageId);
-        processor.a(filter);
+        processor.setFilter(filter);
         Bitmap result = processor.getOutput();
         return result;
     }

@@ -37,8 +37,8 @@ public class FilterProcessor extends GPUImage {
     }
 
     @Override
-    public void b(Bitmap source) {
-        super.b(source);
+    public void setImage(Bitmap source) {
+        super.setImage(source);
         if (source != null) {
             // Records height before width.
             info = source.toString() + " size: " + source.getHeight() + "*" + source.getWidth();
@@ -53,7 +53,7 @@ public class FilterProcessor extends GPUImage {
      * @return bitmap Result
      */
     public synchronized Bitmap getOutput() {
-        return b();
+        return getBitmapWithFilterApplied();
     }
 
     @Override
@@ -62,8 +62,8 @@ public class FilterProcessor extends GPUImage {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void deleteImage() {
+        super.deleteImage();
         info = "null";
     }
 }
