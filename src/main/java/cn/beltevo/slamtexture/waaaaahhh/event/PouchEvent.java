@@ -227,7 +227,7 @@ public class PouchEvent implements GlQueneEvent {
                 fTemp.set(clone[i * 2], clone[i * 2 + 1]);
                 eTemp.set(clone[(i + 1) * 2], clone[(i + 1) * 2 + 1]);
                 PathProxy.PathRect prRect = new PathProxy.PathRect(fTemp, eTemp, 0.01f, floats);
-                getFreedomRender().getHairPass().a(negativeFrame.getFrameBufferId(), negativeFrame.getViewPort(), prRect.getScale(), MyGl.toFloatBuffer(TransformHelper.toNdc(prRect.getVertex())), 1f);
+                getFreedomRender().getHairPass().drawBlurred(negativeFrame.getFrameBufferId(), negativeFrame.getViewPort(), prRect.getScale(), MyGl.toFloatBuffer(TransformHelper.toNdc(prRect.getVertex())), 1f);
             }
         }
 
@@ -239,13 +239,13 @@ public class PouchEvent implements GlQueneEvent {
                 fTemp.set(clone[i * 2], clone[i * 2 + 1]);
                 eTemp.set(clone[(i + 1) * 2], clone[(i + 1) * 2 + 1]);
                 PathProxy.PathRect prRect = new PathProxy.PathRect(fTemp, eTemp, 0.01f, floats);
-                getFreedomRender().getHairPass().a(negativeFrame.getFrameBufferId(), negativeFrame.getViewPort(), prRect.getScale(), MyGl.toFloatBuffer(TransformHelper.toNdc(prRect.getVertex())), 1f);
+                getFreedomRender().getHairPass().drawBlurred(negativeFrame.getFrameBufferId(), negativeFrame.getViewPort(), prRect.getScale(), MyGl.toFloatBuffer(TransformHelper.toNdc(prRect.getVertex())), 1f);
             }
         }
 
         // Vertex count is the float count / 2.
-        getFreedomRender().getHairPass().a(negativeFrame.getFrameBufferId(), negativeFrame.getViewPort(), MyGl.toFloatBuffer(leftEyesFloats.clone()), leftEyesFloats.length / 2);
-        getFreedomRender().getHairPass().a(negativeFrame.getFrameBufferId(), negativeFrame.getViewPort(), MyGl.toFloatBuffer(rightEyesFloats.clone()), rightEyesFloats.length / 2);
+        getFreedomRender().getHairPass().drawNegative(negativeFrame.getFrameBufferId(), negativeFrame.getViewPort(), MyGl.toFloatBuffer(leftEyesFloats.clone()), leftEyesFloats.length / 2);
+        getFreedomRender().getHairPass().drawNegative(negativeFrame.getFrameBufferId(), negativeFrame.getViewPort(), MyGl.toFloatBuffer(rightEyesFloats.clone()), rightEyesFloats.length / 2);
     }
 
     private synchronized void glLoadNegativeFrame() {
@@ -254,7 +254,7 @@ public class PouchEvent implements GlQueneEvent {
         if (mNegativeFrame == null || mNegativeFrame.getFrameBufferId() == -1) {
             mNegativeFrame = FrameTexture.newInstance(mFreedomRender.getMainWidth(), mFreedomRender.getMainHeight());
             mNegativeFrame.glInit();
-            getFreedomRender().getHairPass().a(mNegativeFrame.getFrameBufferId());
+            getFreedomRender().getHairPass().bindAndClear(mNegativeFrame.getFrameBufferId());
 
             if (mLeftEyesFloats != null && mRightEyesFloats != null) {
                 for (int i = 0; i < mLeftEyesFloats.size(); i++) {
@@ -283,7 +283,7 @@ public class PouchEvent implements GlQueneEvent {
         getFreedomRender().buildOverlayFrames();
         int textureId = getFreedomRender().getOverlayFrame().getInputTexture().getTextureId();
 
-        getFreedomRender().getHairPass().a(outFrams.getInputTexture().getFrameBufferId(), getFreedomRender().getMainFrame().getInputTexture().getTextureId(), mNegativeFrame.getTextureId(), textureId, outFrams.getInputTexture().getViewPort(), mCurrentFilterProgress);
+        getFreedomRender().getHairPass().drawMain(outFrams.getInputTexture().getFrameBufferId(), getFreedomRender().getMainFrame().getInputTexture().getTextureId(), mNegativeFrame.getTextureId(), textureId, outFrams.getInputTexture().getViewPort(), mCurrentFilterProgress);
     }
 
     @Override

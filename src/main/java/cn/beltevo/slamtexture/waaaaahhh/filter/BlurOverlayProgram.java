@@ -202,21 +202,4 @@ public class BlurOverlayProgram extends GlProgram {
         negativeSmoothPositionAttr.disableAttribute();
         smoothTextureCoordAttr.disableAttribute();
     }
-
-    // The hair pass's calls, under the names the events use.
-    public void a(int framebuffer, int[] viewport, float scale, FloatBuffer position, float opacity) {
-        drawBlurred(framebuffer, viewport, scale, position, opacity);
-    }
-
-    public void a(int framebuffer, int[] viewport, FloatBuffer position, int n) {
-        drawNegative(framebuffer, viewport, position, n);
-    }
-
-    public void a(int framebuffer) {
-        bindAndClear(framebuffer);
-    }
-
-    public void a(int framebuffer, int sampler, int negativeSampler, int blurSampler, int[] viewport, float prog) {
-        drawMain(framebuffer, sampler, negativeSampler, blurSampler, viewport, prog);
-    }
 }
