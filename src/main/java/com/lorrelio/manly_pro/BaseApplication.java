@@ -13,7 +13,7 @@ public class BaseApplication extends Application {
      */
     private static Toast toast;
     public static void showToast(@StringRes int stringRes) {
-        showToastText(ResUtil.getString2(stringRes));
+        showToastText(ResUtil.getString(stringRes));
     }
     public static BaseApplication instance;
     @Override

@@ -171,9 +171,9 @@ public class PotoCameraActivity extends AnalyticActivity
 			ThemeImageView iv = (ThemeImageView) v;
 			if (iv.isLight()) {
 				if (selected) {
-					iv.setColorFilter(ResUtil.getColor2(R.color.ex));
+					iv.setColorFilter(ResUtil.getColor(R.color.ex));
 				} else {
-					iv.setColorFilter(ResUtil.getColor2(R.color.ex));
+					iv.setColorFilter(ResUtil.getColor(R.color.ex));
 				}
 			} else {
 				iv.setColorFilter(null);
@@ -642,7 +642,7 @@ public class PotoCameraActivity extends AnalyticActivity
 			// picks y and the height comes out at exactly 160dp. After layout, with bottom 2000,
 			// 160dp = 480 and width 1080 at toolbar top 0, y = 1520 and t = 1440, so the height is
 			// 560: the space left below a 4:3 preview, never less than 160dp.
-			int t = toolbar.getTop() + ResUtil.getResources2().getDisplayMetrics().widthPixels * 4 / 3;
+			int t = toolbar.getTop() + ResUtil.getResources().getDisplayMetrics().widthPixels * 4 / 3;
 			parent.height = previewContainer.getBottom() - Math.min(y, t);
 			previewContainer.setLayoutParams(parent);
 			onRatioChanged();
@@ -1434,7 +1434,7 @@ public class PotoCameraActivity extends AnalyticActivity
 										resetToPreview();
 									} else {
 										MediaScanHelper.scanFile(PotoCameraActivity.this, new File(uri.getPath()));
-										showToast(ResUtil.getString2(R.string.b4) + ":" + uri.getPath());
+										showToast(ResUtil.getString(R.string.b4) + ":" + uri.getPath());
 										resetToPreview();
 									}
 								}

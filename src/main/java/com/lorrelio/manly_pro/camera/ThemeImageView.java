@@ -34,9 +34,9 @@ public class ThemeImageView extends ImageView {
 		if (isLight()) {
 			setImageResource(lightResId);
 			if (isSelected()) {
-				setColorFilter(ResUtil.getColor2(R.color.d8));
+				setColorFilter(ResUtil.getColor(R.color.d8));
 			} else {
-				setColorFilter(ResUtil.getColor2(R.color.a4));
+				setColorFilter(ResUtil.getColor(R.color.a4));
 			}
 			
 		} else {

@@ -274,7 +274,7 @@ public class FileUtils {
                 return null;
             Canvas canvas = new Canvas(bitmap);
 
-            Bitmap bitmap1 = ResUtil.getBitmap2(R.drawable.il);
+            Bitmap bitmap1 = ResUtil.getBitmap(R.drawable.il);
 
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();

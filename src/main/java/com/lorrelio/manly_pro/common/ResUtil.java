@@ -27,11 +27,7 @@ public class ResUtil {
         return getAppContext().getResources();
     }
 
-    public static Resources getResources2() {
-        return getResources();
-    }
-
-    public static String getString2(int id) {
+    public static String getString(int id) {
         return getResources().getString(id);
     }
 
@@ -39,19 +35,15 @@ public class ResUtil {
         return ContextCompat.getColor(getAppContext(), id);
     }
 
-    public static int getColor2(int id) {
-        return getColor(id);
-    }
-
-    public static Drawable getDrawable2(int id) {
+    public static Drawable getDrawable(int id) {
         return ContextCompat.getDrawable(getAppContext(), id);
     }
 
-    public static Bitmap getBitmap2(int id) {
+    public static Bitmap getBitmap(int id) {
         return BitmapFactory.decodeResource(getResources(), id);
     }
 
-    public static float getDimension2(int id) {
+    public static float getDimension(int id) {
         return getResources().getDimension(id);
     }
 

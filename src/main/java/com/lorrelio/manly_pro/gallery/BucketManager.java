@@ -33,7 +33,7 @@ public class BucketManager implements Serializable {
     }
 
     public String getCurrentFolderName() {
-        return mCurrentFolder == null ? ResUtil.getString2(R.string.ad) :
+        return mCurrentFolder == null ? ResUtil.getString(R.string.ad) :
                 mCurrentFolder.getBucketName();
     }
 

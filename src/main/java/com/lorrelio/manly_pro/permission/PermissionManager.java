@@ -92,12 +92,12 @@ public class PermissionManager {
                 View layout = LayoutInflater.from(activity).inflate(R.layout.b8, null);
                 TextView prompt = (TextView) layout.findViewById(R.id.e2);
                 if (Manifest.permission.CAMERA.equals(request.getPermission())) {
-                    prompt.setText(ResUtil.getString2(R.string.b3));
+                    prompt.setText(ResUtil.getString(R.string.b3));
                 } else {
-                    prompt.setText(ResUtil.getString2(R.string.gh));
+                    prompt.setText(ResUtil.getString(R.string.gh));
                 }
                 TextView cancel = (TextView) layout.findViewById(R.id.e1);
-                cancel.setText(ResUtil.getString2(R.string.ib));
+                cancel.setText(ResUtil.getString(R.string.ib));
                 builder.setView(layout);
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 dialog = builder.create();

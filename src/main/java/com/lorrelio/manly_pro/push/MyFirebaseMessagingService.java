@@ -102,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * only by non-blank payload values. A value therefore does not carry into later messages
      * handled by the same instance.
      */
-    String title = ResUtil.getString2(R.string.fd);
+    String title = ResUtil.getString(R.string.fd);
     String body = "";
     String messageId = "";
     String imageUrl = "";
@@ -146,7 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Advanced before parsing so storeMessageParam files this message under a fresh key.
         // ClickActivity reads the entry at the current counter, which is the latest message.
         ManlyApplication.counter++;
-        title = ResUtil.getString2(R.string.fd);
+        title = ResUtil.getString(R.string.fd);
         body = "";
         messageId = "";
         imageUrl = "";

@@ -108,13 +108,13 @@ public class PhotoSizeDialog extends Dialog {
 
             // Values are the strings stored in preferences; labels come from resources.
             List<PhotoSizeOption> options = new ArrayList<>();
-            options.add(new PhotoSizeOption("3072", ResUtil.getString2(R.string.a_)));
-            options.add(new PhotoSizeOption("2048", ResUtil.getString2(R.string.fe)));
-            options.add(new PhotoSizeOption("1024", ResUtil.getString2(R.string.iq)));
+            options.add(new PhotoSizeOption("3072", ResUtil.getString(R.string.a_)));
+            options.add(new PhotoSizeOption("2048", ResUtil.getString(R.string.fe)));
+            options.add(new PhotoSizeOption("1024", ResUtil.getString(R.string.iq)));
 
 
-            this.options = new SelectionGroup(ResUtil.getString2(R.string.bj),
-                    ResUtil.getString2(R.string.gg), "key_setting_photosize", options) {
+            this.options = new SelectionGroup(ResUtil.getString(R.string.bj),
+                    ResUtil.getString(R.string.gg), "key_setting_photosize", options) {
                 @Override
                 public void onOptionSelected(PhotoSizeOption option) {
                     // Order: persist, notify, mark the choice, redraw the check marks, then

@@ -131,22 +131,22 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.TypeVi
 			// A null or empty defaultType highlights the first row instead.
 			if (defaultType != null && !defaultType.equals("")) {
 				if (defaultType.equals(item.getDesc())) {
-					holder.container.setBackgroundColor(ResUtil.getColor2(R.color.am));
+					holder.container.setBackgroundColor(ResUtil.getColor(R.color.am));
 				} else {
-					holder.container.setBackgroundColor(ResUtil.getColor2(R.color.ew));
+					holder.container.setBackgroundColor(ResUtil.getColor(R.color.ew));
 				}
 			} else if (holder.getAdapterPosition() == 0) {
-				holder.container.setBackgroundColor(ResUtil.getColor2(R.color.am));
+				holder.container.setBackgroundColor(ResUtil.getColor(R.color.am));
 			} else {
-				holder.container.setBackgroundColor(ResUtil.getColor2(R.color.ew));
+				holder.container.setBackgroundColor(ResUtil.getColor(R.color.ew));
 			}
 		} else {
 			// 点击之后的状态
 			if (holder.getAdapterPosition() == this.selectedPosition) {
-				holder.container.setBackgroundColor(ResUtil.getColor2(R.color.am));
-				holder.titleView.setTextColor(ResUtil.getColor2(R.color.a3));
+				holder.container.setBackgroundColor(ResUtil.getColor(R.color.am));
+				holder.titleView.setTextColor(ResUtil.getColor(R.color.a3));
 			} else {
-				holder.container.setBackgroundColor(ResUtil.getColor2(R.color.ew));
+				holder.container.setBackgroundColor(ResUtil.getColor(R.color.ew));
 			}
 		}
 
@@ -156,7 +156,7 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.TypeVi
 				// Gives the tapped row immediate feedback. notifyDataSetChanged then rebinds every
 				// row, and the rebind sets the background again from selectedPosition.
 				holder.container.setBackgroundResource(2131165812);
-				holder.titleView.setTextColor(ResUtil.getColor2(R.color.a3));
+				holder.titleView.setTextColor(ResUtil.getColor(R.color.a3));
 				selectedPosition = holder.getAdapterPosition();
 				listener.onTypeSelected(item.getDesc());
 				notifyDataSetChanged();

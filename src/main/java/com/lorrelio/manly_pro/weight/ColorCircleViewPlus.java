@@ -72,16 +72,16 @@ public class ColorCircleViewPlus extends View {
         }
         if(isSelected()){
             // 边界
-            getBoardPaint().setColor(ResUtil.getResources2().getColor(R.color.am));
+            getBoardPaint().setColor(ResUtil.getResources().getColor(R.color.am));
             getBoardPaint().setStrokeWidth(DensityUtil.dpToPx(3f));
             // A 3dp stroke centred 1.5dp inside the radius reaches exactly to the edge without
             // being clipped.
             canvas.drawCircle(width/2, height/2, radius-DensityUtil.dpToPx(1.5f), getBoardPaint());
-            getBoardPaint().setColor(ResUtil.getResources2().getColor(R.color.a3));
+            getBoardPaint().setColor(ResUtil.getResources().getColor(R.color.a3));
             getBoardPaint().setStrokeWidth(DensityUtil.dpToPx(1.5f));
             canvas.drawCircle(width/2, height/2, radius-DensityUtil.dpToPx(3.5f), getBoardPaint());
         }else{
-            getBoardPaint().setColor(ResUtil.getResources2().getColor(R.color.a3));
+            getBoardPaint().setColor(ResUtil.getResources().getColor(R.color.a3));
             getBoardPaint().setStrokeWidth(DensityUtil.dpToPx(1.5f));
             canvas.drawCircle(width/2, height/2, radius-4, getBoardPaint());
         }
@@ -91,7 +91,7 @@ public class ColorCircleViewPlus extends View {
         if (tempPaint == null) {
             tempPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             tempPaint.setStyle(Paint.Style.FILL);
-            tempPaint.setColor(ResUtil.getColor2(R.color.am));
+            tempPaint.setColor(ResUtil.getColor(R.color.am));
         }
         return tempPaint;
     }
@@ -101,7 +101,7 @@ public class ColorCircleViewPlus extends View {
             boardPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             boardPaint.setStyle(Paint.Style.STROKE);
             boardPaint.setStrokeWidth(DensityUtil.dpToPx(3f));
-            boardPaint.setColor(ResUtil.getResources2().getColor(R.color.am));
+            boardPaint.setColor(ResUtil.getResources().getColor(R.color.am));
         }
         return boardPaint;
     }

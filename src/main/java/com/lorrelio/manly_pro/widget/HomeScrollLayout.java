@@ -37,7 +37,7 @@ public class HomeScrollLayout extends RelativeLayout {
     /**
      * Static, so it is read from resources once, when the class loads.
      */
-    public static final float scrollRange = ResUtil.getDimension2(R.dimen.dn);
+    public static final float scrollRange = ResUtil.getDimension(R.dimen.dn);
     private ValueAnimator settleAnimator;
     /**
      * Stays 0 until setDefaultTranslationY is given a positive value.

@@ -59,7 +59,7 @@ class ColorAdapter extends RecyclerView.Adapter<ColorViewHolder> {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                 final int top = layoutManager.getDecoratedTop(view) - params.topMargin;
                 final int bottom = layoutManager.getDecoratedBottom(view) + params.bottomMargin;
-                final float viewItemHeight = ResUtil.getDimension2(R.dimen.bh);
+                final float viewItemHeight = ResUtil.getDimension(R.dimen.bh);
                 // start centers the item. For example, a list height of 600 and an item height of
                 // 80 give 600/2 - 80/2 = 260.
                 final int start = (int) (getLayoutManager().getHeight() / 2 - viewItemHeight / 2.0F);

@@ -192,9 +192,9 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
         @Override
         public Bitmap loadFrame(int fid) {
             if (fid == 222) {
-                return ResUtil.getBitmap2(R.drawable.jc);
+                return ResUtil.getBitmap(R.drawable.jc);
             } else if (fid == 111) {
-                return ResUtil.getBitmap2(R.drawable.lg);
+                return ResUtil.getBitmap(R.drawable.lg);
             }
             return super.loadFrame(fid);
         }

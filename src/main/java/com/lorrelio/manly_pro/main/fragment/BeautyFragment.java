@@ -45,13 +45,13 @@ public class BeautyFragment extends BaseFragment {
 
         switch (type) {
             case SMOOTH:
-                ((ImageView)typeTab.getChildAt(0)).setImageDrawable(ResUtil.getDrawable2(R.drawable.dk));
+                ((ImageView)typeTab.getChildAt(0)).setImageDrawable(ResUtil.getDrawable(R.drawable.dk));
                 break;
             case POUCH:
-                ((ImageView)typeTab.getChildAt(0)).setImageDrawable(ResUtil.getDrawable2(R.drawable.dj));
+                ((ImageView)typeTab.getChildAt(0)).setImageDrawable(ResUtil.getDrawable(R.drawable.dj));
                 break;
             case TEETH:
-                ((ImageView)typeTab.getChildAt(0)).setImageDrawable(ResUtil.getDrawable2(R.drawable.dl));
+                ((ImageView)typeTab.getChildAt(0)).setImageDrawable(ResUtil.getDrawable(R.drawable.dl));
                 break;
             default:
                 break;

@@ -80,39 +80,39 @@ public class CropFragment extends BaseFragment {
             // This local list shadows the field; setItems copies its entries into the field.
             List<CropItem> items = new ArrayList<>();
             items.add(new CropItem(CropView.CropMode.FREE,
-                    ResUtil.getString2(R.string.d0),
+                    ResUtil.getString(R.string.d0),
                     R.drawable.ec));
 
             items.add(new CropItem(CropView.CropMode.SQUARE,
-                    ResUtil.getString2(R.string.ct),
+                    ResUtil.getString(R.string.ct),
                     R.drawable.e6));
 
             items.add(new CropItem(CropView.CropMode.RATIO_4_5,
-                    ResUtil.getString2(R.string.cy),
+                    ResUtil.getString(R.string.cy),
                     R.drawable.ea));
 
             items.add(new CropItem(CropView.CropMode.RATIO_4_3,
-                    ResUtil.getString2(R.string.cx),
+                    ResUtil.getString(R.string.cx),
                     R.drawable.e_));
 
             items.add(new CropItem(CropView.CropMode.RATIO_2_1,
-                    ResUtil.getString2(R.string.cu),
+                    ResUtil.getString(R.string.cu),
                     R.drawable.e7));
 
             items.add(new CropItem(CropView.CropMode.RATIO_2_3,
-                    ResUtil.getString2(R.string.cv),
+                    ResUtil.getString(R.string.cv),
                     R.drawable.e8));
 
             items.add(new CropItem(CropView.CropMode.RATIO_16_9,
-                    ResUtil.getString2(R.string.cs),
+                    ResUtil.getString(R.string.cs),
                     R.drawable.e5));
 
             items.add(new CropItem(CropView.CropMode.RATIO_9_16,
-                    ResUtil.getString2(R.string.cz),
+                    ResUtil.getString(R.string.cz),
                     R.drawable.eb));
 
             items.add(new CropItem(CropView.CropMode.RATIO_3_4,
-                    ResUtil.getString2(R.string.cw),
+                    ResUtil.getString(R.string.cw),
                     R.drawable.e9));
             setItems(items);
         }

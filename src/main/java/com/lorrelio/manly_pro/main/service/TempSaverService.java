@@ -48,7 +48,7 @@ public class TempSaverService extends WaaaaSavService {
 
     @Override
     public Bitmap getLargeIcon() {
-        return ResUtil.getBitmap2( R.mipmap.manly_logo  );
+        return ResUtil.getBitmap( R.mipmap.manly_logo  );
     }
 
     @Override
@@ -62,9 +62,9 @@ public class TempSaverService extends WaaaaSavService {
                 // Frame ids 222 and 111 are served from bundled drawables. Every other id goes to
                 // the entity list.
                 if ( fid == 222 ) {
-                    return ResUtil.getBitmap2( R.drawable.jc );
+                    return ResUtil.getBitmap( R.drawable.jc );
                 } else if( fid == 111 ){
-                    return ResUtil.getBitmap2( R.drawable.lg );
+                    return ResUtil.getBitmap( R.drawable.lg );
                 }
                 return super.loadFrame( fid );
             }
@@ -73,12 +73,12 @@ public class TempSaverService extends WaaaaSavService {
 
     @Override
     public String getContentTitle( ) {
-        return ResUtil.getString2( R.string.ag );
+        return ResUtil.getString( R.string.ag );
     }
 
     @Override
     public String getContentText( ) {
-        return ResUtil.getString2( R.string.ag );
+        return ResUtil.getString( R.string.ag );
     }
 
     @Override

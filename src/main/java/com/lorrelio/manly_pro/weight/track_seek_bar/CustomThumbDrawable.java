@@ -16,18 +16,18 @@ import com.lorrelio.manly_pro.common.ResUtil;
  * contains state_pressed.
  */
 public class CustomThumbDrawable extends Drawable {
-    private int pressedColor = ResUtil.getColor2(R.color.d8), normalColor = ResUtil.getColor2(R.color.ex);
+    private int pressedColor = ResUtil.getColor(R.color.d8), normalColor = ResUtil.getColor(R.color.ex);
     private Paint paint;
 
     public CustomThumbDrawable(@ColorInt int backgroundColor, @ColorInt int pressedColor) {
-        ResUtil.getColor2(R.color.d8);
+        ResUtil.getColor(R.color.d8);
         this.normalColor = backgroundColor;
         this.pressedColor = pressedColor;
         initPaint();
     }
 
     public CustomThumbDrawable(@ColorInt int backgroundColor, @ColorInt int pressedColor, @ColorInt int borderColor) {
-        ResUtil.getColor2(R.color.d8);
+        ResUtil.getColor(R.color.d8);
         this.normalColor = backgroundColor;
         this.pressedColor = pressedColor;
         initPaint();
@@ -46,7 +46,7 @@ public class CustomThumbDrawable extends Drawable {
 
 
     public CustomThumbDrawable() {
-        ResUtil.getColor2(R.color.d8);
+        ResUtil.getColor(R.color.d8);
         initPaint();
     }
 

@@ -32,9 +32,9 @@ class CustomThumbDrawable2 extends Drawable {
     public CustomThumbDrawable2() {
         // Hard-coded colours are used instead if any resource lookup throws.
         try {
-            pressedColor = ResUtil.getColor2(R.color.ei);
-            normalColor = ResUtil.getColor2(R.color.a3);
-            borderColor = ResUtil.getColor2(R.color.ei);
+            pressedColor = ResUtil.getColor(R.color.ei);
+            normalColor = ResUtil.getColor(R.color.a3);
+            borderColor = ResUtil.getColor(R.color.ei);
         } catch (Exception e) {
             pressedColor = 0xff198cff;
             normalColor = 0xffffffff;
@@ -46,7 +46,7 @@ class CustomThumbDrawable2 extends Drawable {
 
     private void initPaint() {
         // The paints and bounds are only set up once a bitmap is found for bitmapResId.
-        bitmap = ResUtil.getBitmap2(bitmapResId);
+        bitmap = ResUtil.getBitmap(bitmapResId);
         if (bitmap == null) {
             Log.i("CustomThumbDrawable2", "---log---CustomThumbDrawable2 bitmap null>");
             return;

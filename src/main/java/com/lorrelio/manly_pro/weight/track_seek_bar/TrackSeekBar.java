@@ -113,12 +113,12 @@ public class TrackSeekBar extends AppCompatSeekBar {
                 setThumb(new CustomThumbDrawable(Color.WHITE, Color.WHITE));
                 setThumbOffset(0);
                 drawables[0] = new CenterSeekbarBgDrawable(Color.WHITE);
-                drawables[1] = new CenterSeekbarProgressDrawable(startRatio, ResUtil.getColor2(R.color.at), ResUtil.getColor2(R.color.ap));
+                drawables[1] = new CenterSeekbarProgressDrawable(startRatio, ResUtil.getColor(R.color.at), ResUtil.getColor(R.color.ap));
                 break;
             default:
-                setThumb(new CustomThumbDrawable(ResUtil.getColor2(R.color.d8), ResUtil.getColor2(R.color.d8)));
+                setThumb(new CustomThumbDrawable(ResUtil.getColor(R.color.d8), ResUtil.getColor(R.color.d8)));
                 drawables[0] = new CenterSeekbarBgDrawable(0xffe0e0e0);
-                drawables[1] = new CenterSeekbarProgressDrawable(startRatio, ResUtil.getColor2(R.color.d8));
+                drawables[1] = new CenterSeekbarProgressDrawable(startRatio, ResUtil.getColor(R.color.d8));
         }
         // Layer 0 is the background and layer 1 the progress. The level reaches layer 1 and sets
         // where its line ends.

@@ -50,11 +50,11 @@ public class EraserFragment extends BaseFragment {
     @Override
     protected void initViews(View rootView) {
         eraserView = (EraserView) rootView.findViewById(R.id.ee);
-        eraserView.setContent(R.drawable.kj, R.drawable.m7, ResUtil.getString2(R.string.g1));
+        eraserView.setContent(R.drawable.kj, R.drawable.m7, ResUtil.getString(R.string.g1));
         restoreView = (EraserView) rootView.findViewById(R.id.ef);
-        restoreView.setContent(R.drawable.kn, R.drawable.m7, ResUtil.getString2(R.string.gj));
+        restoreView.setContent(R.drawable.kn, R.drawable.m7, ResUtil.getString(R.string.gj));
         magicView = (EraserView) rootView.findViewById(R.id.ec);
-        magicView.setContent(R.drawable.kl, R.drawable.m7, ResUtil.getString2(R.string.ap));
+        magicView.setContent(R.drawable.kl, R.drawable.m7, ResUtil.getString(R.string.ap));
         // The left side reports false and the right side reports true. The other two views are
         // reset first so only one mode stays active.
         eraserView.setOnEraserClickListener(new EraserView.EraserClickListener() {

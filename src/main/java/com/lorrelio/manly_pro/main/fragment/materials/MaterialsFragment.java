@@ -710,7 +710,7 @@ public class MaterialsFragment extends BaseFragment implements DataLoadListener 
         }
         SubTypeInfoEntity entity = new SubTypeInfoEntity(null);
         entity.desc = "All";
-        entity.name = ResUtil.getResources2().getString(R.string.ac);
+        entity.name = ResUtil.getResources().getString(R.string.ac);
         entities.add(0,entity);
         subTypeAdapter.setSubTypes(entities);
 

@@ -91,10 +91,10 @@ class SubTypeAdapter extends RecyclerView.Adapter<SubTypeViewHolder> {
             holder.nameText.setText(entity.name);
             if (position == selectedPosition) {
                 holder.itemBackground.setBackgroundResource(2131165812);
-                holder.nameText.setTextColor(ResUtil.getColor2(R.color.a3));
+                holder.nameText.setTextColor(ResUtil.getColor(R.color.a3));
             } else {
-                holder.itemBackground.setBackgroundColor(ResUtil.getColor2(R.color.a3));
-                holder.nameText.setTextColor(ResUtil.getColor2(R.color.cx));
+                holder.itemBackground.setBackgroundColor(ResUtil.getColor(R.color.a3));
+                holder.nameText.setTextColor(ResUtil.getColor(R.color.cx));
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ class SubTypeAdapter extends RecyclerView.Adapter<SubTypeViewHolder> {
                     listener.onDownloaded(entity.desc);
                     selectedDesc = entity.desc;
                     holder.itemBackground.setBackgroundResource(2131165812);
-                    holder.nameText.setTextColor(ResUtil.getColor2(R.color.a3));
+                    holder.nameText.setTextColor(ResUtil.getColor(R.color.a3));
                     selectedPosition = position;
                     notifyDataSetChanged();
                 }

@@ -92,10 +92,10 @@ public class SubTypeAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             if (position == selectedPosition) {
                 // background drawable of the selected sub type
                 holder.containerLayout.setBackgroundResource(2131165812);
-                holder.titleView.setTextColor(ResUtil.getColor2(R.color.a3));
+                holder.titleView.setTextColor(ResUtil.getColor(R.color.a3));
             } else {
-                holder.containerLayout.setBackgroundColor(ResUtil.getColor2(R.color.a3));
-                holder.titleView.setTextColor(ResUtil.getColor2(R.color.cx));
+                holder.containerLayout.setBackgroundColor(ResUtil.getColor(R.color.a3));
+                holder.titleView.setTextColor(ResUtil.getColor(R.color.cx));
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -104,7 +104,7 @@ public class SubTypeAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                     // The tapped cell is styled at once, before the full rebind from
                     // notifyDataSetChanged.
                     holder.containerLayout.setBackgroundResource(2131165812);
-                    holder.titleView.setTextColor(ResUtil.getColor2(R.color.a3));
+                    holder.titleView.setTextColor(ResUtil.getColor(R.color.a3));
                     selectedPosition = position;
                     notifyDataSetChanged();
                 }
