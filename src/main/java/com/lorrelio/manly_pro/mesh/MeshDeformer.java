@@ -42,12 +42,12 @@ public class MeshDeformer {
      * The size is stored globally first because applyOffset reads it from SizeHolder, not from
      * this object. Rebuilding discards any earlier deformation.
      */
-    public void buildMeshes(List<Landmarks> list, Size2D size2D) {
+    public void buildMeshes(List<Landmarks> frames, Size2D size2D) {
         SizeHolder.current = size2D;
         this.meshes = new ArrayList<Mesh>();
         this.faceIndexLists = new ArrayList<int[]>();
-        for (int i = 0; i < list.size(); i++) {
-            Landmarks landmarks = list.get(i);
+        for (int i = 0; i < frames.size(); i++) {
+            Landmarks landmarks = frames.get(i);
             Mesh mesh = Mesh.fromLandmarks(landmarks, size2D);
             this.meshes.add(mesh);
             this.faceIndexLists.add(buildFaceIndices(mesh));
@@ -71,57 +71,57 @@ public class MeshDeformer {
     }
 
     /**
-     * Moves every vertex by weight * offset, where weight is the largest value any region in list
+     * Moves every vertex by weight * offset, where weight is the largest value any of the regions
      * gives that vertex. Weights are not summed, so overlapping regions cannot push a vertex twice
      * as far.
      */
-    public void applyOffset(List<WarpRegion> list, PointF pointF, int i) {
+    public void applyOffset(List<WarpRegion> regions, PointF offset, int i) {
         Size2D size2D = SizeHolder.current;
         Mesh mesh = getMesh(i);
         int vertexCount = mesh.getVertexCount();
-        SparseArray<Float> sparseArray = new SparseArray<Float>();
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            WarpRegion warpRegion = list.get(i2);
-            for (int i3 = 0; i3 < vertexCount; i3++) {
-                MeshVertex vertex = mesh.getVertex(i3);
+        SparseArray<Float> weights = new SparseArray<Float>();
+        for (int regionIndex = 0; regionIndex < regions.size(); regionIndex++) {
+            WarpRegion region = regions.get(regionIndex);
+            for (int vertexIndex = 0; vertexIndex < vertexCount; vertexIndex++) {
+                MeshVertex vertex = mesh.getVertex(vertexIndex);
                 // Weight is measured at the vertex's current working position, which earlier
                 // applyOffset calls in the same update may already have moved.
-                PointF pointF2 = new PointF(vertex.point3D.x, vertex.point3D.y);
-                float computeWeight = warpRegion.computeWeight(pointF2, size2D);
-                if (computeWeight > 0.0f) {
+                PointF position = new PointF(vertex.point3D.x, vertex.point3D.y);
+                float weight = region.computeWeight(position, size2D);
+                if (weight > 0.0f) {
                     // A value of 0 doubles as "no entry": a vertex is stored only once some region
                     // gives it a positive weight.
-                    float f = sparseArray.get(i3) == null ? 0.0f : sparseArray.get(i3);
+                    float stored = weights.get(vertexIndex) == null ? 0.0f : weights.get(vertexIndex);
                     // Keeps the larger of the stored and new weights. For example, 0.2 followed by
                     // 0.35 leaves 0.35.
-                    if (0.0f == f) {
-                        sparseArray.put(i3, computeWeight);
-                    } else if (f < computeWeight) {
-                        sparseArray.put(i3, computeWeight);
+                    if (0.0f == stored) {
+                        weights.put(vertexIndex, weight);
+                    } else if (stored < weight) {
+                        weights.put(vertexIndex, weight);
                     }
                 }
             }
         }
-        for (int i4 = 0; i4 < vertexCount; i4++) {
-            MeshVertex vertex2 = mesh.getVertex(i4);
-            PointF pointF3 = new PointF(vertex2.point3D.x, vertex2.point3D.y);
-            float f2 = sparseArray.get(i4) == null ? 0.0f : sparseArray.get(i4);
+        for (int vertexIndex = 0; vertexIndex < vertexCount; vertexIndex++) {
+            MeshVertex vertex = mesh.getVertex(vertexIndex);
+            PointF pointF3 = new PointF(vertex.point3D.x, vertex.point3D.y);
+            float weight = weights.get(vertexIndex) == null ? 0.0f : weights.get(vertexIndex);
             // Vertices with weight 0 are left where they are.
-            if (f2 != 0.0f) {
-                Point3D point3D = vertex2.point3D;
-                point3D.x += f2 * pointF.x;
-                point3D.y += f2 * pointF.y;
-                mesh.setVertex(i4, vertex2);
+            if (weight != 0.0f) {
+                Point3D point3D = vertex.point3D;
+                point3D.x += weight * offset.x;
+                point3D.y += weight * offset.y;
+                mesh.setVertex(vertexIndex, vertex);
             }
         }
     }
 
-    public static PointF scalePoint(PointF pointF, float f) {
-        return new PointF(pointF.x * f, pointF.y * f);
+    public static PointF scalePoint(PointF point, float factor) {
+        return new PointF(point.x * factor, point.y * factor);
     }
 
-    public static PointF interpolateVertex(Mesh mesh, int i, int i2, float f) {
-        Point3D blendPoint = FaceLandmarkEditor.blendPoint(getPoint3D(mesh, i), getPoint3D(mesh, i2), f);
+    public static PointF interpolateVertex(Mesh mesh, int from, int to, float ratio) {
+        Point3D blendPoint = FaceLandmarkEditor.blendPoint(getPoint3D(mesh, from), getPoint3D(mesh, to), ratio);
         return new PointF(blendPoint.x, blendPoint.y);
     }
 
@@ -140,18 +140,18 @@ public class MeshDeformer {
         int[] indices = new int[(faceCount * 6)];
         for (int i = 0; i < faceCount; i++) {
             MeshFace face = mesh.getFace(i);
-            int[][] iArr = {new int[]{0, 1, 2}, new int[]{2, 3, 0}};
-            for (int i2 = 0; i2 < 2; i2++) {
-                int[] iArr2 = face.vertexIndices;
-                int i3 = iArr2[iArr[i2][0]];
-                int i4 = iArr2[iArr[i2][1]];
-                int i5 = iArr2[iArr[i2][2]];
-                // Triangle i2 of face i starts at i*6 + i2*3, so triangle 1 of face 2 starts at
-                // 15.
-                int i6 = (i * 6) + (i2 * 3);
-                indices[i6 + 0] = i3;
-                indices[i6 + 1] = i4;
-                indices[i6 + 2] = i5;
+            int[][] corners = {new int[]{0, 1, 2}, new int[]{2, 3, 0}};
+            for (int triangle = 0; triangle < 2; triangle++) {
+                int[] faceVertices = face.vertexIndices;
+                int first = faceVertices[corners[triangle][0]];
+                int second = faceVertices[corners[triangle][1]];
+                int third = faceVertices[corners[triangle][2]];
+                // Each triangle of face i starts at i*6 + triangle*3, so triangle 1 of face 2 starts
+                // at 15.
+                int start = (i * 6) + (triangle * 3);
+                indices[start + 0] = first;
+                indices[start + 1] = second;
+                indices[start + 2] = third;
             }
         }
         return indices;
@@ -164,11 +164,11 @@ public class MeshDeformer {
     public void updateMesh(int i, FaceLandmarkEditor faceLandmarkEditor) {
         float pointLevel = faceLandmarkEditor.getPointLevel(i);
         Mesh mesh = faceLandmarkEditor.getShape(i);
-        Mesh mesh2 = getMesh(i);
+        Mesh ownMesh = getMesh(i);
         // Working points are reset to their rest positions first, so repeated calls apply the
         // current level instead of piling offsets onto earlier results.
-        for (int i2 = 0; i2 < mesh2.getVertices().size(); i2++) {
-            MeshVertex meshVertex = (MeshVertex) mesh2.getVertices().get(i2);
+        for (int j = 0; j < ownMesh.getVertices().size(); j++) {
+            MeshVertex meshVertex = (MeshVertex) ownMesh.getVertices().get(j);
             meshVertex.point3D.setX(meshVertex.position.x);
             meshVertex.point3D.setY(meshVertex.position.y);
         }
