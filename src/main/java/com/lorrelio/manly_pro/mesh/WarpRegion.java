@@ -43,18 +43,18 @@ public class WarpRegion {
     private Size2D lastScale;
 
     /**
-     * f is the weight scale near E and f2 the scale near F. Points are stored as given, and
-     * scaling to the size happens in computeWeight.
+     * weightNearE is the weight scale near E and weightNearF the scale near F. Points are stored as
+     * given, and scaling to the size happens in computeWeight.
      */
-    public WarpRegion(PointF pointA, PointF pointB, PointF pointC, PointF pointD, PointF pointE, PointF pointF, float f, float f2) {
+    public WarpRegion(PointF pointA, PointF pointB, PointF pointC, PointF pointD, PointF pointE, PointF pointF, float weightNearE, float weightNearF) {
         this.pointB = pointB;
         this.pointA = pointA;
         this.pointC = pointC;
         this.pointD = pointD;
         this.pointE = pointE;
         this.pointF = pointF;
-        this.minWeight = f;
-        this.maxWeight = f2;
+        this.minWeight = weightNearE;
+        this.maxWeight = weightNearF;
         PointF pointF2 = this.pointA;
         this.scaledA = new Point3D(pointF2.x, pointF2.y, 0.0f);
         PointF pointF3 = this.pointB;
@@ -72,8 +72,8 @@ public class WarpRegion {
         this.scaleMatrix = new Matrix();
     }
 
-    public float computeWeight(PointF pointF, Size2D size2D) {
-        double f;
+    public float computeWeight(PointF point, Size2D size2D) {
+        double distance;
         float weight;
         // Transforms are cached per size and rebuilt only when width or height changes. lastScale
         // starts at 0 x 0, so the first call must pass a different size, or the transformed points
@@ -110,29 +110,29 @@ public class WarpRegion {
         // check above.
         this.lastScale = size2D;
 
-        Point3D pointOfInterest = FaceLandmarkEditor.transformPoint(this.originatingTransform, new Point3D(pointF.x, pointF.y, 0.0f));
+        Point3D pointOfInterest = FaceLandmarkEditor.transformPoint(this.originatingTransform, new Point3D(point.x, point.y, 0.0f));
 
         // The left or right reach is chosen by which side of F's x the point lies on.
-        float f9 = pointOfInterest.x > this.transformedF.x ? this.rightMidPointYOffset : this.leftMidPointYOffset;
+        float sideReach = pointOfInterest.x > this.transformedF.x ? this.rightMidPointYOffset : this.leftMidPointYOffset;
         if (pointOfInterest.y > this.transformedF.y) {
             weight = this.maxWeight;
             // Beyond F, uses the normalized elliptical distance from F, capped at 1. For example,
             // 0.6 of the side reach across and 0.8 of the bottom reach down gives 0.36 + 0.64 = 1,
             // the edge.
-            f = Math.min(1.0d, Math.pow((double) ((pointOfInterest.x - this.transformedF.x) / f9), 2.0d) + Math.pow((double) ((pointOfInterest.y - this.transformedF.y) / this.bottomMidPointYOffset), 2.0d));
+            distance = Math.min(1.0d, Math.pow((double) ((pointOfInterest.x - this.transformedF.x) / sideReach), 2.0d) + Math.pow((double) ((pointOfInterest.y - this.transformedF.y) / this.bottomMidPointYOffset), 2.0d));
         } else if (pointOfInterest.y < this.transformedE.y) {
             weight = this.minWeight;
-            f = Math.min(1.0d, Math.pow((double) ((pointOfInterest.x - this.transformedE.x) / f9), 2.0d) + Math.pow((double) ((pointOfInterest.y - this.transformedE.y) / this.topMidPointYOffset), 2.0d));
+            distance = Math.min(1.0d, Math.pow((double) ((pointOfInterest.x - this.transformedE.x) / sideReach), 2.0d) + Math.pow((double) ((pointOfInterest.y - this.transformedE.y) / this.topMidPointYOffset), 2.0d));
         } else {
             // between E and F the weight blends linearly from minWeight to maxWeight
             weight = this.minWeight + (this.maxWeight - this.minWeight) * (pointOfInterest.y - this.transformedE.y) / (this.transformedF.y - this.transformedE.y);
             // Between E and F, only the horizontal distance from E's x counts.
-            f = Math.pow((double) (Math.abs(this.transformedE.x - pointOfInterest.x) / ((pointOfInterest.x < this.transformedE.x ? this.leftMidPointYOffset : this.rightMidPointYOffset))), 2.0d);
+            distance = Math.pow((double) (Math.abs(this.transformedE.x - pointOfInterest.x) / ((pointOfInterest.x < this.transformedE.x ? this.leftMidPointYOffset : this.rightMidPointYOffset))), 2.0d);
         }
-        // Cosine falloff: result = (cos(π·d2) + 1) / 4 with d2 = 1 - (1 - f)·weight. On the axis
-        // with weight 1 this gives 0.5, at f = 1 it gives 0, and weight 0.5 on the axis gives
-        // 0.25. Results therefore lie in 0..0.5 for weights in 0..1.
-        double d2 = 1.0f - Math.min(1.0f, Math.max(0.0f, 1.0f - (float) f)) * weight;
-        return (float) ((Math.cos(d2 * 3.141592653589793d) + 1.0d) * 0.5d / 2.0d);
+        // Cosine falloff: result = (cos(π·phase) + 1) / 4 with phase = 1 - (1 - distance)·weight.
+        // On the axis with weight 1 this gives 0.5, at distance = 1 it gives 0, and weight 0.5 on
+        // the axis gives 0.25. Results therefore lie in 0..0.5 for weights in 0..1.
+        double phase = 1.0f - Math.min(1.0f, Math.max(0.0f, 1.0f - (float) distance)) * weight;
+        return (float) ((Math.cos(phase * 3.141592653589793d) + 1.0d) * 0.5d / 2.0d);
     }
 }
