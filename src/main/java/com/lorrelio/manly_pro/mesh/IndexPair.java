@@ -7,8 +7,8 @@ public class IndexPair {
     public int first;
     public int second;
 
-    public IndexPair(int i, int i2) {
-        this.first = i;
-        this.second = i2;
+    public IndexPair(int first, int second) {
+        this.first = first;
+        this.second = second;
     }
 }

@@ -11,8 +11,8 @@ public abstract class LandmarkConstraint {
     /**
      * Euclidean distance, so (0,0) to (3,4) gives 5.
      */
-    public float distance(PointF pointF, PointF pointF2) {
-        return (float) Math.hypot((double) (pointF.x - pointF2.x), (double) (pointF.y - pointF2.y));
+    public float distance(PointF from, PointF to) {
+        return (float) Math.hypot((double) (from.x - to.x), (double) (from.y - to.y));
     }
 
     public abstract PointF caculate(PointProvider pointProvider);

@@ -7,18 +7,18 @@ public class LerpLandmark extends LandmarkConstraint {
     float ratio;
     int start;
 
-    public LerpLandmark(int i, int i2, int i3, float f) {
-        this.start = i2;
-        this.end = i3;
-        this.ratio = f;
+    public LerpLandmark(int i, int start, int end, float ratio) {
+        this.start = start;
+        this.end = end;
+        this.ratio = ratio;
     }
 
     /**
      * A ratio of 0 gives the first point and 1 gives the second; values outside 0..1 extrapolate.
      * For example, (0,0), (10,20), 0.25 gives (2.5, 5).
      */
-    public static PointF lerp(PointF pointF, PointF pointF2, float f) {
-        return new PointF(pointF.x + ((pointF2.x - pointF.x) * f), pointF.y + ((pointF2.y - pointF.y) * f));
+    public static PointF lerp(PointF from, PointF to, float ratio) {
+        return new PointF(from.x + ((to.x - from.x) * ratio), from.y + ((to.y - from.y) * ratio));
     }
 
     @Override

@@ -13,11 +13,11 @@ public class MeshController {
     /**
      * The editor and deformer get the same landmark list, so frame indices match between them.
      */
-    public void setup(ArrayList<Landmarks> pointF, Size2D size2D) {
+    public void setup(ArrayList<Landmarks> frames, Size2D size2D) {
         this.transformer = new FaceLandmarkEditor();
-        this.transformer.setFrames(pointF, size2D);
+        this.transformer.setFrames(frames, size2D);
         this.deformer = new MeshDeformer();
-        this.deformer.buildMeshes(pointF, size2D);
+        this.deformer.buildMeshes(frames, size2D);
     }
 
     public void apply() {
