@@ -129,9 +129,9 @@ public class MuscleEvent implements GlQueneEvent, Parcelable {
                 float spring;
                 // Indices start at 1, so points in row 0 and column 0 are never moved.
                 for (int i = 1; i < mOffscreenArrayPair.getRowCount(); i++) {
-                    for (int i2 = 1; i2 < mOffscreenArrayPair.getColumnCount(); i2++) {
+                    for (int j = 1; j < mOffscreenArrayPair.getColumnCount(); j++) {
 
-                        pointWapper = mOffscreenArrayPair.getPoint(i, i2);
+                        pointWapper = mOffscreenArrayPair.getPoint(i, j);
                         source = pointWapper.getSource();
                         store = pointWapper.getTarget();
 
@@ -300,8 +300,8 @@ public class MuscleEvent implements GlQueneEvent, Parcelable {
                     mOffscreenArrayPair = new OffscreenArrayPair(squareSize, squareSize, vertices, vertices);
 
                     for (int i = 1; i < mOffscreenArrayPair.getRowCount(); i++) {
-                        for (int i2 = 1; i2 < mOffscreenArrayPair.getColumnCount(); i2++) {
-                            pointWapper = mOffscreenArrayPair.getPoint(i, i2);
+                        for (int j = 1; j < mOffscreenArrayPair.getColumnCount(); j++) {
+                            pointWapper = mOffscreenArrayPair.getPoint(i, j);
                             source = pointWapper.getSource();
                             store = pointWapper.getTarget();
 
