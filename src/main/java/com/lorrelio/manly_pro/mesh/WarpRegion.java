@@ -133,6 +133,6 @@ public class WarpRegion {
         // On the axis with weight 1 this gives 0.5, at distance = 1 it gives 0, and weight 0.5 on
         // the axis gives 0.25. Results therefore lie in 0..0.5 for weights in 0..1.
         double phase = 1.0f - Math.min(1.0f, Math.max(0.0f, 1.0f - (float) distance)) * weight;
-        return (float) ((Math.cos(phase * 3.141592653589793d) + 1.0d) * 0.5d / 2.0d);
+        return (float) ((Math.cos(phase * Math.PI) + 1.0d) * 0.5d / 2.0d);
     }
 }

@@ -1,6 +1,7 @@
 package cn.beltevo.slamtexture.waaaaahhh.filter;
 
 import android.opengl.GLES20;
+import android.opengl.GLES30;
 import android.util.Log;
 
 import cn.beltevo.slamtexture.render.MyGl;
@@ -178,8 +179,7 @@ public class BlurOverlayProgram extends GlProgram {
         // of source and destination, so overlapping draws keep the brightest value instead of
         // adding up. The blend factors have no effect in this mode.
         GLES20.glEnable(GLES20.GL_BLEND);
-        // 0x8008: GL_MAX blend equation
-        GLES20.glBlendEquation(32776);
+        GLES20.glBlendEquation(GLES30.GL_MAX);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
         setViewport(viewport);

@@ -32,7 +32,7 @@ public class ColorFilter3 extends GlRenderer {
         }
 
         GLES20.glUseProgram(this.getProgram());
-        GLES20.glBindFramebuffer(36160, fboId);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId);
         this.setViewport(viewPort);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         this.positionAttr.setVertexBuffer(vertex);
