@@ -12,7 +12,7 @@ public abstract class LandmarkConstraint {
      * Euclidean distance, so (0,0) to (3,4) gives 5.
      */
     public float distance(PointF from, PointF to) {
-        return (float) Math.hypot((double) (from.x - to.x), (double) (from.y - to.y));
+        return (float) Math.hypot(from.x - to.x, from.y - to.y);
     }
 
     public abstract PointF caculate(PointProvider pointProvider);

@@ -168,7 +168,7 @@ public class MeshDeformer {
         // Working points are reset to their rest positions first, so repeated calls apply the
         // current level instead of piling offsets onto earlier results.
         for (int j = 0; j < ownMesh.getVertices().size(); j++) {
-            MeshVertex meshVertex = (MeshVertex) ownMesh.getVertices().get(j);
+            MeshVertex meshVertex = ownMesh.getVertices().get(j);
             meshVertex.point3D.setX(meshVertex.position.x);
             meshVertex.point3D.setY(meshVertex.position.y);
         }

@@ -87,7 +87,7 @@ public class WarpRegion {
 
             // Angle from E to F in scaled space. Rotating by 90° minus that angle turns the axis
             // to +y: E=(0,0), F=(1,0) gives angle 0 and a 90° turn, and F lands at (0,1).
-            double atan2 = (float) Math.atan2((double) (fScaled.y - eScaled.y), (double) (fScaled.x - eScaled.x));
+            double atan2 = (float) Math.atan2(fScaled.y - eScaled.y, fScaled.x - eScaled.x);
 
             this.originatingTransform.reset();
             this.originatingTransform.setRotate((float) Math.toDegrees((float) ((-atan2) + 1.5707963267948966d)));
@@ -119,15 +119,15 @@ public class WarpRegion {
             // Beyond F, uses the normalized elliptical distance from F, capped at 1. For example,
             // 0.6 of the side reach across and 0.8 of the bottom reach down gives 0.36 + 0.64 = 1,
             // the edge.
-            distance = Math.min(1.0d, Math.pow((double) ((pointOfInterest.x - this.transformedF.x) / sideReach), 2.0d) + Math.pow((double) ((pointOfInterest.y - this.transformedF.y) / this.bottomMidPointYOffset), 2.0d));
+            distance = Math.min(1.0d, Math.pow((pointOfInterest.x - this.transformedF.x) / sideReach, 2.0d) + Math.pow((pointOfInterest.y - this.transformedF.y) / this.bottomMidPointYOffset, 2.0d));
         } else if (pointOfInterest.y < this.transformedE.y) {
             weight = this.minWeight;
-            distance = Math.min(1.0d, Math.pow((double) ((pointOfInterest.x - this.transformedE.x) / sideReach), 2.0d) + Math.pow((double) ((pointOfInterest.y - this.transformedE.y) / this.topMidPointYOffset), 2.0d));
+            distance = Math.min(1.0d, Math.pow((pointOfInterest.x - this.transformedE.x) / sideReach, 2.0d) + Math.pow((pointOfInterest.y - this.transformedE.y) / this.topMidPointYOffset, 2.0d));
         } else {
             // between E and F the weight blends linearly from minWeight to maxWeight
             weight = this.minWeight + (this.maxWeight - this.minWeight) * (pointOfInterest.y - this.transformedE.y) / (this.transformedF.y - this.transformedE.y);
             // Between E and F, only the horizontal distance from E's x counts.
-            distance = Math.pow((double) (Math.abs(this.transformedE.x - pointOfInterest.x) / ((pointOfInterest.x < this.transformedE.x ? this.leftMidPointYOffset : this.rightMidPointYOffset))), 2.0d);
+            distance = Math.pow(Math.abs(this.transformedE.x - pointOfInterest.x) / (pointOfInterest.x < this.transformedE.x ? this.leftMidPointYOffset : this.rightMidPointYOffset), 2.0d);
         }
         // Cosine falloff: result = (cos(π·phase) + 1) / 4 with phase = 1 - (1 - distance)·weight.
         // On the axis with weight 1 this gives 0.5, at distance = 1 it gives 0, and weight 0.5 on
