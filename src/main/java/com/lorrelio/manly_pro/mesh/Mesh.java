@@ -133,9 +133,8 @@ public class Mesh {
         int faceColumns = columns + 2;
         for (int faceRow = 0; faceRow < faceRows; faceRow++) {
             for (int faceColumn = 0; faceColumn < faceColumns; faceColumn++) {
-                int rowIndex = faceRow + 0;
-                int rowStart = (faceColumns + 1) * rowIndex;
-                mesh.addFace(new MeshFace(new int[]{rowStart + faceColumn, (rowStart + faceColumn) + 1, ((rowIndex + 1) * (faceColumns + 1)) + faceColumn + 1, ((rowIndex + 1) * (faceColumns + 1)) + faceColumn}));
+                int rowStart = (faceColumns + 1) * faceRow;
+                mesh.addFace(new MeshFace(new int[]{rowStart + faceColumn, (rowStart + faceColumn) + 1, ((faceRow + 1) * (faceColumns + 1)) + faceColumn + 1, ((faceRow + 1) * (faceColumns + 1)) + faceColumn}));
             }
         }
         return mesh;

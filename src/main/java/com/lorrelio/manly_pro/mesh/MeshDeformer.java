@@ -104,7 +104,6 @@ public class MeshDeformer {
         }
         for (int vertexIndex = 0; vertexIndex < vertexCount; vertexIndex++) {
             MeshVertex vertex = mesh.getVertex(vertexIndex);
-            PointF pointF3 = new PointF(vertex.point3D.x, vertex.point3D.y);
             float weight = weights.get(vertexIndex) == null ? 0.0f : weights.get(vertexIndex);
             // Vertices with weight 0 are left where they are.
             if (weight != 0.0f) {
@@ -136,7 +135,6 @@ public class MeshDeformer {
      */
     public int[] buildFaceIndices(Mesh mesh) {
         int faceCount = mesh.getFaceCount();
-        mesh.getVertexCount();
         int[] indices = new int[(faceCount * 6)];
         for (int i = 0; i < faceCount; i++) {
             MeshFace face = mesh.getFace(i);
@@ -219,6 +217,5 @@ public class MeshDeformer {
         // setListener must have been called beforehand, otherwise this throws. The list carries
         // index arrays for all meshes, not only mesh i.
         this.listener.onMeshUpdated(true, getMesh(i), this.faceIndexLists);
-        new ArrayList<>();
     }
 }

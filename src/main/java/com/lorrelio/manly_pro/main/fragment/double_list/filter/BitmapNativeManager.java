@@ -45,7 +45,6 @@ public class BitmapNativeManager {
 
     private BitmapNativeManager() {
 
-        int memoryInBytes = (int) Runtime.getRuntime().maxMemory() / 4;
         initCaches();
     }
 
