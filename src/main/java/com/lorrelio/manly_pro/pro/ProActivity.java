@@ -118,7 +118,7 @@ public class ProActivity extends AnalyticActivity {
         recyclerView = findViewCompat(R.id.pro_features);
         initRecyclerView();
 
-        AnalyticsTracker.create2(this).logEvent("pro_all_show");
+        AnalyticsTracker.create(this).logEvent("pro_all_show");
 
         if (! isPro) {
             // The application drops its binding once the inventory has loaded, so the purchase
@@ -129,7 +129,7 @@ public class ProActivity extends AnalyticActivity {
                 public void onDebouncedClick(View view) {
                     Log.e("ProActivity", "onClickWithCD: click buy");
 
-                    AnalyticsTracker.create2(ProActivity.this).logEvent("pro_all_click");
+                    AnalyticsTracker.create(ProActivity.this).logEvent("pro_all_click");
 
                     // Both purchase flows use 2353, so onActivityResult routes either result to
                     // the billing manager.

@@ -38,10 +38,6 @@ public class AnalyticsTracker {
         return new AnalyticsTracker(context);
     }
 
-    public static AnalyticsTracker create2(Context context){
-        return create(context);
-    }
-
     public static AnalyticsTracker getInstance(Context context){
         return create(context);
     }

@@ -217,7 +217,7 @@ public class MaterialsAdapter extends RecyclerView.Adapter<MaterialViewHolder> {
                 // Records the download under the entity's uniqueID, then refreshes so the cell
                 // shows its downloaded state.
                 int resourceID = entity.uniqueID;
-                AnalyticsTracker.create2(activity);
+                AnalyticsTracker.create(activity);
                 AnalyticsTracker.logResourceDownload(resourceID);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

@@ -221,7 +221,7 @@ public class MaterialsAdapter extends BaseListAdapter<MaterialsInfoEntity, Mater
                 // selectedId is set before the material is applied. applyMaterial runs directly on
                 // the callback's thread, not through the posted runnable.
                 selectedId = entity.uniqueID;
-                AnalyticsTracker.create2(activity);
+                AnalyticsTracker.create(activity);
                 AnalyticsTracker.logResourceDownload(entity.uniqueID);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -274,7 +274,7 @@ public class MaterialsAdapter extends BaseListAdapter<MaterialsInfoEntity, Mater
 
             @Override
             public void onSuccess(String tempFilePath) {
-                AnalyticsTracker.create2(activity);
+                AnalyticsTracker.create(activity);
                 AnalyticsTracker.logResourceDownload(uniqueId);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
