@@ -102,7 +102,7 @@ public class ManlyApplication extends BaseApplication {
      * Gives one UUID for the life of the install. It is cached in the field, then in prefs, and
      * only the first call derives it.
      */
-    public UUID getDeviceId2() {
+    public UUID getDeviceUuid() {
 
         if (deviceUuid == null) {
 
@@ -147,7 +147,7 @@ public class ManlyApplication extends BaseApplication {
 
     public String getAnalyticsId() {
         // Example: "G-" followed by the 36-character UUID string.
-        return "G-" + getDeviceId2().toString();
+        return "G-" + getDeviceUuid().toString();
     }
 
     public static ManlyApplication app;

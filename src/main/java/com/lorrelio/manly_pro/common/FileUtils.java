@@ -191,7 +191,7 @@ public class FileUtils {
      * A null bitmap, empty directory or empty name gives null. The name loses its non-word
      * characters as in toPngFileName, and the image is always written as PNG.
      */
-    public Uri saveBitmap2(String dirPath, String source_filename, Bitmap bitmap) {
+    public Uri saveBitmap(String dirPath, String source_filename, Bitmap bitmap) {
         if (bitmap == null || TextUtils.isEmpty(dirPath) || TextUtils.isEmpty(source_filename))
             return null;
         String target_filename = source_filename.replaceAll("[^\\w]", "");

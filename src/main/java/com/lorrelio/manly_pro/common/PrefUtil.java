@@ -18,7 +18,7 @@ public class PrefUtil {
         prefs(file).edit().putString(key, value).apply();
     }
 
-    public static String getString3(String file, String key) {
+    public static String getString(String file, String key) {
         return prefs(file).getString(key, null);
     }
 
@@ -30,12 +30,12 @@ public class PrefUtil {
         prefs(DEFAULT).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return prefs(DEFAULT).getBoolean(key, defValue);
     }
 
     public static boolean isFaceFileCopied() {
-        return getBoolean2(KEY_FACE_FILE_COPIED, false);
+        return getBoolean(KEY_FACE_FILE_COPIED, false);
     }
 
     public static void setFaceFileCopied(boolean copied) {

@@ -190,7 +190,7 @@ public class LogoActivity extends AnalyticActivity {
                             mediaMeta.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
                             fileDescriptor.close();
                             Bitmap bitmap = mediaMeta.getFrameAtTime();
-                            FileUtils.getInstance().saveBitmap2(filePath, videoCourseEntities.get(i).getVideoName(), bitmap);
+                            FileUtils.getInstance().saveBitmap(filePath, videoCourseEntities.get(i).getVideoName(), bitmap);
                         }
                     }
                     inputStream.close();

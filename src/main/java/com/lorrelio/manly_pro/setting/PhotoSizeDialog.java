@@ -130,7 +130,7 @@ public class PhotoSizeDialog extends Dialog {
 
             // A missing or empty preference falls back to "3072", the first option. A stored value
             // that matches no option leaves nothing selected.
-            String val = PrefUtil.getString3("setting", this.options.getKey());
+            String val = PrefUtil.getString("setting", this.options.getKey());
             if (TextUtils.isEmpty(val)) {
                 val = "3072";
             }

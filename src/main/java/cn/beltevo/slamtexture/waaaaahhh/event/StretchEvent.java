@@ -449,15 +449,15 @@ public class StretchEvent implements GlQueneEvent, Parcelable {
         float[] textureVertex;
         float[] posVertex;
 
-        public float getHeight2() {
+        public float getHeight() {
             return height;
         }
 
-        public float[] getPosVertex2() {
+        public float[] getPosVertex() {
             return posVertex;
         }
 
-        public float getWidth2() {
+        public float getWidth() {
             return width;
         }
 

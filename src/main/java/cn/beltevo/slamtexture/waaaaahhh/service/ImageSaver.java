@@ -94,7 +94,7 @@ public class ImageSaver {
                     RedoUndoProxy<StretchEvent.Stretch> ppp = e.getRedoUndoProxy();
                     if (ppp != null) {
                         StretchEvent.Stretch st = ppp.getCurrent();
-                        float ratio = st.getWidth2() / st.getHeight2();
+                        float ratio = st.getWidth() / st.getHeight();
                         float dwith = rect[0] / rect[1];
                         // Height becomes rect[0] / ratio: a width of 4000 with a 2:1 stretch gives
                         // a height of 2000. Each match overwrites the last, so the lowest-index

@@ -1713,7 +1713,7 @@ public class MainActivity extends AnalyticActivity implements FilterCallbacks, T
                 stickerController.currentEvent = stretchEvent;
                 stretchEvent.setTextureVertex(textureVertices);
             }
-            stretchHeight = stretchEvent.getRedoUndoProxy().peek().getHeight2();
+            stretchHeight = stretchEvent.getRedoUndoProxy().peek().getHeight();
             stretchStep = false;
         }
 

@@ -150,7 +150,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             case R.id.b9:
                 // The event is tracked only on the first tap while the pref flag is unset. The
                 // flag is saved before tracking, so later taps skip it.
-                if (!PrefUtil.getBoolean2("adjust_bingo_muscle", false)) {
+                if (!PrefUtil.getBoolean("adjust_bingo_muscle", false)) {
                     PrefUtil.saveBoolean("adjust_bingo_muscle", true);
                     Adjust.trackEvent(new AdjustEvent("YOUR_ADJUST_EVENT_TOKEN"));
                 }

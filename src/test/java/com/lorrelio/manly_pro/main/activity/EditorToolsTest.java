@@ -183,13 +183,13 @@ public class EditorToolsTest {
 
         StretchEvent event = (StretchEvent) activity.stickerController.getCurrentEvent();
         StretchEvent.Stretch stretch = event.getRedoUndoProxy().peek();
-        assertEquals(400f, stretch.getWidth2(), 1e-3);
+        assertEquals(400f, stretch.getWidth(), 1e-3);
         // the band was placed at the view's first layout, 109 px high, where a quarter of the
         // middle 80% is below the 30 px minimum: half of those 30 px again adds 15/109 of the height
-        assertEquals(600 + 600 * 15f / 109, stretch.getHeight2(), 1);
+        assertEquals(600 + 600 * 15f / 109, stretch.getHeight(), 1);
         drag(slider, 200);
         assertEquals(1, event.getRedoUndoAnnouncer().undoCount());
-        assertEquals(600 + 600 * 30f / 109, event.getRedoUndoProxy().peek().getHeight2(), 1);
+        assertEquals(600 + 600 * 30f / 109, event.getRedoUndoProxy().peek().getHeight(), 1);
 
         activity.undoButton.performClick();
         assertEquals(0, event.getRedoUndoAnnouncer().undoCount());
