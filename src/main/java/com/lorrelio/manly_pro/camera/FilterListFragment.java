@@ -145,7 +145,7 @@ public class FilterListFragment extends BaseFragment {
             showLoading();
         }
         // Requests page 1 with up to 100 items. The network call runs on the io scheduler and the
-        // results arrive on the scheduler passed to a().
+        // results arrive on the scheduler passed to observeOn().
         materialsSubscription = RESTfulFactory.getInstance().create(DataService.class).getMaterials(1, 100, filterType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<HttpResponse<MaterialsListInfoEntity>>() {
 
             @Override
