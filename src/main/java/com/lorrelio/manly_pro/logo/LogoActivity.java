@@ -193,8 +193,6 @@ public class LogoActivity extends AnalyticActivity {
                             FileUtils.getInstance().saveBitmap(filePath, videoCourseEntities.get(i).getVideoName(), bitmap);
                         }
                     }
-                    inputStream.close();
-                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
