@@ -57,6 +57,13 @@ public class SettingActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private static RecyclerView laidOutOptions(PhotoSizeDialog dialog) {
+        RecyclerView options = dialog.findViewById(R.id.n6);
+        options.measure(0, 0);
+        options.layout(0, 0, 280, 400);
+        return options;
+    }
+
     @Test
     public void eachEntryOpensItsScreen() {
         SettingActivity activity = open();
@@ -84,9 +91,7 @@ public class SettingActivityTest {
             SettingActivity activity = open();
             activity.findViewById(R.id.setting_photo_size).performClick();
             PhotoSizeDialog dialog = (PhotoSizeDialog) ShadowDialog.getLatestDialog();
-            RecyclerView options = dialog.findViewById(R.id.n6);
-            options.measure(0, 0);
-            options.layout(0, 0, 280, 400);
+            RecyclerView options = laidOutOptions(dialog);
             assertEquals(3, options.getAdapter().getItemCount());
             options.findViewHolderForAdapterPosition(1).itemView.performClick();
             shadowOf(getMainLooper()).idle();
@@ -104,10 +109,7 @@ public class SettingActivityTest {
         SettingActivity activity = open();
         activity.findViewById(R.id.setting_photo_size).performClick();
         PhotoSizeDialog dialog = (PhotoSizeDialog) ShadowDialog.getLatestDialog();
-        RecyclerView options = dialog.findViewById(R.id.n6);
-        options.measure(0, 0);
-        options.layout(0, 0, 280, 400);
-        View row = options.findViewHolderForAdapterPosition(2).itemView;
+        View row = laidOutOptions(dialog).findViewHolderForAdapterPosition(2).itemView;
         row.performClick();
         row.performClick();
 
