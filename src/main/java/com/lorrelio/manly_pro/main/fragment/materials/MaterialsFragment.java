@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import rx.Observer;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -60,12 +61,13 @@ public class MaterialsFragment extends BaseFragment implements DataLoadListener 
      */
     private boolean refreshing = true;
     /**
-     * Largest item count the paging listener has seen. Growth past it arms the next page request.
+     * Largest item count the paging listener has seen. Growth past it arms the next page request;
+     * a shorter list sets it back to 0.
      */
     private int maxItemCount = 0;
     /**
-     * Reset to 1 by loadMaterials and incremented before each scroll request, so the first scroll
-     * request asks for page 2.
+     * Reset to 1 by loadMaterials and by a subtype tap, and incremented before each scroll
+     * request, so the first scroll request asks for page 2.
      */
     private int pageNumber = 1;
     /**
@@ -222,9 +224,10 @@ public class MaterialsFragment extends BaseFragment implements DataLoadListener 
 
     /**
      * Shared handler for page 1 of either the unfiltered or the filtered list. It replaces the
-     * grid rather than appending.
+     * grid rather than appending. As an Observer it gets a new Subscriber for each request, so a
+     * finished request does not cut off the later ones.
      */
-    Subscriber<HttpResponse<MaterialsListInfoEntity>> materialsSubscriber = new Subscriber<HttpResponse<MaterialsListInfoEntity>>() {
+    Observer<HttpResponse<MaterialsListInfoEntity>> materialsSubscriber = new Observer<HttpResponse<MaterialsListInfoEntity>>() {
         @Override
         public void onCompleted() {
 
@@ -365,7 +368,9 @@ public class MaterialsFragment extends BaseFragment implements DataLoadListener 
 
                     maxItemCount = totalItemCount;
                 } else if (totalItemCount < maxItemCount){
-                    maxItemCount = totalItemCount;
+                    // A shorter list is a new one, so counting starts again and its first scroll
+                    // arms the listener.
+                    maxItemCount = 0;
                     ready = true;
                 }
             }
@@ -608,7 +613,9 @@ public class MaterialsFragment extends BaseFragment implements DataLoadListener 
         if (subType.equals("All")) {
             loadMaterials();
         } else {
-            // Cache first for immediate content; page 1 from the server then replaces it.
+            // Cache first for immediate content; page 1 from the server then replaces it, and the
+            // next scroll asks for page 2.
+            pageNumber = 1;
             loadMaterialsBySubType(subType);
             RESTfulFactory.getInstance().create(DataService.class)
                     .getMaterials(1,20, dataType,subType).subscribeOn(Schedulers.io())

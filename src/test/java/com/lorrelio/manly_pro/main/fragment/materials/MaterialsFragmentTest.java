@@ -8,6 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alphatech.ManlyAndroid.R;
+import com.lorrelio.host.StoreHost;
+import com.lorrelio.manly_pro.common.ChestItem;
+import com.lorrelio.manly_pro.common.RealmManager;
 import com.lorrelio.manly_pro.main.fragment.ListTaps;
 import com.lorrelio.manly_pro.pro.ProActivity;
 import com.lorrelio.manly_pro.utils.data_service.MaterialsInfoEntity;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,6 +64,76 @@ public class MaterialsFragmentTest {
         entity.isVip = vip;
         entity.originalUrl = "http://127.0.0.1:9/tattoo/" + id + ".png";
         return entity;
+    }
+
+    private static MaterialsFragment open(Host host) {
+        MaterialsFragment fragment = new MaterialsFragment();
+        Bundle args = new Bundle();
+        args.putString("type", "tattoo");
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.ot + 1, fragment).commitNow();
+        return fragment;
+    }
+
+    private static void waitForCount(MaterialsAdapter adapter, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && adapter.getItemCount() != count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, adapter.getItemCount());
+    }
+
+    /** The page that the grid's paging has asked for last. */
+    private static int page(MaterialsFragment fragment) throws Exception {
+        Field page = MaterialsFragment.class.getDeclaredField("pageNumber");
+        page.setAccessible(true);
+        return page.getInt(fragment);
+    }
+
+    /** Shows count rows at the top of the grid, then scrolls to their end. */
+    private static void scrollThrough(RecyclerView grid, int count) {
+        List<MaterialsInfoEntity> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) rows.add(tattoo(1000 + i, 0));
+        ((MaterialsAdapter) grid.getAdapter()).setItems(rows);
+        grid.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.scrollToPosition(count - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theServersPageReplacesTheCachedGridOnEachLoadAndEachListPagesOn() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        StoreHost.setUp(host.getCacheDir());
+        try {
+            MaterialsFragment fragment = open(host);
+            RecyclerView grid = (RecyclerView) fragment.getView().findViewById(R.id.ot);
+            MaterialsAdapter adapter = (MaterialsAdapter) grid.getAdapter();
+            waitForCount(adapter, 2);
+
+            // a cached row that the server no longer lists shows until the "All" reload's page 1 comes
+            ChestItem gone = new ChestItem();
+            gone.setUniqueID(9999);
+            gone.setType("tattoo");
+            gone.setSubType("tattoo_old");
+            RealmManager.getInstance().getRealm(host);
+            RealmManager.getInstance().executeTransaction(gone, null, null);
+            RealmManager.getInstance().closeRealm();
+            fragment.onDownloaded("All");
+            assertEquals(3, adapter.getItemCount());
+            waitForCount(adapter, 2);
+
+            int asked = page(fragment);
+            scrollThrough(grid, 40);
+            assertEquals(asked + 1, page(fragment));
+            // a new, shorter list asks for its own next page; a subtype's list starts again at page 1
+            scrollThrough(grid, 20);
+            assertEquals(asked + 2, page(fragment));
+            fragment.onDownloaded("tattoo_arm");
+            assertEquals(1, page(fragment));
+        } finally {
+            StoreHost.tearDown();
+        }
     }
 
     @Test
