@@ -400,8 +400,8 @@ public class DoubleListFragment extends BaseFragment implements DataLoadListener
 
     /**
      * Fills both lists from Realm only. The subtype row always starts with an "All" entry.
-     * Materials are filtered by selectedSubType unless it is "All", and presets are appended after
-     * the cached rows. The adapter category passed is always "All".
+     * Materials are filtered by selectedSubType unless it is "All", and presets that are not among
+     * the cached rows are appended after them. The adapter category passed is always "All".
      */
     public void loadTypeContent(String materialType) {
         showProgress();
@@ -446,7 +446,16 @@ public class DoubleListFragment extends BaseFragment implements DataLoadListener
         }
 
         materials.size();
-        materials.addAll(presetMaterials);
+        // A server response stores the presets as rows too; those are among the cached ones.
+        for (MaterialsInfoEntity preset : presetMaterials) {
+            boolean cached = false;
+            for (MaterialsInfoEntity material : materials) {
+                cached |= material.uniqueID == preset.uniqueID;
+            }
+            if (!cached) {
+                materials.add(preset);
+            }
+        }
 
         materialsAdapter.setCategory(materials, "All");
         callback.setMaterialsReady(true);

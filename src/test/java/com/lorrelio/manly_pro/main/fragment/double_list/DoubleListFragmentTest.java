@@ -156,6 +156,37 @@ public class DoubleListFragmentTest {
         assertEquals("hair", store.getStringExtra("type"));
     }
 
+    private static List<Integer> ids(BaseListAdapter adapter) {
+        List<Integer> ids = new ArrayList<>();
+        for (int p = 0; p < adapter.getItemCount(); p++) {
+            if (adapter.getItem(p) != null) ids.add(adapter.getItem(p).uniqueID);
+        }
+        return ids;
+    }
+
+    @Test
+    public void theServersAnswerIsCachedWithTheBundledChestsWhichShowOnceOnTheNextOpen() throws Exception {
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        StoreHost.setUp(host.getCacheDir());
+        try {
+            BaseListAdapter adapter = (BaseListAdapter) open("chest").getAdapter();
+            for (int i = 0; i < 500 && !ids(adapter).contains(111); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Arrays.asList(900201, 111, 112, 113), ids(adapter));
+
+            // opened again with the server out of reach, the list shows the cached rows, the bundled chest among them
+            StoreHost.tearDown();
+            adapter = (BaseListAdapter) open("chest").getAdapter();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList(111, 112, 113, 900201), ids(adapter));
+        } finally {
+            StoreHost.tearDown();
+        }
+    }
+
     @Test
     public void serverHairDownloadsOnTapThenApplies() throws Exception {
         host = Robolectric.buildActivity(Host.class).setup().get();
