@@ -368,7 +368,7 @@ public class PotoCameraActivity extends AnalyticActivity
 				tipImage.setVisibility(View.GONE);
 				getAnalytics().logEvent("home_camera_beauty");
 				showBeautyPanel();
-				setSignStatus(filterSign);
+				setSignStatus(beautySign);
 			}
 		});
 		captureButton.setOnClickListener(new DebouncedClickListener() {
@@ -385,7 +385,7 @@ public class PotoCameraActivity extends AnalyticActivity
 				tipImage.setVisibility(View.GONE);
 				getAnalytics().logEvent("home_camera_filter");
 				showFilterPanel();
-				setSignStatus(compositionSign);
+				setSignStatus(filterSign);
 			}
 		});
 
@@ -395,7 +395,7 @@ public class PotoCameraActivity extends AnalyticActivity
 				tipImage.setVisibility(View.GONE);
 				getAnalytics().logEvent("home_camera_composition");
 				showCompositionPanel();
-				setSignStatus(beautySign);
+				setSignStatus(compositionSign);
 			}
 		});
 		homeButton = (ImageView) findViewCompat(R.id.g2);
@@ -1085,7 +1085,7 @@ public class PotoCameraActivity extends AnalyticActivity
 		bottomPanel.setVisibility(View.VISIBLE);
 		beautyButton.setVisibility(View.VISIBLE);
 		filterButton.setVisibility(View.VISIBLE);
-		compositionButton.setVisibility(View.INVISIBLE);
+		compositionButton.setVisibility(View.VISIBLE);
 		gestureView.setVisibility(View.VISIBLE);
 		toolbar.setVisibility(View.VISIBLE);
 		resultContainer.setVisibility(View.GONE);

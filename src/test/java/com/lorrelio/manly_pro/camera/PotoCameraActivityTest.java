@@ -253,6 +253,7 @@ public class PotoCameraActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.m5).getVisibility());
         assertTrue(shadowOf(CameraHost.lastOpened()).isPreviewing());
         assertFalse(activity.isCapturing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.l2).getVisibility());
 
         Thread.sleep(600);
         shoot(activity, R.id.d7);
