@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.alphatech.ManlyAndroid.R;
 import com.lorrelio.manly_pro.main.fragment.ListTaps;
+import com.lorrelio.manly_pro.main.fragment.double_list.filter.PreviewLoader;
 import com.lorrelio.manly_pro.main.fragment.double_list.materials.BaseListAdapter;
 import com.lorrelio.manly_pro.utils.bmpprovider.FilterCache;
 import com.lorrelio.manly_pro.utils.data_service.FilterMaterialsInfoEntity;
@@ -18,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.beltevo.gpuimageplus.filter.LutFilter;
@@ -131,5 +134,33 @@ public class FilterFragmentTest {
         engine.start();
         engine.join();
         assertTrue(made.get() instanceof LutFilter);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPreviewComesOnTheMainThreadAlsoWhenTheEngineStillHoldsIt() throws Exception {
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        open(filter(11));
+        FilterMaterialsInfoEntity shown = (FilterMaterialsInfoEntity) ((BaseListAdapter) list.getAdapter()).getItem(1);
+        final List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        PreviewLoader.PreviewCallback callback = new PreviewLoader.PreviewCallback() {
+            @Override
+            public void onSuccess(Bitmap bitmap) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            @Override
+            public void onFail() {
+            }
+        };
+        // the list opened once more makes a new loader with an empty cache of its own
+        for (int made = 1; made <= 2; made++) {
+            new PreviewLoader(host.getPreviewBitmap(), "1101").loadPreview(shown.getFilterEntity(), callback);
+            for (int i = 0; i < 500 && onMainThread.size() < made; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals(Arrays.asList(true, true), onMainThread);
     }
 }

@@ -234,17 +234,21 @@ public class BitmapNativeManager {
     }
 
     /**
-     * Throws for ids that were never registered. On a cache hit onSuccess runs synchronously on
-     * the caller's thread. Otherwise rendering runs on a new thread and the result is posted to
-     * the main looper.
+     * Throws for ids that were never registered. On a cache hit onSuccess is posted to the main
+     * looper at once. Otherwise rendering runs on a new thread and the result is posted there too.
      */
     public void requestFilter(final Context context, final String imageId, final FilterEntity entity, final ResultCallback callback) throws UnRegistedException {
         Log.d("requestttt",imageId + "#" + entity.toString());
         if (!registeredIds.contains(imageId))
             throw new UnRegistedException(new StringBuffer().append("the image with id ").append(imageId).append(" is not registed yet").toString());
-        Bitmap ret = getCachedBitmap(imageId, entity);
+        final Bitmap ret = getCachedBitmap(imageId, entity);
         if (ret != null && !ret.isRecycled()) {
-            callback.onSuccess(ret);
+            new Handler(context.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(ret);
+                }
+            });
             return;
         }
         new Thread(new Runnable() {
