@@ -90,11 +90,11 @@ public class ContourFragment extends BaseFragment implements MaterialListFragmen
         return selected;
     }
 
-    /** The eraser fragment's "Magic" control reports here; it resets "Erase", so the erase brush goes off. */
+    /** The eraser fragment's "Erase" control reports here: erasing paints the photo back over the sticker with the finger. */
     @Override
     public void onEraserToggled(boolean enable) {
-        eraserMode = enable ? "magic" : null;
-        ((MainActivity) getActivity()).brushEraser(false);
+        eraserMode = enable ? "erase" : null;
+        ((MainActivity) getActivity()).brushEraser(enable);
     }
 
     @Override
@@ -103,10 +103,10 @@ public class ContourFragment extends BaseFragment implements MaterialListFragmen
         ((MainActivity) getActivity()).brushEraser(false);
     }
 
-    /** Its "Erase" control reports here: erasing paints the photo back over the sticker with the finger. */
+    /** Its "Magic" control reports here; it resets "Erase", so the erase brush goes off. */
     @Override
     public void onMagicToggled(boolean enable) {
-        eraserMode = enable ? "erase" : null;
-        ((MainActivity) getActivity()).brushEraser(enable);
+        eraserMode = enable ? "magic" : null;
+        ((MainActivity) getActivity()).brushEraser(false);
     }
 }

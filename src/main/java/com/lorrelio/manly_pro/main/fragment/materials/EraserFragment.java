@@ -62,14 +62,14 @@ public class EraserFragment extends BaseFragment {
             public void onLeftSelected() {
                 magicView.reset();
                 restoreView.reset();
-                eraserListener.onMagicToggled(false);
+                eraserListener.onEraserToggled(false);
             }
 
             @Override
             public void onRightSelected() {
                 magicView.reset();
                 restoreView.reset();
-                eraserListener.onMagicToggled(true);
+                eraserListener.onEraserToggled(true);
             }
         });
         magicView.setOnEraserClickListener(new EraserView.EraserClickListener() {
@@ -77,14 +77,14 @@ public class EraserFragment extends BaseFragment {
             public void onLeftSelected() {
                 restoreView.reset();
                 eraserView.reset();
-                eraserListener.onEraserToggled(false);
+                eraserListener.onMagicToggled(false);
             }
 
             @Override
             public void onRightSelected() {
                 restoreView.reset();
                 eraserView.reset();
-                eraserListener.onEraserToggled(true);
+                eraserListener.onMagicToggled(true);
             }
         });
         restoreView.setOnEraserClickListener(new EraserView.EraserClickListener() {
