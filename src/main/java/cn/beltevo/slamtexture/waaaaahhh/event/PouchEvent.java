@@ -329,12 +329,16 @@ public class PouchEvent implements GlQueneEvent {
     }
 
     /**
-     * The copy keeps only the renderer: progress returns to 1 and content to the default
-     * full-frame fan.
+     * The copy has the renderer, the progress and the eye fans.
      */
     @Override
-    public GlQueneEvent newCopy() {
-        return new PouchEvent(mFreedomRender);
+    public synchronized GlQueneEvent newCopy() {
+        PouchEvent copy = new PouchEvent(mFreedomRender, mCurrentFilterProgress);
+        copy.mLeftEyesFloats.clear();
+        copy.mLeftEyesFloats.addAll(mLeftEyesFloats);
+        copy.mRightEyesFloats.clear();
+        copy.mRightEyesFloats.addAll(mRightEyesFloats);
+        return copy;
     }
 
     /**

@@ -117,9 +117,13 @@ public class TeethAutoEvent implements GlQueneEvent {
 
     @Override
     public GlQueneEvent newCopy() {
-        // Only the renderer is copied. Progress returns to 1.0 and the contours return to the
-        // default full-frame polygon.
-        return new TeethAutoEvent(mFreedomRender);
+        // The copy has the renderer, the progress and the contours.
+        TeethAutoEvent copy = new TeethAutoEvent(mFreedomRender, mCurrentFilterProgress);
+        synchronized (this) {
+            copy.mTeethFloatList.clear();
+            copy.mTeethFloatList.addAll(mTeethFloatList);
+        }
+        return copy;
     }
 
     public void resetTeethContent() {
