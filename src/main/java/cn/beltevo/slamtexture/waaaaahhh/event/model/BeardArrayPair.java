@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class BeardArrayPair implements Parcelable {
     /**
-     * Not written to the Parcel, so a restored instance has an empty list.
+     * Written to the Parcel after the arrays; the corner fields are entries of it.
      */
     private final transient List<BeardPointWapper> points = new ArrayList<>();
     private BeardPointWapper topLeft;
@@ -288,7 +288,7 @@ public class BeardArrayPair implements Parcelable {
     }
 
     /**
-     * The write order must match the Parcel constructor. points, width and height are not written.
+     * The write order must match the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -300,6 +300,9 @@ public class BeardArrayPair implements Parcelable {
         dest.writeFloatArray(normalizedCoords);
         dest.writeFloatArray(texCoords);
         dest.writeByte(flipped ? (byte) 1 : (byte) 0);
+        dest.writeTypedList(points);
+        dest.writeFloat(width);
+        dest.writeFloat(height);
     }
 
     public void resize(float w, float h) {
@@ -503,8 +506,8 @@ public class BeardArrayPair implements Parcelable {
 
 
     /**
-     * Reads in the write order. points stays empty and width and height are 0, so methods that
-     * index points throw IndexOutOfBoundsException on the result.
+     * Reads in the write order. The corner fields are then pointed at their entries of points
+     * (0, 2, 36 and 37), as the constructor has them.
      */
     protected BeardArrayPair(Parcel in) {
         this.topLeft = in.readParcelable(BeardPointWapper.class.getClassLoader());
@@ -514,6 +517,13 @@ public class BeardArrayPair implements Parcelable {
         this.normalizedCoords = in.createFloatArray();
         this.texCoords = in.createFloatArray();
         this.flipped = in.readByte() != 0;
+        in.readTypedList(points, BeardPointWapper.CREATOR);
+        this.width = in.readFloat();
+        this.height = in.readFloat();
+        topLeft = points.get(0);
+        topRight = points.get(2);
+        bottomLeft = points.get(36);
+        bottomRight = points.get(37);
     }
 
     public static final Parcelable.Creator<BeardArrayPair> CREATOR = new Parcelable.Creator<BeardArrayPair>() {
