@@ -45,11 +45,11 @@ class CustomThumbDrawable2 extends Drawable {
     }
 
     private void initPaint() {
-        // The paints and bounds are only set up once a bitmap is found for bitmapResId.
+        // No bitmap is found for bitmapResId, which is never set; draw uses only the paints, so
+        // they and the bounds are set up all the same.
         bitmap = ResUtil.getBitmap(bitmapResId);
         if (bitmap == null) {
             Log.i("CustomThumbDrawable2", "---log---CustomThumbDrawable2 bitmap null>");
-            return;
         }
         setBounds(0, 0, width, height);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
