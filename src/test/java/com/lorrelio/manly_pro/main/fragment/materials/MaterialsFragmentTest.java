@@ -139,11 +139,7 @@ public class MaterialsFragmentTest {
     @Test
     public void tattooGridAddsADownloadedTattooAndGatesVipAndStore() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        MaterialsFragment fragment = new MaterialsFragment();
-        Bundle args = new Bundle();
-        args.putString("type", "tattoo");
-        fragment.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(R.id.ot + 1, fragment).commitNow();
+        MaterialsFragment fragment = open(host);
         assertEquals("Tattoo", ((TextView) fragment.getView().findViewById(R.id.oq)).getText().toString());
 
         MaterialsInfoEntity free = tattoo(51, 0);
